@@ -1,0 +1,9 @@
+package co.kr.ixmenex.frnz.custom.wheelpicker;
+
+/**
+ * Called with the index of the item that was clicked on the given wheel.
+ */
+public interface OnWheelClickedListener {
+
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

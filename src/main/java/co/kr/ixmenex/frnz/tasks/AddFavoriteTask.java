@@ -1,0 +1,70 @@
+package co.kr.ixmenex.frnz.tasks;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.custom.dialog.DialogView;
+import co.kr.ixmenex.frnz.manager.api.GeneralApi;
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
+import co.kr.ixmenex.frnz.util.BaseAsyncTask;
+import co.kr.ixmenex.frnz.util.BaseException;
+import co.kr.ixmenex.frnz.util.UpdateFlags;
+
+import java.util.Map;
+
+/**
+ * Marks one user as a favourite friend; server failures surface as BaseException with the server's
+ * message, any other exception as a generic connection message.
+ */
+public class AddFavoriteTask extends BaseAsyncTask<Void>{
+
+	String userId;
+	PostTaskListener listener;
+	Dialog mDialog;
+	
+	public AddFavoriteTask(Context context, String userId, PostTaskListener listener) {
+		super(context);
+		this.userId = userId;
+		this.listener = listener;
+	}
+	
+	@Override
+	public Void call() throws Exception {
+
+		GeneralApi http = new GeneralApi(context);
+		Map<String, String> result = http.addFavoriteFriend(userId);
+		if(!result.get("result_code").equals(RequestResult.SUCCESS)){
+			throw new BaseException(result.get("message"));
+		}
+		return null;
+	}
+	
+	protected void onSuccess(Void result) throws Exception{
+		super.onSuccess(result);
+		listener.onSuccess(null);
+		// Favourite status lives in the friends list, so that list is flagged for reload after the
+		// listener has been told.
+		UpdateFlags.existingFriendsList =true;
+	}
+
+	@Override
+	protected void onException(Exception e) throws RuntimeException {
+		super.onException(e);
+		String message = null;
+		if(e instanceof BaseException){
+			message =e.getMessage();
+		} else{
+			message = context.getString(R.string.temp_connection_err);
+		}			
+		mDialog = DialogView.oneButtonDialogShow(context, message, context.getString(R.string.confirm), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogView.closeDialog(mDialog);
+                }
+            });
+        mDialog.show();
+	}
+	
+}

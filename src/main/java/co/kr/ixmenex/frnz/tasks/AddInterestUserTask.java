@@ -1,0 +1,78 @@
+package co.kr.ixmenex.frnz.tasks;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.custom.dialog.DialogView;
+import co.kr.ixmenex.frnz.manager.api.GeneralApi;
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
+import co.kr.ixmenex.frnz.util.BaseAsyncTask;
+import co.kr.ixmenex.frnz.util.BaseException;
+import co.kr.ixmenex.frnz.util.TerminateException;
+import co.kr.ixmenex.frnz.util.UpdateFlags;
+
+import java.util.Map;
+
+/**
+ * Adds a user to the interest list; an already-added user is a distinct outcome, not a generic
+ * failure.
+ */
+public class AddInterestUserTask extends BaseAsyncTask<Void>{
+
+	PostTaskListener listener;
+	String userId;
+	Dialog mDialog;
+	
+	public AddInterestUserTask(Context context, String userId, PostTaskListener listener) {
+		super(context);
+		this.userId = userId;
+		this.listener = listener;
+	}
+	
+	@Override
+	public Void call() throws Exception {
+		GeneralApi http = new GeneralApi(context);
+		Map<String, String> result = http.addInterestUser(userId);
+		// Checked before the success test so the already-added code maps to TerminateException
+		// instead of BaseException.
+		if(result.get("result_code").equals(RequestResult.ALREADY_ADDED_INTERESTUSER)){
+			throw new TerminateException(result.get("message"));
+		} else if(!result.get("result_code").equals(RequestResult.SUCCESS)){
+			throw new BaseException(result.get("message"));
+		} 
+		return null;
+	}
+	
+	protected void onSuccess(Void result) throws Exception{
+		super.onSuccess(result);
+		listener.onSuccess(null);
+		// Both lists show this relation, so both are flagged for reload.
+		UpdateFlags.interestUserList =true;
+		UpdateFlags.existingFriendsList =true;
+	}
+	
+	protected void onException(Exception e) throws RuntimeException {
+		super.onException(e);
+		String message = null;
+		if(e instanceof BaseException){
+			message =e.getMessage();
+		} else if(e instanceof TerminateException){
+			// The listener hears about the already-added case with code 0 before the dialog is
+			// shown; plain failures do not reach it.
+			listener.onException(0);
+			message =e.getMessage();
+		} else{
+			message = context.getString(R.string.temp_connection_err);
+		}
+		mDialog = DialogView.oneButtonDialogShow(context, message, context.getString(R.string.confirm), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogView.closeDialog(mDialog);
+                }
+            });
+        mDialog.show();
+	}
+	
+}
