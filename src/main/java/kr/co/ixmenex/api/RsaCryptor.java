@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
-class RsaCryptor {
+public class RsaCryptor {
 	/**
 	 * Reads sso.pub from the classpath next to this class; a missing resource gives a null stream
 	 * and the reader throws.
@@ -56,7 +56,7 @@ class RsaCryptor {
 		return sb.toString();
 	}
 
-	static byte[] encrypt(String message) throws UnsupportedEncodingException,
+	public static byte[] encrypt(String message) throws UnsupportedEncodingException,
 			InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {

@@ -22,7 +22,7 @@ public abstract class BaseActivity extends FragmentActivity  {
 	/**
 	 * Created in onCreate, so subclasses may use it only after super.onCreate.
 	 */
-	protected PreferencesManager preference;
+	public PreferencesManager preference;
 
 	final String GA_ID = "UA-XXXXXXXX-1";
 	Tracker tracker=null;

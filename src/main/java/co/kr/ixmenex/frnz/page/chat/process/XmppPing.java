@@ -33,10 +33,9 @@ public class XmppPing {
         mXMPPConfig = config;
         mService = service;
 
-        // Sets a 30 000 ms reply timeout, and an interval of 0 switches off Smack's built-in
-        // keep-alive so only the alarm sends pings.
+        // Sets a 30 000 ms reply timeout; Smack 3.2.1 has no built-in keep-alive, so only the
+        // alarm sends pings.
         SmackConfiguration.setPacketReplyTimeout(30 * 1000);
-        SmackConfiguration.setDefaultPingInterval(0);
     }
 
     /**

@@ -1,0 +1,44 @@
+// Stand-in for the GCM client library's GCMBaseIntentService: an IntentService that dispatches the
+// GCM intents it is handed by their action and extras.
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+	public static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	public static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+
+	protected GCMBaseIntentService(String senderId) {
+		super("GCMIntentService-" + senderId);
+	}
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		Context context = getApplicationContext();
+		if (ACTION_REGISTRATION.equals(intent.getAction())) {
+			if (intent.getStringExtra("error") != null)
+				onError(context, intent.getStringExtra("error"));
+			else if (intent.getStringExtra("unregistered") != null)
+				onUnregistered(context, intent.getStringExtra("unregistered"));
+			else if (intent.getStringExtra("registration_id") != null)
+				onRegistered(context, intent.getStringExtra("registration_id"));
+		} else if (ACTION_RECEIVE.equals(intent.getAction())) {
+			if ("deleted_messages".equals(intent.getStringExtra("message_type")))
+				onDeletedMessages(context, Integer.parseInt(intent.getStringExtra("total_deleted")));
+			else
+				onMessage(context, intent);
+		}
+	}
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	protected abstract void onDeletedMessages(Context context, int total);
+
+	protected abstract void onError(Context context, String errorId);
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+}

@@ -1,0 +1,38 @@
+#!/bin/bash
+# Starts the stand-in servers the app talks to (hosts in stubs/hosts, certificate trusted through
+# stubs/server/truststore.jks), each in the background unless it already runs. Logs and pids go
+# to target/<name>.log and target/<name>.pid. Usage: bash stubs/start.sh
+cd "$(dirname "$0")/.." || exit 1
+mkdir -p target
+
+# start_server NAME PORT COMMAND...: runs COMMAND unless NAME's pid is alive, then waits for PORT.
+start_server() {
+	local name=$1 port=$2; shift 2
+	if [ -f "target/$name.pid" ] && kill -0 "$(cat "target/$name.pid")" 2>/dev/null; then
+		echo "$name already running (pid $(cat "target/$name.pid"))"; return 0
+	fi
+	nohup "$@" >"target/$name.log" 2>&1 &
+	echo $! >"target/$name.pid"
+	for _ in $(seq 60); do
+		if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then echo "$name up on port $port"; return 0; fi
+		kill -0 "$(cat "target/$name.pid")" 2>/dev/null || break
+		sleep 0.5
+	done
+	echo "$name failed to start, see target/$name.log" >&2; tail -20 "target/$name.log" >&2; return 1
+}
+
+# API server (stubs/server): JDK + jackson-databind
+J=$HOME/.m2/repository/com/fasterxml/jackson/core
+JACKSON=$J/jackson-databind/2.17.2/jackson-databind-2.17.2.jar:$J/jackson-core/2.17.2/jackson-core-2.17.2.jar:$J/jackson-annotations/2.17.2/jackson-annotations-2.17.2.jar
+[ -f "$J/jackson-databind/2.17.2/jackson-databind-2.17.2.jar" ] ||
+	mvn -q dependency:get -Dartifact=com.fasterxml.jackson.core:jackson-databind:2.17.2 || exit 1
+if [ ! -f target/stub-server/ApiServer.class ] || [ -n "$(find stubs/server -newer target/stub-server/ApiServer.class \( -name '*.java' -o -name seed.json \))" ]; then
+	# changed sources: a running server is stale, so it stops and starts anew
+	[ -f target/stub-server.pid ] && kill "$(cat target/stub-server.pid)" 2>/dev/null && sleep 1
+	rm -rf target/stub-server
+	javac -nowarn -encoding UTF-8 -d target/stub-server -cp "$JACKSON" stubs/server/*.java || exit 1
+fi
+start_server stub-server 8443 java -Djava.awt.headless=true -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads || exit 1
+
+# Ad server (stubs/adserver, behind kr.co.ixmenex.api.IxmenexCpeReward): plain JDK, same certificate
+start_server ad-server 8444 java stubs/adserver/AdServer.java stubs/server || exit 1
