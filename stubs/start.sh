@@ -5,16 +5,19 @@
 cd "$(dirname "$0")/.." || exit 1
 mkdir -p target
 
-# start_server NAME PORT COMMAND...: runs COMMAND unless NAME's pid is alive, then waits for PORT.
+# start_server NAME [HOST:]PORT COMMAND...: runs COMMAND unless NAME's pid is alive, then waits for
+# PORT at the address that stubs/hosts gives HOST (127.0.0.1 without a HOST).
 start_server() {
-	local name=$1 port=$2; shift 2
+	local name=$1 port=${2##*:} addr=127.0.0.1
+	case $2 in *:*) addr=$(awk -v h="${2%:*}" '$2 == h {print $1}' stubs/hosts) ;; esac
+	shift 2
 	if [ -f "target/$name.pid" ] && kill -0 "$(cat "target/$name.pid")" 2>/dev/null; then
 		echo "$name already running (pid $(cat "target/$name.pid"))"; return 0
 	fi
 	nohup "$@" >"target/$name.log" 2>&1 &
 	echo $! >"target/$name.pid"
 	for _ in $(seq 60); do
-		if (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null; then echo "$name up on port $port"; return 0; fi
+		if (exec 3<>"/dev/tcp/$addr/$port") 2>/dev/null; then echo "$name up on $addr:$port"; return 0; fi
 		kill -0 "$(cat "target/$name.pid")" 2>/dev/null || break
 		sleep 0.5
 	done
@@ -32,7 +35,7 @@ if [ ! -f target/stub-server/ApiServer.class ] || [ -n "$(find stubs/server -new
 	rm -rf target/stub-server
 	javac -nowarn -encoding UTF-8 -d target/stub-server -cp "$JACKSON" stubs/server/*.java || exit 1
 fi
-start_server stub-server 8443 java -Djava.awt.headless=true -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads || exit 1
+start_server stub-server api.service.example:8443 java -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads || exit 1
 
 # Ad server (stubs/adserver, behind kr.co.ixmenex.api.IxmenexCpeReward): plain JDK, same certificate
-start_server ad-server 8444 java stubs/adserver/AdServer.java stubs/server || exit 1
+start_server ad-server ad.ixmenex.example:8444 java -Djdk.net.hosts.file=stubs/hosts stubs/adserver/AdServer.java stubs/server || exit 1
