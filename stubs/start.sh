@@ -39,3 +39,15 @@ start_server stub-server api.service.example:8443 java -Djava.awt.headless=true 
 
 # Ad server (stubs/adserver, behind kr.co.ixmenex.api.IxmenexCpeReward): plain JDK, same certificate
 start_server ad-server ad.ixmenex.example:8444 java -Djdk.net.hosts.file=stubs/hosts stubs/adserver/AdServer.java stubs/server || exit 1
+
+# Chat rooms (stubs/chat, the socket.io stand-in): JDK + jackson-databind, same certificate
+start_server stub-chat chat.example:8443 java -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.jks \
+	-cp "$JACKSON" stubs/chat/ChatServer.java stubs/server chat.example:8443 messaging.example:9443 || exit 1
+
+# XMPP (Debian's prosody, stubs/xmpp), with the certificate as PEM
+mkdir -p target/xmpp
+[ target/xmpp/server.key -nt stubs/server/server.p12 ] || for part in nokeys:crt nocerts:key; do
+	openssl pkcs12 -in stubs/server/server.p12 -passin pass:changeit -nodes "-${part%:*}" -out "target/xmpp/server.${part#*:}" || exit 1
+done
+XMPP_ADDR=$(awk '$2 == "chat-server.example" {print $1}' stubs/hosts) \
+	start_server xmpp chat-server.example:5223 prosody -F --config stubs/xmpp/prosody.cfg.lua || exit 1

@@ -41,25 +41,29 @@ public class ChattingConnectionService extends Service {
     private XmppPing mPing;
 
     /**
-     * Every binder method is empty and isLoggedIn always returns false, so bound clients cannot
-     * drive the connection through this interface.
+     * Lets bound clients drive the connection: connect logs in, sendMessage sends (reconnecting
+     * first if needed), disconnect closes it.
      */
     private final IConnectionService.Stub BINDER = new IConnectionService.Stub() {
         @Override
         public void connect(String email, String password) throws RemoteException {
+            connectToServer(email, password, null);
         }
 
         @Override
         public void sendMessage(String to, String messageBody) throws RemoteException {
+            sendMessagePacket(to, messageBody);
         }
 
         @Override
         public void disconnect() throws RemoteException {
+            if (xmppConn != null)
+                xmppConn.disconnect();
         }
 
         @Override
         public boolean isLoggedIn() throws RemoteException {
-            return false;
+            return isUserLoggedIn();
         }
     };
 
