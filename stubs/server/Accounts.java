@@ -120,17 +120,21 @@ class Accounts extends ApiServer {
 				return fail(NOT_FOUND, "no account with this email and phone number");
 			return ok();
 		});
-		// allowed within 10 minutes of a code sent to the account's phone
+		// the signed-in user's own (settings), or a reset within 10 minutes of a code sent to the
+		// account's phone, which ends the account's sessions
 		open("/user/change_password", r -> {
 			Store.User u = Store.byEmail(r.s("email"));
 			Long t = u == null ? null : resetGrants.get(u.email.toLowerCase());
-			if (t == null || System.currentTimeMillis() - t > 600000)
+			boolean own = u != null && u == r.me;
+			if (!own && (t == null || System.currentTimeMillis() - t > 600000))
 				return fail(DENIED, "request a code by SMS first");
 			if (r.s("password").length() < 4)
 				return fail(BAD_REQUEST, "password too short");
 			u.password = r.s("password");
-			resetGrants.remove(u.email.toLowerCase());
-			Store.tokens.values().removeIf(id -> id.equals(u.id));
+			if (!own) {
+				resetGrants.remove(u.email.toLowerCase());
+				Store.tokens.values().removeIf(id -> id.equals(u.id));
+			}
 			return ok();
 		});
 
