@@ -299,19 +299,24 @@ class Boards extends ApiServer {
 				rows.add(row(a, r.me, origin).put("like_article_id", a.id).put("reg_date", Store.dt(a.likes.get(u.id))));
 			return ok(arr(r.page(rows)));
 		});
+		// with no distance, the Follow tab: my posts and shares and those of people I follow
 		on("/interest_board/feed_lists", r -> {
 			Double[] origin = r.origin();
 			double max = r.num("distance", 20038);
+			boolean follow = r.s("distance").isEmpty();
+			Store.Interest tag = Store.interests.get(r.s("interest_id"));
 			List<ObjectNode> rows = new ArrayList<>();
 			for (Store.Article a : Store.articles.values()) {
 				Store.Article o = original(a);
-				if (!canSee(r.me, a) || !r.s("interest_id").isEmpty() && !o.interestId.equals(r.s("interest_id")))
+				if (!canSee(r.me, a) || !r.s("interest_id").isEmpty() && !o.interestId.equals(r.s("interest_id"))
+						&& (tag == null || !o.tags.stream().anyMatch(t -> t.equalsIgnoreCase(tag.item))))
 					continue;
 				Store.User w = Store.user(a.userId);
 				double d = Store.dist(origin, w);
 				if (w != r.me && (!People.filter(w, r) || origin != null && max < 20038 && (d < 0 || d > max)))
 					continue;
-				rows.add(row(a, r.me, origin));
+				if (!follow || w == r.me || Store.follows(r.me, w))
+					rows.add(row(a, r.me, origin));
 				if (a == o) { // the latest like by someone I follow
 					String by = null;
 					for (Map.Entry<String, Long> l : o.likes.entrySet())
@@ -323,10 +328,12 @@ class Boards extends ApiServer {
 								.put("from_nickname", Store.user(by).nickname).put("register_dt", Store.dt(o.likes.get(by))));
 				}
 			}
-			rows.sort((x, y) -> y.get("register_dt").asText().compareTo(x.get("register_dt").asText()));
+			// newest first; within a second, the later post first
+			rows.sort(Comparator.comparing((ObjectNode x) -> x.get("register_dt").asText())
+					.thenComparing(x -> Long.parseLong(x.get("article_id").asText())).reversed());
 			return ok(arr(r.page(rows)));
 		});
-		// the interests most used as hashtags over the last week (else ever)
+		// the interests most used as hashtags over the last week (else ever), then the hottest ones
 		on("/interest_board/issue_tag_list", r -> {
 			Map<String, Integer> uses = new HashMap<>();
 			long week = System.currentTimeMillis() - 7 * 86400000L;
@@ -337,6 +344,12 @@ class Boards extends ApiServer {
 							uses.merge(t.toLowerCase(), 1, Integer::sum);
 			List<String> tags = new ArrayList<>(uses.keySet());
 			tags.sort((a, b) -> uses.get(b) - uses.get(a));
+			// the app shows ten: the hottest interests fill up the list
+			List<Store.Interest> hot = new ArrayList<>(Store.interests.values());
+			hot.sort((a, b) -> Store.members(b) + Extras.posts(b, 0) - Store.members(a) - Extras.posts(a, 0));
+			for (Store.Interest i : hot)
+				if (tags.size() < 10 && !tags.contains(i.item.toLowerCase()))
+					tags.add(i.item.toLowerCase());
 			List<JsonNode> l = new ArrayList<>();
 			for (String t : tags.subList(0, Math.min(10, tags.size()))) {
 				Store.Interest i = Extras.interestNamed(t, true);
