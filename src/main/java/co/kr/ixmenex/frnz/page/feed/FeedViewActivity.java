@@ -333,9 +333,7 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 				searchEdit.setText(keyword);
 				issueList.setVisibility(View.GONE);
 				searchField.setVisibility(View.GONE);
-				// getCurrentFocus() may return null if no view holds focus, which would throw
-				// here; the same call appears in every search handler.
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				if (issueTagsLoaded) {
 					slideTagHandler.sendEmptyMessageDelayed(0, TAG_SLIDE_TIMER);
 				}
@@ -506,7 +504,7 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 			searchEdit.clearFocus();
 		}
 
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		// keyword is normally non-empty at this point, so rotation usually stays stopped while a
 		// tag filter is active.
 		if (issueTagsLoaded && "".equals(keyword)) {
@@ -557,7 +555,7 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 			}
 			issueList.setVisibility(View.GONE);
 			searchEdit.setText(keyword);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if (issueTagsLoaded && "".equals(keyword)) {
 				slideTagHandler.sendEmptyMessageDelayed(TAG_SLIDE, TAG_SLIDE_TIMER);
 			}
@@ -585,7 +583,7 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 				searchEdit.clearFocus();
 			}
 
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			if (issueTagsLoaded && "".equals(keyword)) {
 				slideTagHandler.sendEmptyMessageDelayed(TAG_SLIDE, TAG_SLIDE_TIMER);
 			}
@@ -612,7 +610,7 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 
 		searchEdit.setText(interestSubject);
 		searchEdit.clearFocus();
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		if (issueTagsLoaded && "".equals(keyword)) {
 			slideTagHandler.sendEmptyMessageDelayed(TAG_SLIDE, TAG_SLIDE_TIMER);
