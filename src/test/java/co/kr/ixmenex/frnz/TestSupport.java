@@ -55,6 +55,7 @@ public final class TestSupport {
 	/** Signs a new user up and in through the app's LoginActivity; returns the app's preferences. */
 	public static PreferencesManager signedIn(String nickname) throws Exception {
 		final PreferencesManager preference = new PreferencesManager(RuntimeEnvironment.getApplication());
+		preference.setSSOAccessToken(""); // the previous user's token goes with them
 		Intent login = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
 				.putExtra("post_signup", true).putExtra("email", signUp(nickname, "m")).putExtra("password", "password1");
 		Robolectric.buildActivity(LoginActivity.class, login).setup();
