@@ -297,6 +297,8 @@ class Extras extends ApiServer {
 			o.set("messages", Store.M.valueToTree(Store.outbox.getOrDefault(to, new ArrayDeque<>())));
 			if (path.equals("/test/sms"))
 				o.put("code", Accounts.smsCodes.get(to));
+			if (path.equals("/test/push") && Store.user(q.get("user_id")) != null) // the device the pushes go to
+				o.put("push_token", Store.user(q.get("user_id")).pushToken);
 			return o;
 		}
 		if (path.equals("/internal/session")) {

@@ -16,6 +16,8 @@ import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.page.chat.ChattingRoom;
 import co.kr.ixmenex.frnz.page.chat.room.SingleChattingRoom;
 import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
+import co.kr.ixmenex.frnz.tasks.PostTaskListener;
+import co.kr.ixmenex.frnz.tasks.UpdatePushTokenTask;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -325,8 +327,13 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String token) {
     	PreferencesManager preference = new PreferencesManager(context);
-    	// Stores the registration token; nothing here sends it to a server.
+    	// Stores the registration token and sends it to the server.
     	preference.setGCMToken(token);
+    	new UpdatePushTokenTask(context, new PostTaskListener() {
+    		@Override
+    		public void onSuccess(Object result) {
+    		}
+    	}).execute();
     }
 
     @Override

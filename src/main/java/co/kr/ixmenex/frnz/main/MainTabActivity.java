@@ -19,6 +19,7 @@ import android.widget.Toast;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.CountryListData;
+import co.kr.ixmenex.frnz.gcm.GCMIntentService;
 import co.kr.ixmenex.frnz.manager.AppManager;
 import co.kr.ixmenex.frnz.manager.DataBaseManager;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
@@ -32,6 +33,8 @@ import co.kr.ixmenex.frnz.tasks.PostTaskListener;
 import co.kr.ixmenex.frnz.tasks.SetMyCountryTask;
 import co.kr.ixmenex.frnz.tasks.SetMyLanguageTask;
 import co.kr.ixmenex.frnz.util.RecycleUtils;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -137,6 +140,9 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 		if("n".equals(preference.getNotifyMyLanguage())) {
 			new SetMyLanguageTask(this, preference.getMyLanguage(), new SetMyLanguageListener()).showProgress(true).execute();
 		}
+		
+		// 푸시 토큰: GCMIntentService.onRegistered가 저장하고 서버로 보낸다.
+		GCMRegistrar.register(this, GCMIntentService.PROJECT_ID);
 		
 		db = new DataBaseManager(this);
 		
