@@ -35,7 +35,7 @@ if [ ! -f target/stub-server/ApiServer.class ] || [ -n "$(find stubs/server -new
 	rm -rf target/stub-server
 	javac -nowarn -encoding UTF-8 -d target/stub-server -cp "$JACKSON" stubs/server/*.java || exit 1
 fi
-start_server stub-server api.service.example:8443 java -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads || exit 1
+start_server stub-server api.service.example:8443 java -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads target/xmpp/data || exit 1
 
 # Ad server (stubs/adserver, behind kr.co.ixmenex.api.IxmenexCpeReward): plain JDK, same certificate
 start_server ad-server ad.ixmenex.example:8444 java -Djdk.net.hosts.file=stubs/hosts stubs/adserver/AdServer.java stubs/server || exit 1

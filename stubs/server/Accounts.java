@@ -3,6 +3,10 @@
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.*;
 
@@ -21,8 +25,22 @@ class Accounts extends ApiServer {
 		return sb.toString();
 	}
 
+	/**
+	 * Makes (or refreshes) u's account on the XMPP server: Prosody's internal_plain account file,
+	 * user name the email with '#' for '@', each byte outside [A-Za-z0-9] written %xx.
+	 */
+	static void xmppAccount(Store.User u) throws IOException {
+		StringBuilder f = new StringBuilder();
+		for (byte b : u.email.toLowerCase().replace("@", "#").getBytes(StandardCharsets.UTF_8))
+			f.append(b >= '0' && b <= '9' || b >= 'a' && b <= 'z' || b >= 'A' && b <= 'Z' ? String.valueOf((char) b) : String.format("%%%02x", b & 0xff));
+		File d = new File(xmppData, "chat%2dserver%2eexample/accounts");
+		d.mkdirs();
+		Files.write(new File(d, f + ".dat").toPath(), ("return {\n\t[\"password\"] = \"" + u.xmpp + "\";\n};\n").getBytes(StandardCharsets.UTF_8));
+	}
+
 	/** Signs u in: a new access token, with the XMPP password the chat login uses. */
-	static ObjectNode session(Store.User u) {
+	static ObjectNode session(Store.User u) throws IOException {
+		xmppAccount(u);
 		String token = randomText(40);
 		Store.tokens.put(token, u.id);
 		u.lastLogin = System.currentTimeMillis();
@@ -82,6 +100,7 @@ class Accounts extends ApiServer {
 			u.joined = System.currentTimeMillis();
 			u.code = Long.toString(1000000L + Long.parseLong(u.id) * 7919, 36).toUpperCase();
 			Store.users.put(u.id, u);
+			xmppAccount(u);
 			return ok(obj().put("user_id", u.id));
 		});
 		open("/user/login", r -> {

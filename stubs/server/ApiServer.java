@@ -6,7 +6,8 @@
 // target/stub-uploads under /uploads/. With no SMS, mail or push gateway, what would be sent is
 // logged and readable at GET /test/sms?phone=, /test/mail?email=, /test/push?user_id=.
 // GET /<lang>/application/notice and /help are the HTML pages main/WebViewPage shows.
-// For the chat stand-ins: GET /internal/session?token= and /internal/room?room_id=&event=message|suspend&user_id=&timestamp=.
+// For the chat stand-ins: GET /internal/session?token= and /internal/room?room_id=&event=message|suspend&user_id=&timestamp=;
+// each user's XMPP account is written into Prosody's data dir (3rd argument) at sign-up and login.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -42,7 +43,7 @@ public class ApiServer {
 
 	static final Map<String, Handler> routes = new HashMap<>();
 	static final Set<String> open = new HashSet<>(); // paths that need no session
-	static File dir, uploads;
+	static File dir, uploads, xmppData;
 	static PrivateKey key;
 
 	/** One request: its decrypted JSON body and the signed-in user. */
@@ -147,6 +148,7 @@ public class ApiServer {
 		dir = new File(args.length > 0 ? args[0] : "stubs/server");
 		uploads = new File(args.length > 1 ? args[1] : "target/stub-uploads");
 		uploads.mkdirs();
+		xmppData = new File(args.length > 2 ? args[2] : "target/xmpp/data");
 		String pem = new String(Files.readAllBytes(new File(dir, "sso_private.pem").toPath()), StandardCharsets.US_ASCII)
 				.replaceAll("-----[A-Z ]+-----", "").replaceAll("\\s", "");
 		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
