@@ -82,6 +82,11 @@ public class ChatRoomActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The service has logged in: sending is possible.
+			if (intent.getAction().equals("co.kr.ixmenex.frnz.logged.in")) {
+				((TextView) findViewById(R.id.chat_room_send)).setEnabled(true);
+				return;
+			}
 			String fromUserName = intent.getExtras().getString("fromUserName");
 			// Only messages from the peer of this room are drawn; for other senders the broadcast
 			// does nothing here.
@@ -114,6 +119,8 @@ public class ChatRoomActivity extends BaseActivity implements
 			try {
 				if (binder.isLoggedIn()) {
 					((TextView) findViewById(R.id.chat_room_send)).setEnabled(true);
+				} else {
+					binder.connect(preference.getMyEmail(), preference.getXmppPassword());
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -225,6 +232,7 @@ public class ChatRoomActivity extends BaseActivity implements
 
 		filter = new IntentFilter();
 		filter.addAction("co.kr.ixmenex.frnz.new.message");
+		filter.addAction("co.kr.ixmenex.frnz.logged.in");
 
 		// The peer's email with '@' replaced by '#' is the key for its messages in the local
 		// database and in nowToUser; toJID adds the chat host.
