@@ -107,7 +107,7 @@ class People extends ApiServer {
 			List<Store.User> l = new ArrayList<>();
 			if (!k.isEmpty())
 				for (Store.User u : others(r))
-					if (u.nickname.toLowerCase().contains(k) || u.email.equalsIgnoreCase(k))
+					if (u.nickname.toLowerCase().contains(k) || u.email.equalsIgnoreCase(k) || u.code.equalsIgnoreCase(k))
 						l.add(u);
 			return ok(arr(rows(l, r)));
 		});

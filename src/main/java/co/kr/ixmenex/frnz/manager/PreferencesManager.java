@@ -395,7 +395,9 @@ public class PreferencesManager {
 
 	public int getFilterDistance() { return num("filter_distance", 200); }
 	public void setFilterDistance(int v) { put("filter_distance", v); }
+	public int getFilterFromAge() { return num("filter_from_age", 1); }
 	public void setFilterFromAge(int v) { put("filter_from_age", v); }
+	public int getFilterToAge() { return num("filter_to_age", 99); }
 	public void setFilterToAge(int v) { put("filter_to_age", v); }
 	public String getFilterInterest() { return str("filter_interest", ""); }
 	public void setFilterInterest(String v) { put("filter_interest", v); }

@@ -32,13 +32,13 @@ public class FilterableUserArrayAdapter extends ArrayAdapter<UserProfile> implem
 
 		public TextView nickname, age, distance, separator;
 
-		/**
-		 * Only image and nickname are looked up here, so every other field of the holder stays
-		 * null.
-		 */
 		public ViewHolder(View v) {
 			image = (ImageView) v.findViewById(R.id.profile_list_picture);
 			nickname = (TextView) v.findViewById(R.id.profile_list_nickname);
+			genderdot = (ImageView) v.findViewById(R.id.rank_list_gender);
+			age = (TextView) v.findViewById(R.id.rank_list_age);
+			distance = (TextView) v.findViewById(R.id.list_distance);
+			separator = (TextView) v.findViewById(R.id.list_separator);
 			// Stores the holder as the untagged view tag as well, and getView also stores it under
 			// R.id.id_holder.
 			v.setTag(this);

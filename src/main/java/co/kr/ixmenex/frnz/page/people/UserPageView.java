@@ -510,6 +510,8 @@ public class UserPageView implements PeoplePage {
 			
 			info.distance = String.valueOf(preference.getFilterDistance());
 			info.age = String.valueOf(preference.getFilterPeopleAge());
+			info.fromAge = String.valueOf(preference.getFilterFromAge());
+			info.toAge = String.valueOf(preference.getFilterToAge());
 			info.gender = preference.getFilterPeopleGender();
 			info.interest = preference.getFilterInterest();
 			// Page number and size come from the scroller; reload sets the page to 1 and
