@@ -459,6 +459,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				trackScreen(R.string.screen_userprofile);
 				isFriend = false;
 				findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
+				titleBar.setRightAction(R.drawable.no_image, new InterestClickListener());
 			}
 		}
 
@@ -671,14 +672,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			int nextPage = scroller.getCurrentPage() + 1;
 			scroller.setCurrentPage(nextPage);
 			if (loadTask == null)
-				loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
+				loadTask = new WrittenArticleListTask(ProfileActivity.this, new WrittenArticleListListener(), list, boardAdapter, emptyBoardLayout, boardLayout, userId);
+			loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
 			loadTask.showProgress(false).execute();
 		}
 	}
 
 	public void loadPage() {
 		if (loadTask == null)
-			loadTask.setPageLimit(1, scroller.getCurrentPage() * PAGE_LIMIT);
+			loadTask = new WrittenArticleListTask(this, new WrittenArticleListListener(), list, boardAdapter, emptyBoardLayout, boardLayout, userId);
+		loadTask.setPageLimit(1, scroller.getCurrentPage() * PAGE_LIMIT);
 		loadTask.showProgress(true).execute();
 	}
 
