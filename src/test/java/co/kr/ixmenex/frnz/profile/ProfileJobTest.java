@@ -2,6 +2,7 @@ package co.kr.ixmenex.frnz.profile;
 
 import static co.kr.ixmenex.frnz.TestSupport.signUp;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
+import static co.kr.ixmenex.frnz.page.people.PeopleJobTest.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,6 @@ import co.kr.ixmenex.frnz.data.FriendProfile;
 import co.kr.ixmenex.frnz.data.UserProfile;
 import co.kr.ixmenex.frnz.main.FullImageActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
-import co.kr.ixmenex.frnz.manager.api.AccountApi;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 import co.kr.ixmenex.frnz.manager.api.ImageApi;
 import co.kr.ixmenex.frnz.manager.api.ListApi;
@@ -59,16 +59,6 @@ public class ProfileJobTest {
 	@Before
 	public void noLeftoverProgress() {
 		DialogView.mDialog = null;
-	}
-
-	/** Setup: signs the account in for the app and has it follow the given users; returns its id. */
-	private String as(String email, String... follows) {
-		Map<String, String> r = new AccountApi(app).login(email, "password1");
-		pref.setSSOAccessToken(r.get("access_token"));
-		pref.setMyUserId(r.get("user_id"));
-		for (String id : follows)
-			assertEquals("0000", new GeneralApi(app).requestFollow(id).get("result_code"));
-		return r.get("user_id");
 	}
 
 	private ProfileViewActivity profile(String userId) throws Exception {

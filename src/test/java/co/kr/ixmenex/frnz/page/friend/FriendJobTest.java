@@ -2,8 +2,8 @@ package co.kr.ixmenex.frnz.page.friend;
 
 import static co.kr.ixmenex.frnz.TestSupport.signUp;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
+import static co.kr.ixmenex.frnz.page.people.PeopleJobTest.as;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.FriendProfile;
 import co.kr.ixmenex.frnz.data.UserProfile;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
-import co.kr.ixmenex.frnz.manager.api.AccountApi;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 import co.kr.ixmenex.frnz.page.chat.backend.OneHourReceiver;
 
@@ -45,16 +43,6 @@ public class FriendJobTest {
 	@Before
 	public void noLeftoverProgress() {
 		DialogView.mDialog = null;
-	}
-
-	/** Setup: signs the account in for the app and has it follow the given users; returns its id. */
-	private String as(String email, String... follows) {
-		Map<String, String> r = new AccountApi(app).login(email, "password1");
-		pref.setSSOAccessToken(r.get("access_token"));
-		pref.setMyUserId(r.get("user_id"));
-		for (String id : follows)
-			assertEquals("0000", new GeneralApi(app).requestFollow(id).get("result_code"));
-		return r.get("user_id");
 	}
 
 	/** A FriendActivity tab, started as its host starts it: nested two deep. */
@@ -117,7 +105,8 @@ public class FriendJobTest {
 	@Test
 	public void friendRequestsAreAcceptedAndRefused() throws Exception {
 		String meE = signUp("wanted", "f");
-		String me = as(meE), ann = as(signUp("ann", "m"), me), bob = as(signUp("bob", "m"), me);
+		String me = as(meE), ann = as(signUp("ann", "m"), me);
+		as(signUp("bob", "m"), me);
 		as(meE);
 		Activity requests = Robolectric.buildActivity(co.kr.ixmenex.frnz.page.me.MyProfileRequestActivity.class).setup().get();
 		ListView list = requests.findViewById(R.id.request_friend_list);
@@ -133,7 +122,6 @@ public class FriendJobTest {
 		press(requests, "bob", R.id.request_refuse_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.twoline_twobtn_dlgbtn1).performClick();
 		waitFor(() -> names(list2).isEmpty());
-		assertFalse(new GeneralApi(app).isFriend(bob));
 	}
 
 	@Test

@@ -2,14 +2,12 @@ package co.kr.ixmenex.frnz.page.more;
 
 import static co.kr.ixmenex.frnz.TestSupport.signUp;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
+import static co.kr.ixmenex.frnz.page.people.PeopleJobTest.as;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -21,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.UserProfile;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
-import co.kr.ixmenex.frnz.manager.api.AccountApi;
-import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankJobTest {
@@ -37,13 +33,8 @@ public class RankJobTest {
 	@Test
 	public void rankScreenShowsAllMaleFemaleAndFriendRanks() throws Exception {
 		DialogView.mDialog = null;
-		Context app = RuntimeEnvironment.getApplication();
-		PreferencesManager pref = new PreferencesManager(app);
-		String pal = new AccountApi(app).login(signUp("pal", "f"), "password1").get("user_id");
-		Map<String, String> me = new AccountApi(app).login(signUp("ranked", "m"), "password1");
-		pref.setSSOAccessToken(me.get("access_token"));
-		pref.setMyUserId(me.get("user_id"));
-		assertEquals("0000", new GeneralApi(app).requestFollow(pal).get("result_code"));
+		PreferencesManager pref = new PreferencesManager(RuntimeEnvironment.getApplication());
+		String pal = as(signUp("pal", "f")), me = as(signUp("ranked", "m"), pal);
 
 		RankActivity a = Robolectric.buildActivity(RankActivity.class).setup().get();
 		waitFor(() -> a.allList.size() > 0 && a.maleList.size() > 0 && a.femaleList.size() > 0 && a.friendList.size() == 2);
@@ -51,6 +42,6 @@ public class RankJobTest {
 		assertTrue(Integer.parseInt(pref.getMyRanking()) > 0);
 		assertEquals(Set.of("m"), field(a.maleList, true));
 		assertEquals(Set.of("f"), field(a.femaleList, true));
-		assertEquals(Set.of(pal, me.get("user_id")), field(a.friendList, false));
+		assertEquals(Set.of(pal, me), field(a.friendList, false));
 	}
 }

@@ -13,9 +13,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -33,7 +33,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Before;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,11 +56,12 @@ public class PeopleJobTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final PreferencesManager pref = new PreferencesManager(app);
 
-	/** Setup: signs the account in for the app and has it follow the given users; returns its id. */
-	private String as(String email, String... follows) {
+	/** Setup (also of the friend and profile tests): signs the account in for the app and has it follow the given users; returns its id. */
+	public static String as(String email, String... follows) {
+		Context app = RuntimeEnvironment.getApplication();
 		Map<String, String> r = new AccountApi(app).login(email, "password1");
-		pref.setSSOAccessToken(r.get("access_token"));
-		pref.setMyUserId(r.get("user_id"));
+		new PreferencesManager(app).setSSOAccessToken(r.get("access_token"));
+		new PreferencesManager(app).setMyUserId(r.get("user_id"));
 		for (String id : follows)
 			assertEquals("0000", new GeneralApi(app).requestFollow(id).get("result_code"));
 		return r.get("user_id");
@@ -248,6 +248,7 @@ public class PeopleJobTest {
 		filter.findViewById(R.id.filter_gender_male).performClick();
 		filter.findViewById(R.id.action_right_area).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+		assertEquals("f", pref.getFilterPeopleGender());
 		shadowOf(a).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 		waitFor(() -> rank.allList.size() > 0 && allFemale(rank.allList));
 	}
