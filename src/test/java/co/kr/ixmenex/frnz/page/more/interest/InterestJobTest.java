@@ -1,0 +1,190 @@
+package co.kr.ixmenex.frnz.page.more.interest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.TestSupport;
+import co.kr.ixmenex.frnz.data.BoardListData;
+import co.kr.ixmenex.frnz.manager.PreferencesManager;
+import co.kr.ixmenex.frnz.manager.api.GeneralApi;
+import co.kr.ixmenex.frnz.manager.api.ListApi;
+import co.kr.ixmenex.frnz.page.chat.backend.OneHourReceiver;
+import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
+import co.kr.ixmenex.frnz.util.SafeAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { InterestJobTest.ShadowSdkSandboxActivityAuthority.class, InterestJobTest.ShadowTabChild.class })
+public class InterestJobTest {
+
+	/** SDK 35's launch path asks this of every intent; Robolectric's package manager can't answer. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** A tab's activity sees its TabActivity as getParent(), as on a device. */
+	@Implements(Activity.class)
+	public static class ShadowTabChild extends ShadowActivity {
+		@RealObject
+		Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Hosts a tab's activity as its TabActivity does (Robolectric's TabHost starts none). */
+	static Activity startTab(TabActivity host, String tag, Class<? extends Activity> page) {
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		host.getLocalActivityManager().startActivity(tag, new Intent(host, page));
+		shadowOf(Looper.getMainLooper()).idle();
+		return host.getLocalActivityManager().getActivity(tag);
+	}
+
+	/** InterestPage as the interest lists open it. */
+	static InterestPage interestPage(String subject, String id, String commercial) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), InterestPage.class).putExtra(InterestPage.INTEREST_SUBJECT, subject)
+				.putExtra(InterestPage.INTEREST_ID, id).putExtra(InterestPage.INTEREST_IS_COMMERCIAL, commercial);
+		return Robolectric.buildActivity(InterestPage.class, i).setup().get();
+	}
+
+	/** A new interest on the server; returns its id. */
+	static String newInterest(String name) {
+		return new GeneralApi(RuntimeEnvironment.getApplication()).getInterestIdByHashTag(name).get("interest_id");
+	}
+
+	@Test
+	public void joinAnInterestToEnterItsGroupChatAndLeaveIt() throws Exception {
+		final PreferencesManager me = TestSupport.signedIn("joiner");
+		final String name = "Kayak" + UUID.randomUUID().toString().substring(0, 6);
+		String id = newInterest(name);
+		InterestPage page = interestPage(name, id, "n");
+		InterestGroupchatPage chat = (InterestGroupchatPage) startTab(page, "groupchat", InterestGroupchatPage.class);
+		chat.findViewById(R.id.enter_groupchat).performClick();
+		assertNull(shadowOf(chat).getNextStartedActivity()); // members only
+
+		page.findViewById(R.id.action_right_area).performClick();
+		TestSupport.waitFor(() -> me.getMyInterests().subject.contains(name));
+		assertEquals(id, page.getInterestId());
+		chat.findViewById(R.id.enter_groupchat).performClick();
+		assertEquals(GroupChattingRoom.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+		page.findViewById(R.id.action_right_area).performClick();
+		TestSupport.waitFor(() -> !me.getMyInterests().subject.contains(name));
+		assertEquals(0, new ListApi(app()).getInterestMyList(1, 20).data.size());
+	}
+
+	@Test
+	public void theInterestBoardListsItsPostsAndWritesIntoIt() throws Exception {
+		TestSupport.signedIn("boarder");
+		String name = "Chess" + UUID.randomUUID().toString().substring(0, 6);
+		String id = newInterest(name);
+		InterestPage page = interestPage(name, id, "n");
+		final InterestBoardPage board = (InterestBoardPage) startTab(page, "board", InterestBoardPage.class);
+		TestSupport.waitFor(() -> board.findViewById(R.id.board_empty_view).getVisibility() == View.VISIBLE);
+
+		board.findViewById(R.id.board_write_btn).performClick();
+		Intent w = shadowOf(board).getNextStartedActivity();
+		assertEquals(id, w.getStringExtra("interest_id"));
+		final BoardWriteActivity write = Robolectric.buildActivity(BoardWriteActivity.class, w).setup().get();
+		((EditText) write.findViewById(R.id.write_editor)).setText("opening lines");
+		write.findViewById(R.id.action_right_area).performClick();
+		TestSupport.waitFor(() -> write.isFinishing());
+		shadowOf(board).receiveResult(w, Activity.RESULT_OK, null);
+		final ListView list = (ListView) board.findViewById(R.id.board_list);
+		TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE);
+		BoardListData post = (BoardListData) list.getItemAtPosition(1);
+		assertEquals("opening lines", post.content);
+		assertEquals(name, post.interest);
+	}
+
+	@Test
+	public void theMemberTabListsAllMembersAndMyFriendsAmongThem() throws Exception {
+		String name = "Tango" + UUID.randomUUID().toString().substring(0, 6);
+		PreferencesManager me = TestSupport.signedIn("dancer");
+		String myToken = me.getSSOAccessToken(), myId = me.getMyUserId();
+		String id = newInterest(name);
+		new GeneralApi(app()).addInterest(name);
+		String friendId = TestSupport.signedIn("partner").getMyUserId();
+		new GeneralApi(app()).addInterest(name);
+		new GeneralApi(app()).requestFollow(myId);
+		TestSupport.signedIn("stranger");
+		new GeneralApi(app()).addInterest(name);
+		me.setSSOAccessToken(myToken);
+		me.setMyUserId(myId);
+		new GeneralApi(app()).requestFollow(friendId);
+
+		final InterestUserPage users = (InterestUserPage) startTab(interestPage(name, id, "n"), "user", InterestUserPage.class);
+		TestSupport.waitFor(() -> users.friendList.size() == 1 && users.allList.size() == 3);
+		assertEquals(friendId, users.friendList.get(0).getUserId());
+		assertEquals("3", ((TextView) users.findViewById(R.id.interest_user_all_num)).getText().toString());
+	}
+
+	@Test
+	public void installingAnAdvertisedAppIsTrackedAndReported() throws Exception {
+		TestSupport.signedIn("gamer");
+		String id = new ListApi(app()).searchInterest("Puzzle Quest").data.get(0).id;
+		final InterestOfficialPage official = (InterestOfficialPage) startTab(interestPage("Puzzle Quest", id, "y"), "special", InterestOfficialPage.class);
+		TestSupport.waitFor(() -> "Puzzle Quest".equals(((TextView) official.findViewById(R.id.interest_official_page_name)).getText().toString()));
+		assertEquals("Example Games", ((TextView) official.findViewById(R.id.interest_official_page_vendor)).getText().toString());
+
+		official.findViewById(R.id.interest_official_page_setup).performClick();
+		Intent store = shadowOf(official).getNextStartedActivity();
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.puzzlequest"), store.getData());
+		// the store installs the app; the hourly alarm (ChattingConnectionService's) reports it
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlequest"));
+		for (BroadcastReceiver r : shadowOf((Application) app()).getReceiversForIntent(added))
+			r.onReceive(app(), added); // as the system delivers it to the manifest's receivers
+		new OneHourReceiver().onReceive(app(), new Intent(app(), OneHourReceiver.class).setAction(OneHourReceiver.ACTION_TICK_HOURSERVICE));
+		// the report runs in the background: wait till the app's tasks are done
+		final ThreadPoolExecutor tasks = ReflectionHelpers.getStaticField(SafeAsyncTask.class, "DEFAULT_EXECUTOR");
+		Thread.sleep(200);
+		TestSupport.waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		JSONArray history = new JSONArray().put(new JSONObject().put("interest_id", id).put("package_name", "com.example.puzzlequest"));
+		Map<String, String> again = new GeneralApi(app()).reportCommercialDownloadHistory(history);
+		assertEquals("0", again.get("count")); // already counted
+	}
+}
