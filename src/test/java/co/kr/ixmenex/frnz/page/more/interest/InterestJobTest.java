@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityThread;
-import android.app.TabActivity;
 import android.app.Application;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -32,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.R;
@@ -47,7 +47,7 @@ import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
 import co.kr.ixmenex.frnz.util.SafeAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { InterestJobTest.ShadowSdkSandboxActivityAuthority.class, InterestJobTest.ShadowTabChild.class })
+@Config(shadows = InterestJobTest.ShadowSdkSandboxActivityAuthority.class)
 public class InterestJobTest {
 
 	/** SDK 35's launch path asks this of every intent; Robolectric's package manager can't answer. */
@@ -59,26 +59,42 @@ public class InterestJobTest {
 		}
 	}
 
-	/** A tab's activity sees its TabActivity as getParent(), as on a device. */
-	@Implements(Activity.class)
-	public static class ShadowTabChild extends ShadowActivity {
-		@RealObject
-		Activity real;
-
-		@Implementation
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
-
-
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Hosts a tab's activity as its TabActivity does (Robolectric's TabHost starts none). */
-	static Activity startTab(TabActivity host, String tag, Class<? extends Activity> page) {
+	/**
+	 * Hosts a tab's activity as its TabActivity does (Robolectric's TabHost starts none); it sees
+	 * its host as getParent(), which Robolectric's ShadowActivity otherwise answers with null.
+	 */
+	public static Activity startTab(TabActivity host, String tag, Class<? extends Activity> page) {
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity a, Bundle state) {
+				shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
+			}
+
+			public void onActivityCreated(Activity a, Bundle state) {
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 		host.getLocalActivityManager().startActivity(tag, new Intent(host, page));
 		shadowOf(Looper.getMainLooper()).idle();
 		return host.getLocalActivityManager().getActivity(tag);
@@ -86,14 +102,14 @@ public class InterestJobTest {
 
 	/** InterestPage as the interest lists open it. */
 	static InterestPage interestPage(String subject, String id, String commercial) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), InterestPage.class).putExtra(InterestPage.INTEREST_SUBJECT, subject)
+		Intent i = new Intent(app(), InterestPage.class).putExtra(InterestPage.INTEREST_SUBJECT, subject)
 				.putExtra(InterestPage.INTEREST_ID, id).putExtra(InterestPage.INTEREST_IS_COMMERCIAL, commercial);
 		return Robolectric.buildActivity(InterestPage.class, i).setup().get();
 	}
 
 	/** A new interest on the server; returns its id. */
 	static String newInterest(String name) {
-		return new GeneralApi(RuntimeEnvironment.getApplication()).getInterestIdByHashTag(name).get("interest_id");
+		return new GeneralApi(app()).getInterestIdByHashTag(name).get("interest_id");
 	}
 
 	@Test
