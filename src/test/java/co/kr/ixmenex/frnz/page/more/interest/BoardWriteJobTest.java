@@ -50,7 +50,8 @@ public class BoardWriteJobTest {
 	public static class Gallery extends ContentProvider {
 		static final ArrayList<String> files = new ArrayList<String>();
 
-		static void add(int count) throws Exception {
+		static void fill(int count) throws Exception {
+			files.clear();
 			File dir = RuntimeEnvironment.getApplication().getCacheDir();
 			for (int i = 0; i < count; i++) {
 				File f = new File(dir, "photo" + files.size() + ".jpg");
@@ -96,7 +97,7 @@ public class BoardWriteJobTest {
 		}
 	}
 
-	/** Picks the first n gallery photos in the picker the write screen opens, and returns them. */
+	/** Picks the newest n gallery photos in the picker the write screen opens. */
 	static void pickPhotos(BoardWriteActivity write, int n) {
 		write.findViewById(R.id.board_add_image).performClick();
 		Intent pick = shadowOf(write).getNextStartedActivity();
@@ -117,7 +118,7 @@ public class BoardWriteJobTest {
 	@Test
 	public void writingAPostSendsItAndItsPhotos() throws Exception {
 		PreferencesManager me = TestSupport.signedIn("writer");
-		Gallery.add(3);
+		Gallery.fill(3);
 		final BoardWriteActivity write = writeScreen();
 		((EditText) write.findViewById(R.id.write_editor)).setText("sunny day #picnic");
 		pickPhotos(write, 2);
@@ -168,7 +169,7 @@ public class BoardWriteJobTest {
 	@Test
 	public void anotherAppSharesTextOrAPictureIntoAPost() throws Exception {
 		PreferencesManager me = TestSupport.signedIn("sharer");
-		Gallery.add(1);
+		Gallery.fill(1);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
 				.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Gallery.files.get(0))));
 		assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).size());
@@ -193,7 +194,7 @@ public class BoardWriteJobTest {
 	@Test
 	public void aPostTakesTenPhotosAtMost() throws Exception {
 		TestSupport.signedIn("collector");
-		Gallery.add(11);
+		Gallery.fill(11);
 		BoardWriteActivity write = writeScreen();
 		pickPhotos(write, 8);
 		write.findViewById(R.id.board_add_image).performClick();
