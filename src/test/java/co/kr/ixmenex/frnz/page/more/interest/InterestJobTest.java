@@ -118,7 +118,8 @@ public class InterestJobTest {
 		final String name = "Kayak" + UUID.randomUUID().toString().substring(0, 6);
 		String id = newInterest(name);
 		InterestPage page = interestPage(name, id, "n");
-		InterestGroupchatPage chat = (InterestGroupchatPage) startTab(page, "groupchat", InterestGroupchatPage.class);
+		final InterestGroupchatPage chat = (InterestGroupchatPage) startTab(page, "groupchat", InterestGroupchatPage.class);
+		TestSupport.waitFor(() -> ((TextView) chat.findViewById(R.id.group_chatting_num)).getText().toString().startsWith("0"));
 		chat.findViewById(R.id.enter_groupchat).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity()); // members only
 
