@@ -9,10 +9,12 @@ import android.view.animation.AnimationUtils;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.account.KakaoLoginActivity;
 import co.kr.ixmenex.frnz.account.SignInActivity;
+import co.kr.ixmenex.frnz.tasks.LoadMyProfileTask;
+import co.kr.ixmenex.frnz.tasks.PostTaskListener;
 
 /**
  * The launcher: shows the logo, then opens the main tabs when someone is signed in (an SSO access
- * token is stored) and sign-in otherwise.
+ * token is stored), once my profile is loaded into the preferences, and sign-in otherwise.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -47,8 +49,17 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void route(int from) {
 		if (!TextUtils.isEmpty(preference.getSSOAccessToken())) {
-			startActivity(new Intent(this, MainTabActivity.class));
-			finish();
+			// when the load fails, the main tabs open with the values stored before
+			new LoadMyProfileTask(this, preference, new PostTaskListener() {
+				public void onSuccess(Object initContacts) {
+					onException(null);
+				}
+
+				public void onException(Object result) {
+					startActivity(new Intent(SplashActivity.this, MainTabActivity.class));
+					finish();
+				}
+			}).execute();
 		} else if (from == 0) {
 			startActivityForResult(new Intent(this, SignInActivity.class), SIGN_IN);
 		} else if (from == SIGN_IN && SignInActivity.TOKEN_TYPE_KAKAO.equals(preference.getTokenType())) {
