@@ -60,6 +60,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myprofile_album_layout);
+		titleBar = (TextView)findViewById(R.id.action_center);
 		leftArrow = (ImageView)findViewById(R.id.myprofile_albul_leftarrow);
 		leftArrow.setVisibility(View.INVISIBLE);
 		leftArrow.setOnClickListener(this);
@@ -72,6 +73,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 		
 		mPager = (ViewPager)findViewById(R.id.myprofile_album_pager);
 		
+		mAdapter = new MyProfileAlbumAdapter(this, photos, findViewById(R.id.profile_album_title));
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(this);
 		// Opens at the photo whose thumbnail URL the caller passed; an unknown URL gives index -1.

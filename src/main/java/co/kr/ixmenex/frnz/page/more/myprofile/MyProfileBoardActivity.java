@@ -81,10 +81,9 @@ public class MyProfileBoardActivity extends BaseActivity {
 	}
 	
 	public void loadPage() {
-		// No statement assigns loadTask in this class, and the call below runs whether or not this
-		// branch is taken.
 		if (loadTask == null)
-			loadTask.setPageLimit(1, scroller.getCurrentPage() * PAGE_LIMIT);
+			loadTask = new WrittenArticleListTask(this, new WrittenArticleListListener(), list, boardAdapter, mEmptyView, boardLayout, preference.getMyUserId());
+		loadTask.setPageLimit(1, scroller.getCurrentPage() * PAGE_LIMIT);
 		loadTask.showProgress(true).execute();
 	}
 	@Override
@@ -131,7 +130,8 @@ public class MyProfileBoardActivity extends BaseActivity {
 			scroller.setCurrentPage(nPage);
 
 			if (loadTask == null)
-				loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
+				loadTask = new WrittenArticleListTask(MyProfileBoardActivity.this, new WrittenArticleListListener(), list, boardAdapter, mEmptyView, boardLayout, preference.getMyUserId());
+			loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
 			loadTask.showProgress(false).execute();
 		}
 	}

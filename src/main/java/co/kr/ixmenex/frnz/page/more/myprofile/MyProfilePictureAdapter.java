@@ -12,7 +12,6 @@ import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.data.Photo;
 import co.kr.ixmenex.frnz.manager.FileManager;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
-import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.util.ImageViewDownloadTask;
 
 /**
@@ -66,7 +65,7 @@ public class MyProfilePictureAdapter extends PagerAdapter
 		
 		@Override
 		public void onClick(View v) {
-			((MeViewActivity)mContext).trackFullImageView();
+			((MyProfileInfoActivity)mContext).trackFullImageView();
 			Intent intent = new Intent(mContext, MyProfileAlbumActivity.class);
 			intent.putExtra("select_photo", photo.thumbUrl.get(position));
 			mContext.startActivity(intent);
