@@ -64,13 +64,19 @@ public class MyProfileHubJobTest {
 		pref = TestSupport.signedIn("hub");
 		openHub();
 		MyProfileInfoActivity info = tab(MyProfileInfoActivity.class);
-		for (int n = 1; n <= 2; n++) {
+		// the profile picture (picked, then cropped), then two cover photos
+		for (int n = 0; n <= 2; n++) {
 			File f = new File(info.getCacheDir(), "c" + n + ".jpg");
 			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
-			info.findViewById(R.id.prohibit_profile).performClick();
+			info.findViewById(n == 0 ? R.id.profile_pic : R.id.prohibit_profile).performClick();
 			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+			if (n == 0) {
+				Intent crop = shadowOf(info).getNextStartedActivity();
+				f.renameTo(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+				shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
+			}
 			final int size = n;
-			waitFor(() -> pref.getMyPhotos().id.size() == size);
+			waitFor(() -> pref.getMyPhotos().id.size() == size && !pref.getMyProfilePictureUrl().isEmpty());
 		}
 		String second = pref.getMyPhotos().id.get(1);
 		((ViewPager) info.findViewById(R.id.profile_pager)).getChildAt(0).performClick();
