@@ -62,6 +62,7 @@ public class AppStartTest {
 				.loadClass(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
 		show(splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null); // signed in: after the profile loads
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
