@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.account.SignInActivity;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
@@ -41,18 +37,9 @@ import co.kr.ixmenex.frnz.page.feed.FeedViewActivity;
  * prints what each screen shows (README: the start command runs this class).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-
-	/** SDK 35's launch path asks this of every intent; Robolectric's package manager can't answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class ShadowSdkSandboxActivityAuthority {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	/** Launches the manifest's launcher and returns the screen it opens, started as Android would. */
 	private static Activity launch() throws Exception {
@@ -67,18 +54,6 @@ public class AppStartTest {
 		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 				.asSubclass(Activity.class), next).setup().get();
 		return show(screen);
-	}
-
-	/** Hosts a tab's activity as its TabActivity does (Robolectric's TabHost starts none). */
-	static Activity startTab(TabActivity host, String tag, Intent intent) {
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
-				RuntimeEnvironment.getApplication().getBaseContext());
-		// as TabHost does: the tab's window goes into the host's tab content
-		View tab = host.getLocalActivityManager().startActivity(tag, intent).getDecorView();
-		((ViewGroup) host.findViewById(android.R.id.tabcontent)).addView(tab);
-		shadowOf(Looper.getMainLooper()).idle();
-		show(host);
-		return host.getLocalActivityManager().getActivity(tag);
 	}
 
 	/** Prints the screen's texts and draws it into target/screens/NAME.png. */
@@ -119,7 +94,8 @@ public class AppStartTest {
 		TestSupport.signedIn("starter");
 		Activity main = launch();
 		assertEquals(MainTabActivity.class, main.getClass());
-		Activity feed = startTab((TabActivity) main, "feed", new Intent(main, FeedViewActivity.class));
+		Activity feed = TestSupport.startTab((TabActivity) main, "feed", new Intent(main, FeedViewActivity.class));
+		show(main);
 		assertTrue(feed instanceof FeedViewActivity);
 	}
 }

@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application.ActivityLifecycleCallbacks;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import java.util.Map;
 import java.util.UUID;
@@ -13,6 +20,9 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.account.AccountUserData;
 import co.kr.ixmenex.frnz.account.LoginActivity;
@@ -24,6 +34,60 @@ import co.kr.ixmenex.frnz.manager.api.RequestResult;
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/** SDK 35's launch path asks this of every activity intent; Robolectric's package manager can't answer. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** Gives each activity that a LocalActivityManager starts its parent as getParent(), before onCreate. */
+	private static final ActivityLifecycleCallbacks PARENTS = new ActivityLifecycleCallbacks() {
+		public void onActivityPreCreated(Activity a, Bundle state) {
+			shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
+		}
+
+		public void onActivityCreated(Activity a, Bundle state) {
+		}
+
+		public void onActivityStarted(Activity a) {
+		}
+
+		public void onActivityResumed(Activity a) {
+		}
+
+		public void onActivityPaused(Activity a) {
+		}
+
+		public void onActivityStopped(Activity a) {
+		}
+
+		public void onActivitySaveInstanceState(Activity a, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity a) {
+		}
+	};
+
+	/**
+	 * Hosts a tab's activity as its TabActivity's TabHost does (Robolectric's starts none): through the
+	 * host's LocalActivityManager, its window in the host's tab content, the host as its parent. Needs
+	 * ShadowSdkSandboxActivityAuthority in the test's @Config.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startTab(TabActivity host, String tag, Intent intent) {
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
+				RuntimeEnvironment.getApplication().getBaseContext());
+		RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(PARENTS);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(PARENTS);
+		((ViewGroup) host.findViewById(android.R.id.tabcontent))
+				.addView(host.getLocalActivityManager().startActivity(tag, intent).getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) host.getLocalActivityManager().getActivity(tag);
 	}
 
 	/** Runs the main looper until cond holds, for up to 20 s. */

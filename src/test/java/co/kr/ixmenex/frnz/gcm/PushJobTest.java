@@ -36,13 +36,12 @@ import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.manager.DataBaseManager;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
-import co.kr.ixmenex.frnz.page.activity.ActivityCentreJobTest;
 import co.kr.ixmenex.frnz.page.chat.room.SingleChattingRoom;
 import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityCentreJobTest.ShadowSandboxAuthority.class)
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class)
 public class PushJobTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -114,7 +113,7 @@ public class PushJobTest {
 				{ "like", R.string.push_message_like, 3, -1 }, { "follow_write", R.string.push_message_follow_write, 3, -1 } };
 		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
 		runStartedService(); // its push registration
-		MeViewActivity me = ActivityCentreJobTest.startTab(main.get(), "me",
+		MeViewActivity me = TestSupport.startTab(main.get(), "me",
 				new Intent(main.get(), MeViewActivity.class).putExtra("userid_profile", preference.getMyUserId()));
 		for (Object[] t : types) {
 			preference.setExistNewNoti(false);
@@ -136,12 +135,13 @@ public class PushJobTest {
 		SingleChattingRoom room = Robolectric.buildActivity(SingleChattingRoom.class, opens(n)).setup().get();
 		assertEquals("bob", ((TextView) room.findViewById(R.id.chatroom_title).findViewById(R.id.action_center)).getText().toString());
 
-		preference.setMyInterests(new GeneralApi(app).addInterest("Hiking").get("interest"));
+		String hiking = "Hiking " + System.nanoTime(); // an interest no other test has made
+		preference.setMyInterests(new GeneralApi(app).addInterest(hiking).get("interest"));
 		String roomId = preference.getMyInterests().interestId.get(0);
 		n = push(Integer.parseInt(roomId), "type", "groupchat", "room_id", roomId, "message", "who's in?");
-		assertEquals("[Hiking] who's in?", n.tickerText);
+		assertEquals("[" + hiking + "] who's in?", n.tickerText);
 		GroupChattingRoom group = Robolectric.buildActivity(GroupChattingRoom.class, opens(n)).setup().get();
-		assertEquals("Hiking", ((TextView) group.findViewById(R.id.chatroom_title).findViewById(R.id.action_center)).getText().toString());
+		assertEquals(hiking, ((TextView) group.findViewById(R.id.chatroom_title).findViewById(R.id.action_center)).getText().toString());
 	}
 
 	@Test

@@ -3,14 +3,10 @@ package co.kr.ixmenex.frnz.page.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
@@ -37,33 +30,10 @@ import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.page.more.interest.BoardDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityCentreJobTest.ShadowSandboxAuthority.class)
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class)
 public class ActivityCentreJobTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	/** SDK 35's launch path asks this of each activity intent; Robolectric's package manager can't answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class ShadowSandboxAuthority {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
-
-	/**
-	 * Starts a main tab's activity as MainTabActivity's TabHost would (Robolectric's TabHost starts
-	 * none): through its LocalActivityManager, its window in the tab content, main as its parent.
-	 */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T startTab(MainTabActivity main, String tag, Intent intent) {
-		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		((ViewGroup) main.findViewById(android.R.id.tabcontent)).addView(main.getLocalActivityManager().startActivity(tag, intent).getDecorView());
-		T tab = (T) main.getLocalActivityManager().getActivity(tag);
-		shadowOf(tab).setParent(main);
-		shadowOf(Looper.getMainLooper()).idle();
-		return tab;
-	}
 
 	/** The list of NotiCenterActivity's page (FragmentPagerAdapter's fragment tag). */
 	private static ListView page(FragmentActivity centre, int position) {
@@ -95,8 +65,8 @@ public class ActivityCentreJobTest {
 		actAs(preference, ann);
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		MeViewActivity me = startTab(main, "me", new Intent(main, MeViewActivity.class).putExtra("userid_profile", ann[1]));
-		NotiCenterActivity centre = startTab(main, "activity", new Intent(main, NotiCenterActivity.class));
+		MeViewActivity me = TestSupport.startTab(main, "me", new Intent(main, MeViewActivity.class).putExtra("userid_profile", ann[1]));
+		NotiCenterActivity centre = TestSupport.startTab(main, "activity", new Intent(main, NotiCenterActivity.class));
 		ListView list = page(centre, NotiCenterActivity.PAGE_NEWS);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
 		ViewPager mePages = (ViewPager) me.findViewById(R.id.pager);

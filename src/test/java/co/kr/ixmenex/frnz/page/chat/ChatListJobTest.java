@@ -1,14 +1,9 @@
 package co.kr.ixmenex.frnz.page.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import co.kr.ixmenex.frnz.AppStartTest;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.data.GroupChatData;
@@ -39,24 +32,9 @@ import co.kr.ixmenex.frnz.manager.api.ListApi;
  * finishApp and the tabs' dialogs use the grandparent), and EditChatActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class)
 public class ChatListJobTest {
 
-	/**
-	 * Starts screen as host's tab, as TabHost does (Robolectric's TabHost starts none); its shadow
-	 * is told the parent (Robolectric's getParent() answers only that) before the tab resumes.
-	 */
-	private static Activity tab(TabActivity host, String tag, Class<? extends Activity> screen) {
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext",
-				RuntimeEnvironment.getApplication().getBaseContext());
-		LocalActivityManager tabs = host.getLocalActivityManager();
-		tabs.dispatchPause(false);
-		tabs.startActivity(tag, new Intent(host, screen));
-		shadowOf(tabs.getActivity(tag)).setParent(host);
-		tabs.dispatchResume();
-		shadowOf(Looper.getMainLooper()).idle();
-		return tabs.getActivity(tag);
-	}
 
 	/** Long-presses row position of list and takes the dialog's second choice (leave), then confirms. */
 	private static void leave(ListView list, int position) {
@@ -74,8 +52,9 @@ public class ChatListJobTest {
 		db.insertSingleChatList("message", "101", new JSONObject().put("nickname", "bora").put("message", "see you").put("timestamp", "1000"));
 		db.insertSingleChatList("message", "102", new JSONObject().put("nickname", "chul").put("message", "bye").put("timestamp", "2000"));
 
-		TabActivity chatTab = (TabActivity) tab(Robolectric.buildActivity(MainTabActivity.class).setup().get(), "chat", ChatTabActivity.class);
-		ListView singles = tab(chatTab, "private", ChatActivity.class).findViewById(R.id.chat_list);
+		TabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		TabActivity chatTab = TestSupport.startTab(main, "chat", new Intent(main, ChatTabActivity.class));
+		ListView singles = TestSupport.startTab(chatTab, "private", new Intent(chatTab, ChatActivity.class)).findViewById(R.id.chat_list);
 		assertEquals(2, singles.getAdapter().getCount());
 		assertEquals("chul", ((GroupChatData) singles.getAdapter().getItem(0)).nickname);
 		leave(singles, 0);
@@ -91,7 +70,7 @@ public class ChatListJobTest {
 		assertEquals(0, db.getAllSingleChatListData().size());
 
 		// group rooms come from the server: the room of my new interest, left from the list
-		ListView groups = tab(chatTab, "group", GroupChatListActivity.class).findViewById(R.id.groupchat_list);
+		ListView groups = TestSupport.startTab(chatTab, "group", new Intent(chatTab, GroupChatListActivity.class)).findViewById(R.id.groupchat_list);
 		TestSupport.waitFor(() -> groups.getAdapter().getCount() > 0);
 		int mine = 0;
 		while (!item.equals(((GroupChatListData) groups.getAdapter().getItem(mine)).interestName))

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,17 +24,16 @@ import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.data.InterestItem;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
-import co.kr.ixmenex.frnz.page.more.interest.InterestJobTest;
-import co.kr.ixmenex.frnz.page.more.interest.InterestJobTest.ShadowSdkSandboxActivityAuthority;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class)
 public class InterestHubJobTest {
 
 	/** The interest hub's tab, InterestActivity being a tab of the main screen (its back key asks MainTabActivity). */
 	static Activity hubTab(String tag, Class<? extends Activity> page) {
 		TabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-		return InterestJobTest.startTab((TabActivity) InterestJobTest.startTab(main, "interest", InterestActivity.class), tag, page);
+		TabActivity hub = TestSupport.startTab(main, "interest", new Intent(main, InterestActivity.class));
+		return TestSupport.startTab(hub, tag, new Intent(hub, page));
 	}
 
 	static boolean has(ArrayList<InterestItem> list, String subject) {

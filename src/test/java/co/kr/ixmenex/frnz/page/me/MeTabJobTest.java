@@ -176,11 +176,12 @@ public class MeTabJobTest {
 		me.findViewById(R.id.tag_add_btn).performClick();
 		Intent add = shadowOf(me).peekNextStartedActivity();
 		AddInterestDialogActivity tag = next(me, AddInterestDialogActivity.class);
-		((TextView) tag.findViewById(R.id.add_interest_input)).setText("hiking");
+		String hiking = "hiking" + java.util.UUID.randomUUID().toString().replaceAll("[^a-f]", ""); // a new interest
+		((TextView) tag.findViewById(R.id.add_interest_input)).setText(hiking);
 		tag.findViewById(R.id.add_interest_btn).performClick();
 		waitFor(tag::isFinishing);
 		shadowOf(me).receiveResult(add, shadowOf(tag).getResultCode(), shadowOf(tag).getResultIntent());
-		assertTrue(pref.getMyInterests().subject.contains("hiking"));
+		assertTrue(pref.getMyInterests().subject.contains(hiking));
 	}
 
 	private static int rows(ListView l) {

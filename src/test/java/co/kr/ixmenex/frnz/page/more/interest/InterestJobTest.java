@@ -5,16 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Application;
-import android.app.Application.ActivityLifecycleCallbacks;
-import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.R;
@@ -47,58 +40,13 @@ import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
 import co.kr.ixmenex.frnz.util.SafeAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InterestJobTest.ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = TestSupport.ShadowSdkSandboxActivityAuthority.class)
 public class InterestJobTest {
-
-	/** SDK 35's launch path asks this of every intent; Robolectric's package manager can't answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class ShadowSdkSandboxActivityAuthority {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/**
-	 * Hosts a tab's activity as its TabActivity does (Robolectric's TabHost starts none); it sees
-	 * its host as getParent(), which Robolectric's ShadowActivity otherwise answers with null.
-	 */
-	public static Activity startTab(TabActivity host, String tag, Class<? extends Activity> page) {
-		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
-		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-			public void onActivityPreCreated(Activity a, Bundle state) {
-				shadowOf(a).setParent(ReflectionHelpers.getField(a, "mParent"));
-			}
-
-			public void onActivityCreated(Activity a, Bundle state) {
-			}
-
-			public void onActivityStarted(Activity a) {
-			}
-
-			public void onActivityResumed(Activity a) {
-			}
-
-			public void onActivityPaused(Activity a) {
-			}
-
-			public void onActivityStopped(Activity a) {
-			}
-
-			public void onActivitySaveInstanceState(Activity a, Bundle state) {
-			}
-
-			public void onActivityDestroyed(Activity a) {
-			}
-		});
-		host.getLocalActivityManager().startActivity(tag, new Intent(host, page));
-		shadowOf(Looper.getMainLooper()).idle();
-		return host.getLocalActivityManager().getActivity(tag);
-	}
 
 	/** InterestPage as the interest lists open it. */
 	static InterestPage interestPage(String subject, String id, String commercial) {
@@ -118,7 +66,7 @@ public class InterestJobTest {
 		final String name = "Kayak" + UUID.randomUUID().toString().substring(0, 6);
 		String id = newInterest(name);
 		InterestPage page = interestPage(name, id, "n");
-		final InterestGroupchatPage chat = (InterestGroupchatPage) startTab(page, "groupchat", InterestGroupchatPage.class);
+		final InterestGroupchatPage chat = (InterestGroupchatPage) TestSupport.startTab(page, "groupchat", new Intent(page, InterestGroupchatPage.class));
 		TestSupport.waitFor(() -> ((TextView) chat.findViewById(R.id.group_chatting_num)).getText().toString().startsWith("0"));
 		chat.findViewById(R.id.enter_groupchat).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity()); // members only
@@ -140,7 +88,7 @@ public class InterestJobTest {
 		String name = "Chess" + UUID.randomUUID().toString().substring(0, 6);
 		String id = newInterest(name);
 		InterestPage page = interestPage(name, id, "n");
-		final InterestBoardPage board = (InterestBoardPage) startTab(page, "board", InterestBoardPage.class);
+		final InterestBoardPage board = (InterestBoardPage) TestSupport.startTab(page, "board", new Intent(page, InterestBoardPage.class));
 		TestSupport.waitFor(() -> board.findViewById(R.id.board_empty_view).getVisibility() == View.VISIBLE);
 
 		board.findViewById(R.id.board_write_btn).performClick();
@@ -174,7 +122,7 @@ public class InterestJobTest {
 		me.setMyUserId(myId);
 		new GeneralApi(app()).requestFollow(friendId);
 
-		final InterestUserPage users = (InterestUserPage) startTab(interestPage(name, id, "n"), "user", InterestUserPage.class);
+		final InterestUserPage users = (InterestUserPage) TestSupport.startTab(interestPage(name, id, "n"), "user", new Intent(app(), InterestUserPage.class));
 		TestSupport.waitFor(() -> users.friendList.size() == 1 && users.allList.size() == 3);
 		assertEquals(friendId, users.friendList.get(0).getUserId());
 		assertEquals("3", ((TextView) users.findViewById(R.id.interest_user_all_num)).getText().toString());
@@ -184,7 +132,7 @@ public class InterestJobTest {
 	public void installingAnAdvertisedAppIsTrackedAndReported() throws Exception {
 		TestSupport.signedIn("gamer");
 		String id = new ListApi(app()).searchInterest("Puzzle Quest").data.get(0).id;
-		final InterestOfficialPage official = (InterestOfficialPage) startTab(interestPage("Puzzle Quest", id, "y"), "special", InterestOfficialPage.class);
+		final InterestOfficialPage official = (InterestOfficialPage) TestSupport.startTab(interestPage("Puzzle Quest", id, "y"), "special", new Intent(app(), InterestOfficialPage.class));
 		TestSupport.waitFor(() -> "Puzzle Quest".equals(((TextView) official.findViewById(R.id.interest_official_page_name)).getText().toString()));
 		assertEquals("Example Games", ((TextView) official.findViewById(R.id.interest_official_page_vendor)).getText().toString());
 
