@@ -50,17 +50,17 @@ public class AccountJobTest {
 	private final PreferencesManager pref = new PreferencesManager(RuntimeEnvironment.getApplication());
 	private SplashActivity splash;
 
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
+	public static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static Intent next(Activity a) throws Exception {
+	public static Intent next(Activity a) throws Exception {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return i[0];
 	}
 
-	private static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 

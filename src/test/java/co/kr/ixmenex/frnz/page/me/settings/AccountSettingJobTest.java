@@ -4,15 +4,15 @@ import static co.kr.ixmenex.frnz.TestSupport.signedIn;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static co.kr.ixmenex.frnz.account.AccountJobTest.next;
+import static co.kr.ixmenex.frnz.account.AccountJobTest.start;
+import static co.kr.ixmenex.frnz.account.AccountJobTest.type;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,20 +27,6 @@ import co.kr.ixmenex.frnz.page.me.SettingActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingJobTest {
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	private static Intent next(Activity a) throws Exception {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	@Test
 	public void changesThePassword() throws Exception {
