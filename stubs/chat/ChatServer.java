@@ -1,7 +1,7 @@
 // Stand-in for the app's socket.io chat servers, which can't be had: group rooms on
 // chat.example:8443/chat (page/more/groupchat/GroupChattingRoom) and one-to-one rooms on
 // messaging.example:9443/single_chat (page/chat/room/SingleChattingRoom), over TLS with the
-// line protocol of stubs/java/io/socket/SocketIO (/work/team/socketio-protocol.md).
+// line protocol described in stubs/java/io/socket/SocketIO.java.
 // Events (ChattingKeyConstants): room.join_member, chat.message, room.leave_member, room.suspended;
 // the server sends chat.history on every join. A member that suspends (or drops) stays in the
 // room: lines for it are kept and come back as that history on its next join. Each message goes

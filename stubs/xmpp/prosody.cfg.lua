@@ -1,7 +1,7 @@
 -- Prosody (Debian's prosody package) as the app's XMPP server (page/chat/backend/ChattingConnectionService):
 -- direct TLS on chat-server.example:5223 (stubs/hosts), accounts "<email with # for @>" with the
 -- password that the API stand-in's login hands out, stored as internal_plain files that the API
--- stand-in writes at sign-up (/work/team/xmpp-accounts.md). The app sends to
+-- stand-in writes at sign-up (Accounts.xmppAccount). The app sends to
 -- <user>@chat-msg.example (page/chat/room/ChatRoomActivity): that domain hands each message on to
 -- the same user here (mod_chat_msg_domain). Run from the repo root (or set FRNZ_ROOT):
 --   prosody -F --config stubs/xmpp/prosody.cfg.lua   (stubs/start.sh makes the PEM files first)

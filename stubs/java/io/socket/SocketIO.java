@@ -1,6 +1,6 @@
 // Stand-in for socket.io-java-client's SocketIO (the old io.socket API, not served by Maven
 // Central): a small real client speaking a simple protocol with the chat server stand-in
-// (/work/team/socketio-protocol.md).
+// (stubs/chat/ChatServer).
 //
 // Protocol: a TLS connection to the URL's host and port (443 by default), carrying UTF-8 JSON
 // objects, one per line, both ways.
