@@ -301,15 +301,6 @@ class Extras extends ApiServer {
 				o.put("push_token", Store.user(q.get("user_id")).pushToken);
 			return o;
 		}
-		if (path.equals("/internal/session")) {
-			Store.User u = Store.user(Store.tokens.get(String.valueOf(q.get("token"))));
-			return u == null ? obj().put("valid", "n") : obj().put("valid", "y").put("user_id", u.id).put("nickname", u.nickname)
-					.put("email", u.email).put("profile_image_url", u.image);
-		}
-		if (path.equals("/internal/xmpp_auth")) {
-			Store.User u = Store.user(q.get("user_id"));
-			return obj().put("valid", u != null && u.xmpp.equals(q.get("password")) ? "y" : "n");
-		}
 		if (path.equals("/internal/room")) {
 			String room = String.valueOf(q.get("room_id"));
 			long t = q.containsKey("timestamp") ? Long.parseLong(q.get("timestamp")) : System.currentTimeMillis();
