@@ -13,6 +13,8 @@ import java.util.*;
 class Accounts extends ApiServer {
 	static final int ATTEND_MINT = 1, RECOMMEND_MINT = 10, REVEAL_PRICE = 5;
 	static final List<String> MINT_PACKS = Arrays.asList("10", "30", "50", "110", "330");
+	static final List<String> ALARMS = Arrays.asList("notice", "profile_visit", "friend_request", "board_comment",
+			"board_comment_mention", "like", "new_post");
 	static final SecureRandom random = new SecureRandom();
 	static final Map<String, String> smsCodes = new HashMap<>(); // phone digits -> last code
 	static final Map<String, Long> resetGrants = new HashMap<>(); // email -> time a code went to its phone
@@ -220,14 +222,12 @@ class Accounts extends ApiServer {
 		});
 		on("/user/alarm_settings", r -> {
 			ObjectNode o = obj();
-			for (String k : new String[] { "notice", "profile_visit", "friend_request", "board_comment",
-					"board_comment_mention", "like", "new_post" })
+			for (String k : ALARMS)
 				o.put(k, r.me.alarms.getOrDefault(k, "y"));
 			return ok(o);
 		});
 		on("/user/set_alarm_setting", r -> {
-			if (!Arrays.asList("notice", "profile_visit", "friend_request", "board_comment", "board_comment_mention",
-					"like", "new_post").contains(r.s("type")))
+			if (!ALARMS.contains(r.s("type")))
 				return fail(BAD_REQUEST, "unknown alarm type");
 			r.me.alarms.put(r.s("type"), "n".equals(r.s("value")) ? "n" : "y");
 			return ok();
