@@ -176,7 +176,7 @@ class Accounts extends ApiServer {
 			Store.User u = r.me;
 			boolean attended = Store.today().equals(u.attendDay);
 			ObjectNode o = profile(u, u);
-			o.put("today_visit_cnt", String.valueOf(todayVisits(u))).put("attend_cnt", String.valueOf(u.attendCnt))
+			o.put("attend_cnt", String.valueOf(u.attendCnt))
 					.put("attend_flag", attended ? "n" : "y").put("user_cd", u.code).put("latte_point", "0")
 					.put("use_my_location_fl", u.useLocation).put("refer_friend_fl", u.referred)
 					.put("init_contacts_fl", u.contactsUploaded ? "y" : "n")
