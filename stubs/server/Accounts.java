@@ -88,7 +88,6 @@ class Accounts extends ApiServer {
 				return fail("1011", "this phone number is already registered");
 			Store.User u = new Store.User();
 			u.id = Store.next();
-			u.loginType = type;
 			u.email = email;
 			u.password = r.s("password");
 			u.nickname = r.s("nickname").trim();

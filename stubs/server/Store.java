@@ -15,7 +15,7 @@ class Store {
 	static int seq = 0;
 
 	static class User {
-		String id, loginType, email, password, nickname, birthYear = "0", birthMonth = "0", birthDay = "0", gender = "",
+		String id, email, password, nickname, birthYear = "0", birthMonth = "0", birthDay = "0", gender = "",
 				phone = "", country = "", language = "", message = "", image = "", imageOrg = "", xmpp, code,
 				useLocation = "y", pushToken = "", attendDay = "", birthdayView = "y", referred = "n";
 		Double lat, lng;
