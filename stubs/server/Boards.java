@@ -345,9 +345,7 @@ class Boards extends ApiServer {
 			List<String> tags = new ArrayList<>(uses.keySet());
 			tags.sort((a, b) -> uses.get(b) - uses.get(a));
 			// the app shows ten: the hottest interests fill up the list
-			List<Store.Interest> hot = new ArrayList<>(Store.interests.values());
-			hot.sort((a, b) -> Store.members(b) + Extras.posts(b, 0) - Store.members(a) - Extras.posts(a, 0));
-			for (Store.Interest i : hot)
+			for (Store.Interest i : Extras.hottest())
 				if (tags.size() < 10 && !tags.contains(i.item.toLowerCase()))
 					tags.add(i.item.toLowerCase());
 			List<JsonNode> l = new ArrayList<>();

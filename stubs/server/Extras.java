@@ -54,6 +54,13 @@ class Extras extends ApiServer {
 		return n;
 	}
 
+	/** All interests, the hottest (most members plus posts) first. */
+	static List<Store.Interest> hottest() {
+		List<Store.Interest> l = new ArrayList<>(Store.interests.values());
+		l.sort((a, b) -> Store.members(b) + posts(b, 0) - Store.members(a) - posts(a, 0));
+		return l;
+	}
+
 	/** Draws a banner and a thumbnail with its name for each commercial interest. */
 	static void banners() throws Exception {
 		for (Store.Interest i : Store.interests.values())
@@ -115,8 +122,7 @@ class Extras extends ApiServer {
 			return ok(obj().put("interest", Store.interestJson(r.me)));
 		});
 		on("/interest/hot_list", r -> {
-			List<Store.Interest> l = new ArrayList<>(Store.interests.values());
-			l.sort((a, b) -> Store.members(b) + posts(b, 0) - Store.members(a) - posts(a, 0));
+			List<Store.Interest> l = hottest();
 			ArrayNode a = Store.M.createArrayNode();
 			for (Store.Interest i : l.subList(0, Math.min(10, l.size())))
 				a.addObject().put("interest_id", i.id).put("item", i.item).put("commercial_fl", i.commercial).put("comm_type", i.cat);
