@@ -254,11 +254,7 @@ class Boards extends ApiServer {
 			Store.Article a = article(r);
 			if (a == null)
 				return fail(NOT_FOUND, "no such post");
-			List<Store.User> l = new ArrayList<>();
-			for (String id : a.likes.keySet())
-				if (Store.visible(r.me, Store.user(id)))
-					l.add(Store.user(id));
-			return ok(arr(People.rows(l, r)));
+			return ok(arr(People.rows(Store.visibleUsers(r.me, a.likes.keySet()), r)));
 		});
 		on("/interest_board/lists", r -> {
 			List<Store.Article> l = new ArrayList<>();

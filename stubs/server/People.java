@@ -193,11 +193,7 @@ class People extends ApiServer {
 			Store.User u = other(r);
 			if (u == null)
 				return fail(NOT_FOUND, "no such user");
-			List<Store.User> l = new ArrayList<>();
-			for (String id : u.following.keySet())
-				if (Store.visible(r.me, Store.user(id)))
-					l.add(Store.user(id));
-			List<JsonNode> rows = rows(l, r);
+			List<JsonNode> rows = rows(Store.visibleUsers(r.me, u.following.keySet()), r);
 			for (JsonNode n : rows)
 				((ObjectNode) n).put("follow_user_id", n.get("user_id").asText());
 			return ok(arr(r.page(rows)));
@@ -213,11 +209,7 @@ class People extends ApiServer {
 			return ok(arr(r.page(rows(l, r))));
 		});
 		on("/user/interest_user_list", r -> {
-			List<Store.User> l = new ArrayList<>();
-			for (String id : r.me.interestUsers.keySet())
-				if (Store.visible(r.me, Store.user(id)))
-					l.add(Store.user(id));
-			return ok(listSet(r.page(rows(l, r))));
+			return ok(listSet(r.page(rows(Store.visibleUsers(r.me, r.me.interestUsers.keySet()), r))));
 		});
 		on("/user/add_interest_user", r -> {
 			Store.User u = other(r);

@@ -113,6 +113,15 @@ class Store {
 		return u != null && !me.blocks.contains(u.id) && !u.blocks.contains(me.id);
 	}
 
+	/** The users of ids that me may see. */
+	static List<User> visibleUsers(User me, Collection<String> ids) {
+		List<User> l = new ArrayList<>();
+		for (String id : ids)
+			if (visible(me, user(id)))
+				l.add(user(id));
+		return l;
+	}
+
 	static boolean follows(User a, User b) { return a.following.containsKey(b.id); }
 
 	static boolean friends(User a, User b) { return follows(a, b) && follows(b, a); }
