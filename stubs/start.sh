@@ -24,6 +24,9 @@ start_server() {
 	echo "$name failed to start, see target/$name.log" >&2; tail -20 "target/$name.log" >&2; return 1
 }
 
+# The servers' certificate, for each JVM's default SSLContext
+KEYSTORE="-Djavax.net.ssl.keyStore=stubs/server/server.p12 -Djavax.net.ssl.keyStorePassword=changeit"
+
 # API server (stubs/server): JDK + jackson-databind
 J=$HOME/.m2/repository/com/fasterxml/jackson/core
 JACKSON=$J/jackson-databind/2.17.2/jackson-databind-2.17.2.jar:$J/jackson-core/2.17.2/jackson-core-2.17.2.jar:$J/jackson-annotations/2.17.2/jackson-annotations-2.17.2.jar
@@ -35,14 +38,14 @@ if [ ! -f target/stub-server/ApiServer.class ] || [ -n "$(find stubs/server -new
 	rm -rf target/stub-server
 	javac -nowarn -encoding UTF-8 -d target/stub-server -cp "$JACKSON" stubs/server/*.java || exit 1
 fi
-start_server stub-server api.service.example:8443 java -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads target/xmpp/data || exit 1
+start_server stub-server api.service.example:8443 java $KEYSTORE -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts -cp "target/stub-server:$JACKSON" ApiServer stubs/server target/stub-uploads target/xmpp/data || exit 1
 
 # Ad server (stubs/adserver, behind kr.co.ixmenex.api.IxmenexCpeReward): plain JDK, same certificate
-start_server ad-server ad.ixmenex.example:8444 java -Djdk.net.hosts.file=stubs/hosts stubs/adserver/AdServer.java stubs/server || exit 1
+start_server ad-server ad.ixmenex.example:8444 java $KEYSTORE -Djdk.net.hosts.file=stubs/hosts stubs/adserver/AdServer.java stubs/server || exit 1
 
 # Chat rooms (stubs/chat, the socket.io stand-in): JDK + jackson-databind, same certificate
-start_server stub-chat chat.example:8443 java -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.jks \
-	-cp "$JACKSON" stubs/chat/ChatServer.java stubs/server chat.example:8443 messaging.example:9443 || exit 1
+start_server stub-chat chat.example:8443 java $KEYSTORE -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.jks \
+	-cp "$JACKSON" stubs/chat/ChatServer.java chat.example:8443 messaging.example:9443 || exit 1
 
 # XMPP (Debian's prosody, stubs/xmpp), with the certificate as PEM
 mkdir -p target/xmpp

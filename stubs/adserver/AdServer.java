@@ -1,7 +1,8 @@
 // Stand-in for the ad server behind kr.co.ixmenex.api.IxmenexCpeReward (https://ad.ixmenex.example:8444),
 // and for the reward app's reports to it. State in memory: members, campaigns (one per app package)
 // and the steps of each member and campaign (watched, installed, rewarded).
-// Run: java stubs/adserver/AdServer.java [dir of server.p12 and sso_private.pem, default stubs/server]
+// Run: java -Djavax.net.ssl.keyStore=<server.p12> -Djavax.net.ssl.keyStorePassword=changeit stubs/adserver/AdServer.java
+// [dir of sso_private.pem, default stubs/server]
 // Reward app side (form params): /adapp/join?member, /adapp/watch?member&app, /adapp/install?member&app,
 // /adapp/open?app, /adapp/end?app. The library: POST /cpe/reward, q = Base64(RSA(JSON {member, app, rooted})).
 // Replies: {"RESULT_CODE": ..., "RESULT_MSG": ...} with the codes of kr.co.ixmenex.api.ResultCode.
@@ -9,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyFactory;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
@@ -29,7 +28,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class AdServer {
@@ -39,23 +37,14 @@ public class AdServer {
 	static PrivateKey key;
 
 	public static void main(String[] args) throws Exception {
-		String dir = args.length > 0 ? args[0] : "stubs/server"; // server.p12 (as ApiServer's) and sso_private.pem
-		char[] pass = "changeit".toCharArray();
+		String dir = args.length > 0 ? args[0] : "stubs/server"; // sso_private.pem
 		String pem = new String(Files.readAllBytes(Paths.get(dir, "sso_private.pem")), StandardCharsets.US_ASCII);
 		key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
 				Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))));
 		campaigns.put("co.kr.ixmenex.frnz", true);
 
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(Paths.get(dir, "server.p12").toFile())) {
-			store.load(in, pass);
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, pass);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("ad.ixmenex.example"), 8444), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", AdServer::handle);
 		server.start();
 		System.out.println("ad server stand-in listening on https://ad.ixmenex.example:8444");

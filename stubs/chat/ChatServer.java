@@ -7,7 +7,7 @@
 // room: lines for it are kept and come back as that history on its next join. Each message goes
 // to every member, the sender too (the rooms draw only what comes back). State is in memory.
 // Group messages and suspends are told to the API stand-in (GET /internal/room) for its chat list.
-// Usage: java ChatServer <dir of server.p12> host:port...
+// Usage: java -Djavax.net.ssl.keyStore=<server.p12> -Djavax.net.ssl.keyStorePassword=changeit ChatServer host:port...
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,14 +17,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
 
 public class ChatServer {
 	static final String GROUP = "/chat", SINGLE = "/single_chat";
@@ -40,17 +38,9 @@ public class ChatServer {
 	static final Map<String, Room> rooms = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(new File(args[0], "server.p12"))) {
-			ks.load(in, "changeit".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		for (int i = 1; i < args.length; i++) {
+		for (int i = 0; i < args.length; i++) {
 			String[] hp = args[i].split(":");
-			SSLServerSocket server = (SSLServerSocket) ssl.getServerSocketFactory().createServerSocket(
+			SSLServerSocket server = (SSLServerSocket) SSLServerSocketFactory.getDefault().createServerSocket(
 					Integer.parseInt(hp[1]), 50, InetAddress.getByName(hp[0]));
 			new Thread(() -> {
 				while (true) {
