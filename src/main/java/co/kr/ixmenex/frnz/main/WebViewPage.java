@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.manager.api.ApiHelper;
 
 import java.util.Locale;
 
@@ -13,8 +14,6 @@ import java.util.Locale;
  * "Help", from MoreActivity) picks the page, in the device language like the API requests.
  */
 public class WebViewPage extends BaseActivity {
-
-	static final String PAGE_URL = "https://api.service.example:8443/";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +24,7 @@ public class WebViewPage extends BaseActivity {
 		WebView wv = (WebView) findViewById(R.id.webview);
 		// links stay in this view instead of opening the browser
 		wv.setWebViewClient(new WebViewClient());
-		wv.loadUrl(PAGE_URL + Locale.getDefault().getLanguage() + "/application/"
+		wv.loadUrl(ApiHelper.API_URL + Locale.getDefault().getLanguage() + "/application/"
 				+ (type == null ? "notice" : type.toLowerCase(Locale.US)));
 	}
 }

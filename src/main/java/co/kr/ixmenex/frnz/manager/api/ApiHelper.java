@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ApiHelper {
 
-	protected static final String API_URL = "https://api.service.example:8443/";
+	public static final String API_URL = "https://api.service.example:8443/";
 	private static final int CONNECT_TIMEOUT = 10000;
 	private static final int READ_TIMEOUT = 30000;
 
