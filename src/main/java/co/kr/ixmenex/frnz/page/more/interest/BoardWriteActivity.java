@@ -391,9 +391,8 @@ public class BoardWriteActivity extends BaseActivity implements OnClickListener 
 				matrix.postRotate(270);
 			bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
 
-			File path = new File(FileManager.getPath(this, FileManager.POS_TEMP));
-			path.mkdirs();
-			String fileName = path + "/tmp_" + System.currentTimeMillis() + "_" + urls.size() + ".jpg";
+			// getPath makes the folder when it is missing
+			String fileName = FileManager.getPath(this, FileManager.POS_TEMP) + "/tmp_" + System.currentTimeMillis() + "_" + urls.size() + ".jpg";
 			FileOutputStream fos = new FileOutputStream(fileName);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
