@@ -47,6 +47,10 @@ start_server ad-server ad.ixmenex.example:8444 java $KEYSTORE -Djdk.net.hosts.fi
 start_server stub-chat chat.example:8443 java $KEYSTORE -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/truststore.jks \
 	-cp "$JACKSON" stubs/chat/ChatServer.java chat.example:8443 messaging.example:9443 || exit 1
 
+# YouTube's oEmbed and thumbnails (stubs/youtube): JDK + jackson-databind, same certificate
+start_server youtube www.youtube.com:443 java $KEYSTORE -Djava.awt.headless=true -Djdk.net.hosts.file=stubs/hosts \
+	-cp "$JACKSON" stubs/youtube/YouTubeServer.java stubs/youtube/seed.json || exit 1
+
 # XMPP (Debian's prosody, stubs/xmpp), with the certificate as PEM
 mkdir -p target/xmpp
 [ target/xmpp/server.key -nt stubs/server/server.p12 ] || for part in nokeys:crt nocerts:key; do

@@ -6,7 +6,8 @@
 // the server sends chat.history on every join. A member that suspends (or drops) stays in the
 // room: lines for it are kept and come back as that history on its next join. Each message goes
 // to every member, the sender too (the rooms draw only what comes back). State is in memory.
-// Group messages and suspends are told to the API stand-in (GET /internal/room) for its chat list.
+// Group messages, suspends and leaves are told to the API stand-in (GET /internal/room) for its chat
+// list and room members.
 // Usage: java -Djavax.net.ssl.keyStore=<server.p12> -Djavax.net.ssl.keyStorePassword=changeit ChatServer host:port...
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -137,6 +138,8 @@ public class ChatServer {
 				p.put("nickname", who.path("nickname").asText()).put("profile_image", who.path("profile_image").asText())
 						.put("member_count", room.members.size());
 				tell(room, room.members.keySet(), "room.leave_member", "party_leave", p);
+				if (group)
+					toApi("room_id=" + enc(p.path("room_id").asText()) + "&event=leave&user_id=" + enc(me));
 			}
 		}
 

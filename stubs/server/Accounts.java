@@ -68,7 +68,7 @@ class Accounts extends ApiServer {
 				return fail(BAD_REQUEST, "not a phone number");
 			String code = String.format("%06d", random.nextInt(1000000));
 			smsCodes.put(phone, code);
-			Store.send(phone, "Your code is [" + code + "]");
+			Store.send(phone, "Your frnz code, not yet used: [" + code + "]"); // the app reads " not yet" and the last [...]
 			Store.User u = Store.byPhone(phone);
 			if (u != null)
 				resetGrants.put(u.email.toLowerCase(), System.currentTimeMillis());

@@ -6,7 +6,7 @@
 // target/stub-uploads under /uploads/. With no SMS, mail or push gateway, what would be sent is
 // logged and readable at GET /test/sms?phone=, /test/mail?email=, /test/push?user_id=.
 // GET /<lang>/application/notice and /help are the HTML pages main/WebViewPage shows.
-// For the chat stand-in: GET /internal/room?room_id=&event=message|suspend&user_id=&timestamp=;
+// For the chat stand-in: GET /internal/room?room_id=&event=message|suspend|leave&user_id=&timestamp=;
 // each user's XMPP account is written into Prosody's data dir (3rd argument) at sign-up and login.
 
 import com.fasterxml.jackson.databind.JsonNode;

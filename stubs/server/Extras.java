@@ -1,8 +1,8 @@
 // Stand-in for the app's API server, which can't be had: interests (official/commercial ones with
 // their app package and store link, popular, hashtags), group chat rooms (one per interest, its
-// members are the users who have it), notices and activity news with read marks, translation
-// (no translator here: the text comes back untranslated, marked with its target language), and
-// the test/internal tools (see ApiServer).
+// members are the users who have it), the app's latest version and event popup, notices and activity
+// news with read marks, translation (no translator here: the text comes back untranslated, marked
+// with its target language), and the test/internal tools (see ApiServer).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -61,25 +61,25 @@ class Extras extends ApiServer {
 		return l;
 	}
 
+	/** Draws a banner of that width with the text on it into the uploads; returns its address. */
+	static String banner(String text, int width, String name) throws Exception {
+		BufferedImage img = new BufferedImage(width, 200, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(Math.abs(text.hashCode()) & 0x7f7f7f));
+		g.fillRect(0, 0, width, 200);
+		g.setColor(Color.WHITE);
+		g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
+		g.drawString(text, 20, 110);
+		ImageIO.write(img, "png", new File(uploads, name));
+		return BASE + "/uploads/" + name;
+	}
+
 	/** Draws a banner and a thumbnail with its name for each commercial interest. */
 	static void banners() throws Exception {
 		for (Store.Interest i : Store.interests.values())
 			if ("y".equals(i.commercial)) {
-				for (int size : new int[] { 600, 200 }) {
-					BufferedImage img = new BufferedImage(size, 200, BufferedImage.TYPE_INT_RGB);
-					Graphics2D g = img.createGraphics();
-					g.setColor(new Color(Math.abs(i.item.hashCode()) & 0x7f7f7f));
-					g.fillRect(0, 0, size, 200);
-					g.setColor(Color.WHITE);
-					g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 28));
-					g.drawString(i.item, 20, 110);
-					String name = "c" + i.id + "_" + size + ".png";
-					ImageIO.write(img, "png", new File(uploads, name));
-					if (size == 600)
-						i.images.add(i.imageUrl = BASE + "/uploads/" + name);
-					else
-						i.thumb = BASE + "/uploads/" + name;
-				}
+				i.images.add(i.imageUrl = banner(i.item, 600, "c" + i.id + "_600.png"));
+				i.thumb = banner(i.item, 200, "c" + i.id + "_200.png");
 			}
 	}
 
@@ -212,6 +212,15 @@ class Extras extends ApiServer {
 			return ok(obj().put("push", r.me.mutedRooms.contains(r.s("room_id")) ? "n" : "y"));
 		});
 
+		// the latest version and the event popup (seed.json's "app"): its banner opens its interest
+		JsonNode event = Store.app.path("event");
+		Store.Interest eventInterest = event.has("interest") ? interestNamed(event.path("interest").asText(), true) : null;
+		String eventImage = eventInterest == null ? "" : banner(event.path("title").asText(), 600, "event.png");
+		on("/application/app_info", r -> ok(obj().put("app_version", Store.app.path("version").asText())
+				.put("exist_event_popup", eventInterest == null ? "n" : "y").put("event_popup_img_url", eventImage)
+				.put("event_popup_link_url", eventInterest == null ? "" : "move_interest:" + eventInterest.item + ","
+						+ eventInterest.id + "," + eventInterest.commercial)));
+
 		// notices and news
 		on("/application/get_notice", r -> {
 			List<JsonNode> l = new ArrayList<>();
@@ -315,6 +324,8 @@ class Extras extends ApiServer {
 				Store.roomLast.merge(room, t, Math::max);
 			else if ("suspend".equals(q.get("event")) && u != null)
 				u.suspended.put(room, t);
+			else if ("leave".equals(q.get("event")) && u != null)
+				u.leftRooms.add(room);
 			else
 				return null;
 			return obj().put("room_id", room).put("last_timestamp", String.valueOf(Store.roomLast.getOrDefault(room, 0L)));

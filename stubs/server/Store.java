@@ -1,5 +1,5 @@
 // Stand-in for the app's API server, which can't be had: the state it keeps (in memory, lost on
-// restart) and the rows it builds from it. Seeded from seed.json (interests, notices).
+// restart) and the rows it builds from it. Seeded from seed.json (interests, notices, app).
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -77,6 +77,7 @@ class Store {
 	static final Map<String, Article> articles = new LinkedHashMap<>();
 	static final List<News> news = new ArrayList<>();
 	static final List<Notice> notices = new ArrayList<>();
+	static JsonNode app = M.createObjectNode(); // the latest version and the event popup
 	static final Map<String, Long> roomLast = new HashMap<>(); // room -> last message time (epoch ms)
 	static final Set<String> orders = new HashSet<>(), rewardKeys = new HashSet<>();
 	static final List<JsonNode> userReports = new ArrayList<>();
@@ -264,6 +265,7 @@ class Store {
 		if (!f.exists())
 			return;
 		JsonNode s = M.readTree(f);
+		app = s.path("app");
 		for (JsonNode n : s.path("interests")) {
 			Interest i = new Interest();
 			i.id = next();

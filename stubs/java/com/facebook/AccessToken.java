@@ -1,14 +1,15 @@
 // Stand-in for the Facebook SDK's AccessToken: the token of the current Facebook sign-in, made up
-// by the stand-in LoginManager at each sign-in.
+// by the stand-in LoginManager at each sign-in, and the id of the Facebook user it signs in.
 package com.facebook;
 
 public class AccessToken {
 	private static AccessToken currentAccessToken;
 
-	private final String token;
+	private final String token, userId;
 
-	public AccessToken(String token) {
+	public AccessToken(String token, String userId) {
 		this.token = token;
+		this.userId = userId;
 	}
 
 	public static AccessToken getCurrentAccessToken() {
@@ -21,5 +22,9 @@ public class AccessToken {
 
 	public String getToken() {
 		return token;
+	}
+
+	public String getUserId() {
+		return userId;
 	}
 }

@@ -19,7 +19,7 @@ public class LoginButton extends Button {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LoginManager.getInstance().logIn();
+				LoginManager.getInstance().logIn(getContext());
 			}
 		});
 	}

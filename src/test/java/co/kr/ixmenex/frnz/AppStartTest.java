@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import co.kr.ixmenex.frnz.account.SignInActivity;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
+import co.kr.ixmenex.frnz.page.chat.backend.ChattingConnectionService;
 import co.kr.ixmenex.frnz.page.feed.FeedViewActivity;
 
 /**
@@ -94,6 +95,8 @@ public class AppStartTest {
 		TestSupport.signedIn("starter");
 		Activity main = launch();
 		assertEquals(MainTabActivity.class, main.getClass());
+		assertEquals(ChattingConnectionService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		Activity feed = TestSupport.startTab((TabActivity) main, "feed", new Intent(main, FeedViewActivity.class));
 		show(main);
 		assertTrue(feed instanceof FeedViewActivity);

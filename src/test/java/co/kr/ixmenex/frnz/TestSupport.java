@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -26,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import co.kr.ixmenex.frnz.account.AccountUserData;
 import co.kr.ixmenex.frnz.account.LoginActivity;
+import co.kr.ixmenex.frnz.main.SplashActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.AccountApi;
 import co.kr.ixmenex.frnz.manager.api.RequestResult;
@@ -98,6 +100,14 @@ public final class TestSupport {
 				return;
 		}
 		fail("timed out");
+	}
+
+	/** Runs the app's start (the launcher) for the signed-in user; returns the main tabs' intent it sends. */
+	public static Intent launchSignedIn() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	/** Signs a new user up on the API server, with a fresh email; returns that email. */

@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.account.task.CheckEmailDuplicateTask;
 import co.kr.ixmenex.frnz.account.task.CheckQuickLoginTask;
+import co.kr.ixmenex.frnz.account.task.LoginTask;
 import co.kr.ixmenex.frnz.main.BaseActivity;
 import co.kr.ixmenex.frnz.tasks.PostTaskListener;
 
@@ -24,6 +26,7 @@ import com.kakao.SessionCallback;
 import com.kakao.exception.KakaoException;
 
 import java.util.Arrays;
+import java.util.Map;
 
 public class SignInActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,7 +89,24 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 Log.e("devuser", ">>>>>>>>>>>>>> facebook onSuccess");
                 preference.setTokenType(SignInActivity.TOKEN_TYPE_FACEBOOK);
                 preference.setFacebookAccessToken(AccessToken.getCurrentAccessToken().getToken());
-                finish();
+                // as KakaoLoginActivity: a new Facebook user signs up, a known one logs in
+                final String facebookId = FACEBOOK_ID_PREFIX + AccessToken.getCurrentAccessToken().getUserId();
+                new CheckEmailDuplicateTask(SignInActivity.this, facebookId, new PostTaskListener() {
+                    @Override
+                    public void onSuccess(Object obj) {
+                        AccountUserData data = new AccountUserData();
+                        data.loginType = TOKEN_TYPE_FACEBOOK;
+                        data.email = facebookId;
+                        data.password = FACEBOOK_PASSWORD_IDENTIFIER;
+                        startActivity(new Intent(SignInActivity.this, CreateInformation.class).putExtra("data", data));
+                        finish();
+                    }
+
+                    @Override
+                    public void onException(Object obj) {
+                        new LoginTask(SignInActivity.this, facebookId, FACEBOOK_PASSWORD_IDENTIFIER, new FacebookLoginListener()).showProgress(true).execute();
+                    }
+                }).showProgress(true).execute();
             }
 
             @Override
@@ -140,6 +160,20 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onException(Object obj) {
             startActivity(new Intent(SignInActivity.this, LoginActivity.class));
+            finish();
+        }
+    }
+
+    class FacebookLoginListener extends PostTaskListener {
+        @SuppressWarnings("unchecked")
+        @Override
+        public void onSuccess(Object obj) {
+            Map<String, String> result = (Map<String, String>) obj;
+            preference.setMyUserId(result.get("user_id"));
+            preference.setMyEmail(result.get("email"));
+            preference.setXmppPassword(result.get("password"));
+            preference.setSSOAccessToken(result.get("access_token"));
+            preference.setTokenType(TOKEN_TYPE_FACEBOOK);
             finish();
         }
     }

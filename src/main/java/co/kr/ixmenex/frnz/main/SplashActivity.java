@@ -9,12 +9,23 @@ import android.view.animation.AnimationUtils;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.account.KakaoLoginActivity;
 import co.kr.ixmenex.frnz.account.SignInActivity;
+import co.kr.ixmenex.frnz.manager.ContactManager;
+import co.kr.ixmenex.frnz.manager.api.GeneralApi;
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
+import co.kr.ixmenex.frnz.page.chat.backend.ChattingConnectionService;
+import co.kr.ixmenex.frnz.tasks.HotInterestsTask;
 import co.kr.ixmenex.frnz.tasks.LoadMyProfileTask;
 import co.kr.ixmenex.frnz.tasks.PostTaskListener;
+import co.kr.ixmenex.frnz.tasks.UploadContactList;
+import co.kr.ixmenex.frnz.util.BaseAsyncTask;
+
+import java.util.Map;
 
 /**
  * The launcher: shows the logo, then opens the main tabs when someone is signed in (an SSO access
- * token is stored), once my profile is loaded into the preferences, and sign-in otherwise.
+ * token is stored), once my profile and the app's news (latest version, event popup) are loaded
+ * into the preferences, and sign-in otherwise. A signed-in start also starts the chat service,
+ * loads the hot interests and sends the phone book when the server has none yet.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -49,15 +60,22 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void route(int from) {
 		if (!TextUtils.isEmpty(preference.getSSOAccessToken())) {
-			// when the load fails, the main tabs open with the values stored before
+			startService(new Intent(this, ChattingConnectionService.class));
+			new HotInterestsTask(this, new PostTaskListener() {
+				public void onSuccess(Object interests) {
+					preference.setHotInterests((String) interests);
+				}
+			}).execute();
+			// when a load fails, the main tabs open with the values stored before
 			new LoadMyProfileTask(this, preference, new PostTaskListener() {
 				public void onSuccess(Object initContacts) {
+					if ("n".equals(initContacts))
+						new UploadContactList(SplashActivity.this, new ContactManager(SplashActivity.this).getPhoneNumbers(), true).execute();
 					onException(null);
 				}
 
 				public void onException(Object result) {
-					startActivity(new Intent(SplashActivity.this, MainTabActivity.class));
-					finish();
+					new AppInfoTask().execute();
 				}
 			}).execute();
 		} else if (from == 0) {
@@ -65,6 +83,36 @@ public class SplashActivity extends BaseActivity {
 		} else if (from == SIGN_IN && SignInActivity.TOKEN_TYPE_KAKAO.equals(preference.getTokenType())) {
 			startActivityForResult(new Intent(this, KakaoLoginActivity.class), KAKAO_LOGIN);
 		} else {
+			finish();
+		}
+	}
+
+	/** Stores the latest version and the event popup, which the main tabs read, then opens them. */
+	private class AppInfoTask extends BaseAsyncTask<Map<String, String>> {
+		AppInfoTask() {
+			super(SplashActivity.this);
+		}
+
+		@Override
+		public Map<String, String> call() throws Exception {
+			return new GeneralApi(context).getAppInfo();
+		}
+
+		@Override
+		protected void onSuccess(Map<String, String> result) throws Exception {
+			super.onSuccess(result);
+			if (RequestResult.SUCCESS.equals(result.get("result_code"))) {
+				preference.setAppVersion(result.get("app_version"));
+				preference.setExistEventPopup(result.get("exist_event_popup"));
+				preference.setEventPopupImgUrl(result.get("event_popup_img_url"));
+				preference.setEventPopupLinkUrl(result.get("event_popup_link_url"));
+			}
+		}
+
+		@Override
+		protected void onFinally() throws RuntimeException {
+			super.onFinally();
+			startActivity(new Intent(SplashActivity.this, MainTabActivity.class));
 			finish();
 		}
 	}

@@ -3,6 +3,7 @@ package co.kr.ixmenex.frnz.manager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 import android.text.TextUtils;
 
@@ -13,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import org.json.JSONArray;
+
 /**
- * Reads names from the phone's contacts.
+ * Reads numbers and names from the phone's contacts.
  */
 public class ContactManager {
 
@@ -22,6 +25,18 @@ public class ContactManager {
 
 	public ContactManager(Context context) {
 		this.context = context;
+	}
+
+	/** The numbers in the phone's contacts, as UploadContactList sends them. */
+	public JSONArray getPhoneNumbers() {
+		JSONArray numbers = new JSONArray();
+		Cursor c = context.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, null, null, null);
+		if (c == null)
+			return numbers;
+		while (c.moveToNext())
+			numbers.put(c.getString(0));
+		c.close();
+		return numbers;
 	}
 
 	/**

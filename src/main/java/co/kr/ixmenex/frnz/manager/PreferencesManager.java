@@ -191,6 +191,7 @@ public class PreferencesManager {
 	public String getTestVersion() { return str("test_version", "0"); }
 	public void setTestVersion(String v) { put("test_version", v); }
 	public String getAppVersion() { return str("app_version", ""); }
+	public void setAppVersion(String v) { put("app_version", v); }
 
 	// my profile
 	public String getMyUserId() { return str("my_user_id", "0"); }
@@ -240,6 +241,7 @@ public class PreferencesManager {
 	public Interests getMyInterests() { return interests("my_interests"); }
 	public void setMyInterests(String v) { put("my_interests", v); }
 	public Interests getHotInterests() { return interests("hot_interests"); }
+	public void setHotInterests(String v) { put("hot_interests", v); }
 
 	/** Korean age (this year - birth year + 1), or "" before the birth year is known. */
 	public String getMyAge() {
@@ -281,8 +283,11 @@ public class PreferencesManager {
 	public int getAttendanceDays() { return num("attendance_days", 0); }
 	public void setAttendanceDays(int v) { put("attendance_days", v); }
 	public String getExistEventPopup() { return str("exist_event_popup", "n"); }
+	public void setExistEventPopup(String v) { put("exist_event_popup", v); }
 	public String getEventPopupImgUrl() { return str("event_popup_img_url", ""); }
+	public void setEventPopupImgUrl(String v) { put("event_popup_img_url", v); }
 	public String getEventPopupLinkUrl() { return str("event_popup_link_url", ""); }
+	public void setEventPopupLinkUrl(String v) { put("event_popup_link_url", v); }
 	public ArrayList<String> getHideEventPopupList() { return list("hide_event_popup_list"); }
 	public void addHideEventPopupList(String v) { add("hide_event_popup_list", v); }
 	public void resetHideEventPopupList() { clear("hide_event_popup_list"); }

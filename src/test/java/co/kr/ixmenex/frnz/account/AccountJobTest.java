@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import java.util.Random;
 import java.util.Scanner;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +40,6 @@ import co.kr.ixmenex.frnz.main.SplashActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.AccountApi;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
-
-import com.facebook.AccessToken;
 
 /** The account jobs: sign-up and sign-in from the app's start (email, Kakao, Facebook), and recovery. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +121,12 @@ public class AccountJobTest {
 		user.phone = phone;
 		assertEquals("0000", new AccountApi(RuntimeEnvironment.getApplication()).accountSignUp(user).get("result_code"));
 		return new String[] { user.email, phone };
+	}
+
+	/** The last SMS that the API server sent to that phone, as the phone receives it. */
+	private static void receiveSms(String phone) throws Exception {
+		JSONArray sent = outbox("/test/sms?phone=" + phone).getJSONArray("messages");
+		receiveSms("1588", sent.getString(sent.length() - 1));
 	}
 
 	/** An SMS as the phone receives it: a GSM SMS-DELIVER PDU in UCS-2, broadcast as SMS_RECEIVED. */
@@ -229,18 +233,26 @@ public class AccountJobTest {
 	}
 
 	@Test
-	public void signsInWithFacebook() throws Exception {
+	public void signsUpAndInWithFacebook() throws Exception {
 		Intent signInIntent = launch();
 		SignInActivity signIn = start(SignInActivity.class, signInIntent);
 		signIn.findViewById(R.id.facebook_login_btn).performClick();
-		assertTrue(signIn.isFinishing());
+		CreateInformation info = start(CreateInformation.class, next(signIn));
+		fillInformation(info);
+		waitFor(() -> info.isFinishing());
 		assertEquals("facebook", pref.getTokenType());
-		assertEquals(AccessToken.getCurrentAccessToken().getToken(), RuntimeEnvironment.getApplication()
-				.getSharedPreferences("frnz_pref", Context.MODE_PRIVATE).getString("facebook_access_token", null));
-		// not signed in to the app's server: the launcher closes
-		shadowOf(splash).receiveResult(signInIntent, Activity.RESULT_CANCELED, null);
-		assertTrue(splash.isFinishing());
+		assertEquals(MainTabActivity.class.getName(), backToSplash(signInIntent).getComponent().getClassName());
+
+		// the same Facebook user again: known to the server, signed in without a sign-up
+		pref.setSSOAccessToken("");
+		Intent again = launch();
+		SignInActivity signInAgain = start(SignInActivity.class, again);
+		signInAgain.findViewById(R.id.facebook_login_btn).performClick();
+		waitFor(() -> signInAgain.isFinishing());
+		assertNull(shadowOf(signInAgain).getNextStartedActivity());
+		assertEquals(MainTabActivity.class.getName(), backToSplash(again).getComponent().getClassName());
 	}
+
 	@Test
 	public void logsInWithEmailAndPasswordFromTheStart() throws Exception {
 		String email = signUp("Login", "f");
@@ -311,7 +323,7 @@ public class AccountJobTest {
 		step2.findViewById(R.id.find_pwd2_send).performClick();
 		waitFor(() -> !pref.getSMSAuthNum().isEmpty());
 		String code = outbox("/test/sms?phone=" + user[1]).getString("code");
-		receiveSms("1588", step2.getString(R.string.not_yet) + " [" + code + "]");
+		receiveSms(user[1]);
 		waitFor(() -> code.equals(((EditText) step2.findViewById(R.id.find_pwd2_auth_num)).getText().toString()));
 		step2.findViewById(R.id.find_pwd2_confirm).performClick();
 		FindPassword3 step3 = start(FindPassword3.class, next(step2));
@@ -336,7 +348,7 @@ public class AccountJobTest {
 		sms.findViewById(R.id.sms_auth_next).performClick(); // not yet checked: does nothing
 		sms.findViewById(R.id.sms_auth_send).performClick();
 		waitFor(() -> !pref.getSMSAuthNum().isEmpty());
-		receiveSms("1588", sms.getString(R.string.not_yet) + " [" + outbox("/test/sms?phone=" + phone).getString("code") + "]");
+		receiveSms(phone);
 		shadowOf(Looper.getMainLooper()).idle();
 		sms.findViewById(R.id.sms_auth_confirm).performClick();
 		assertEquals(phone, ((TextView) sms.findViewById(R.id.sms_auth_phone_text)).getText().toString());

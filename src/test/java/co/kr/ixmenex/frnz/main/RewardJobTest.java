@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +20,14 @@ import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
-import co.kr.ixmenex.frnz.page.me.PurchaseMintActivity;
+import co.kr.ixmenex.frnz.page.more.interest.InterestPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobTest {
 
 	/** Starts the app as a signed-in user does, up to the main tabs. */
 	private static MainTabActivity start() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MainTabActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(MainTabActivity.class, TestSupport.launchSignedIn()).setup().get();
 	}
 
 	private static Dialog shownWith(int id) {
@@ -49,6 +43,7 @@ public class RewardJobTest {
 		String code = new GeneralApi(RuntimeEnvironment.getApplication()).getMyProfile().get("user_cd");
 		PreferencesManager pref = TestSupport.signedIn("newbie");
 		MainTabActivity main = start();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null); // the event popup
 		Intent recommend = shadowOf(main).getNextStartedActivity();
 		RecommandDialogActivity dialog = Robolectric.buildActivity(RecommandDialogActivity.class, recommend).setup().get();
 		((TextView) dialog.findViewById(R.id.edit_recommander_usercode)).setText(code);
@@ -67,21 +62,20 @@ public class RewardJobTest {
 	@Test
 	public void eventPopupFollowsItsLinkAndStaysHiddenOnceAsked() throws Exception {
 		PreferencesManager pref = TestSupport.signedIn("event");
-		// the event as the server would announce it
-		String img = "https://api.service.example:8443/uploads/event.png";
-		RuntimeEnvironment.getApplication().getSharedPreferences("frnz_pref", 0).edit().putString("exist_event_popup", "y")
-				.putString("event_popup_img_url", img).putString("event_popup_link_url", "purchase_mint").commit();
 		pref.setRejectInvited(true);
 
+		// the server's event: its banner opens the seeded interest
 		MainTabActivity main = start();
 		Intent event = shadowOf(main).getNextStartedActivity();
 		EventDialogActivity popup = Robolectric.buildActivity(EventDialogActivity.class, event).setup().get();
 		popup.findViewById(R.id.event_img).performClick();
-		assertEquals(PurchaseMintActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
+		Intent interest = shadowOf(popup).getNextStartedActivity();
+		assertEquals(InterestPage.class.getName(), interest.getComponent().getClassName());
+		assertEquals("Music", interest.getStringExtra("interest_subj"));
 
 		popup = Robolectric.buildActivity(EventDialogActivity.class, shadowOf(start()).getNextStartedActivity()).setup().get();
 		popup.findViewById(R.id.hide_event_btn).performClick();
-		assertEquals(img, pref.getHideEventPopupList().get(0));
+		assertEquals(pref.getEventPopupImgUrl(), pref.getHideEventPopupList().get(0));
 		assertNull(shadowOf(start()).getNextStartedActivity());
 	}
 }

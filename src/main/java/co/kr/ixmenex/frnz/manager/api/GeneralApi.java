@@ -53,6 +53,7 @@ public class GeneralApi extends ApiHelper{
 	private final String REMOVE_PROFILE_PICTURE = "/profile/remove_profile_image";
 	private final String TRANSLATE = "/application/translate";
 	private final String READ_NOTICE = "/application/read_notice";
+	private final String APP_INFO = "/application/app_info";
 	private final String ADD_INTEREST_USER = "/user/add_interest_user";
 	private final String REMOVE_INTEREST_USER = "/user/remove_interest_user";
 	private final String FOLLOW = "/user/follow";
@@ -130,6 +131,11 @@ public class GeneralApi extends ApiHelper{
 	// result_set: interest
 	public Map<String, String> getHotInterests(){
 		return request(HOT_INTERESTS);
+	}
+
+	// result_set: app_version, exist_event_popup ("y"/"n"), event_popup_img_url, event_popup_link_url
+	public Map<String, String> getAppInfo(){
+		return request(APP_INFO);
 	}
 
 	// result_set: interest_id

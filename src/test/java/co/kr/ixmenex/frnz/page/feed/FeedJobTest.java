@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -347,6 +349,16 @@ public class FeedJobTest {
 
 		row(feed, 0, id).findViewById(R.id.board_like_zone).performClick();
 		waitFor(() -> "0".equals(detail(id, "like_cnt")));
+	}
+
+	@Test
+	public void aYouTubePostShowsItsVideosTitleAndThumbnail() throws Exception {
+		String id = followedPost("watch thisfrnz_youtu.be:Zq3kP0tLm8A:youtu.be_frnz"); // a video of the stand-in's seed
+		View row = row(openFeed(), 0, id);
+		waitFor(() -> row.findViewById(R.id.boardlist_youtube_layout).getVisibility() == View.VISIBLE);
+		assertEquals("Making kimchi at home", ((TextView) row.findViewById(R.id.boardlist_youtube_title)).getText().toString());
+		ImageView thumbnail = row.findViewById(R.id.boardlist_youtube_thumbnail);
+		waitFor(() -> ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight() * 4);
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class FriendJobTest {
 		press(requests, "bob", R.id.request_refuse_btn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.twoline_twobtn_dlgbtn1).performClick();
 		waitFor(() -> names(list2).isEmpty());
+		assertEquals("1", pref.getMyFriendsNum());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,7 +176,10 @@ public class MeTabJobTest {
 		assertEquals(PurchaseMintActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 		me.findViewById(R.id.tag_add_btn).performClick();
 		Intent add = shadowOf(me).peekNextStartedActivity();
+		waitFor(() -> !pref.getHotInterests().subject.isEmpty()); // loaded by the start
 		AddInterestDialogActivity tag = next(me, AddInterestDialogActivity.class);
+		assertEquals(new JSONArray(api.getHotInterests().get("interest")).getJSONObject(0).getString("item"),
+				((TextView) ((ViewGroup) tag.findViewById(R.id.add_interest_tag)).getChildAt(0)).getText().toString());
 		String hiking = "hiking" + java.util.UUID.randomUUID().toString().replaceAll("[^a-f]", ""); // a new interest
 		((TextView) tag.findViewById(R.id.add_interest_input)).setText(hiking);
 		tag.findViewById(R.id.add_interest_btn).performClick();

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -31,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.account.AccountUserData;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.ContactUser;
@@ -113,7 +114,10 @@ public class PeopleJobTest {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(columns);
-			if (names.containsKey(uri.getLastPathSegment()))
+			if (uri.equals(Phone.CONTENT_URI))
+				for (String number : names.keySet())
+					c.addRow(new Object[] { number });
+			else if (names.containsKey(uri.getLastPathSegment()))
 				c.addRow(new Object[] { names.get(uri.getLastPathSegment()) });
 			return c;
 		}
@@ -161,10 +165,12 @@ public class PeopleJobTest {
 		u.phone = phone;
 		assertEquals("0000", new AccountApi(app).accountSignUp(u).get("result_code"));
 		as(signUp("inviter", "m"));
-		assertEquals("0000", new GeneralApi(app).uploadContact(new JSONArray(List.of(phone, other, "01055556666")), true).get("result_code"));
 		Contacts.names.put(phone, "Kim");
 		Contacts.names.put(other, "Lee");
+		Contacts.names.put("01055556666", null);
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		TestSupport.launchSignedIn(); // the start sends the phone book, which the server hasn't yet
+		waitFor(() -> "y".equals(new GeneralApi(app).getMyProfile().get("init_contacts_fl")));
 
 		PeopleActivity a = Robolectric.buildActivity(PeopleActivity.class).setup().get();
 		ContactPageView contacts = (ContactPageView) a.contactPage;
@@ -203,10 +209,9 @@ public class PeopleJobTest {
 
 		km5.view.findViewById(R.id.find_prohibit_location_on).performClick();
 		simulateFix(a, lat, lng);
-		waitFor(() -> ids(km500.list).contains(far));
+		waitFor(() -> ids(km500.list).contains(far) && ids(km5.list).contains(near) && ids(km50.list).contains(mid)); // each page reloads
 		assertEquals("y", pref.getUseLocationInfo());
 		assertEquals(String.valueOf(lat), pref.getMYLatitude());
-		assertTrue(ids(km5.list).contains(near));
 		assertFalse(ids(km5.list).contains(mid));
 		assertTrue(ids(km50.list).containsAll(List.of(near, mid)));
 		assertFalse(ids(km50.list).contains(far));

@@ -134,8 +134,9 @@ public class ChattingConnectionService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REPLACED");
-        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addDataScheme("package");
         registerReceiver(commonReceiver, filter);
+        registerReceiver(commonReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
     }
 
     private void registerOneHourAlarm() { // check download

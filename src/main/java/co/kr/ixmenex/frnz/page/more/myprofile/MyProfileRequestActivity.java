@@ -187,9 +187,12 @@ public class MyProfileRequestActivity extends BaseActivity
 							public void onClick(View view) {
 								DialogView.closeDialog(mDialog);
 								trackScreenEvent(R.string.screen_myprofile, R.string.screen_myprofile, R.string.myprofile_request_reject, 0);
-								// Rejection also uses AcceptFriendListener, so a successful reject
-								// increments the stored friend count too.
-								new RejectFriendTask(MyProfileRequestActivity.this, userId, new AcceptFriendListener()).showProgress(true).execute();
+								new RejectFriendTask(MyProfileRequestActivity.this, userId, new PostTaskListener() {
+									@Override
+									public void onSuccess(Object obj) {
+										loadPage();
+									}
+								}).showProgress(true).execute();
 							}
 						}, new View.OnClickListener() {
 							

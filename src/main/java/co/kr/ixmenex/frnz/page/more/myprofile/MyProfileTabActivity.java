@@ -37,10 +37,10 @@ public class MyProfileTabActivity extends TabActivity implements View.OnClickLis
 	public static final int TAB_REQUEST = 2;
 	public static final int TAB_VIEWER = 3;
 	/**
-	 * Tabs are added in setTabPages in the order info, board, request, visitor, so a value passed
-	 * to setCurrentTab is only meaningful if it matches that insertion order.
+	 * Tabs are added in setTabPages in the order info, board, request, visitor, interest, so a value
+	 * passed to setCurrentTab is only meaningful if it matches that insertion order.
 	 */
-	public static final int TAB_INTEREST = 5;
+	public static final int TAB_INTEREST = 4;
 	public static final String INIT_TAB = "init_tab";
 
 	private TabHost tabHost;
@@ -150,6 +150,9 @@ public class MyProfileTabActivity extends TabActivity implements View.OnClickLis
 		// Tagged "interest" but hosts the visitor list, at index 3, which matches TAB_VIEWER.
 		tabIntent = new Intent(this, MyProfileVisitorActivity.class);
 		tabHost.addTab(tabHost.newTabSpec("interest").setIndicator("").setContent(tabIntent));
+		
+		tabIntent = new Intent(this, MyProfileInterestUserActivity.class);
+		tabHost.addTab(tabHost.newTabSpec("interest_user").setIndicator("").setContent(tabIntent));
 		
         // Passing 0, 0 turns off the window transition animation.
         overridePendingTransition(0, 0);

@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,9 +102,9 @@ public class SettingsJobTest {
 	public void versionAccountAndLocationSwitch() throws Exception {
 		PreferencesManager pref = TestSupport.signedIn("settings");
 		GeneralApi api = new GeneralApi(app);
-		// a newer version, as the server would tell it
-		app.getSharedPreferences("frnz_pref", 0).edit().putString("app_version", "99.0").commit();
+		TestSupport.launchSignedIn(); // the start stores the server's latest version, newer than this one
 		VersionActivity version = open(R.id.setting_version, VersionActivity.class);
+		assertTrue(((TextView) version.findViewById(R.id.version_new_show)).getText().toString().endsWith(" 1.1"));
 		version.findViewById(R.id.version_new_show).performClick();
 		assertTrue(shadowOf(version).getNextStartedActivity().getDataString().endsWith("id=" + app.getPackageName()));
 		open(R.id.setting_account, AccountSettingActivity.class);

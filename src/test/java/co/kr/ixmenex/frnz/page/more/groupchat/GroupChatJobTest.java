@@ -25,6 +25,7 @@ import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.data.GroupChatData;
 import co.kr.ixmenex.frnz.manager.DataBaseManager;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
+import co.kr.ixmenex.frnz.manager.api.ListApi;
 import co.kr.ixmenex.frnz.page.chat.ChattingRoom;
 
 /** Group chat: two members of an interest, each in its own GroupChattingRoom, over the socket.io stand-in. */
@@ -64,5 +65,8 @@ public class GroupChatJobTest {
 		assertEquals(ChattingRoom.MSG_TYPE_PARTY_LEAVE, lines.get(0).type);
 		assertEquals(bId, lines.get(0).userId);
 		assertEquals("1", lines.get(0).partyNum);
+		// and the server no longer counts B in the room, nor lists the room among B's
+		TestSupport.waitFor(() -> "1".equals(new GeneralApi(RuntimeEnvironment.getApplication()).getGroupChatMemberCount(roomId).get("count")));
+		assertEquals(0, new ListApi(RuntimeEnvironment.getApplication()).getGroupChattingList().data.size());
 	}
 }

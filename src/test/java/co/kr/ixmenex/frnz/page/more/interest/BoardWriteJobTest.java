@@ -144,7 +144,7 @@ public class BoardWriteJobTest {
 	}
 
 	@Test
-	public void aYouTubeLinkStaysInThePostWithoutItsPreview() throws Exception {
+	public void aYouTubeLinkOfAnUnknownVideoStaysInThePostWithoutItsPreview() throws Exception {
 		PreferencesManager me = TestSupport.signedIn("viewer");
 		final BoardWriteActivity write = writeScreen();
 		((EditText) write.findViewById(R.id.write_editor)).setText("watch this");
@@ -154,7 +154,7 @@ public class BoardWriteJobTest {
 		((EditText) dialog.findViewById(R.id.youtube_url_input)).setText("https://www.youtube.com/watch?v=dQw4w9WgXcQ&t=1");
 		dialog.findViewById(R.id.input_youtube_url_btn).performClick();
 		shadowOf(write).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-		// the YouTube host is out of reach: the link stays, shown by its id
+		// YouTube doesn't know the video (the stand-in's seed hasn't it): the link stays, shown by its id
 		TestSupport.waitFor(() -> write.findViewById(R.id.board_write_youtube_layout).getVisibility() == View.VISIBLE);
 		assertEquals("youtu.be/dQw4w9WgXcQ", ((TextView) write.findViewById(R.id.board_write_youtube_title)).getText().toString());
 		// one video and no photos beside it

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.BroadcastReceiver;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,7 +34,7 @@ import co.kr.ixmenex.frnz.data.BoardListData;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 import co.kr.ixmenex.frnz.manager.api.ListApi;
-import co.kr.ixmenex.frnz.page.chat.backend.OneHourReceiver;
+import co.kr.ixmenex.frnz.page.chat.backend.ChattingConnectionService;
 import co.kr.ixmenex.frnz.page.more.groupchat.GroupChattingRoom;
 import co.kr.ixmenex.frnz.util.SafeAsyncTask;
 
@@ -139,11 +138,11 @@ public class InterestJobTest {
 		official.findViewById(R.id.interest_official_page_setup).performClick();
 		Intent store = shadowOf(official).getNextStartedActivity();
 		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=com.example.puzzlequest"), store.getData());
-		// the store installs the app; the hourly alarm (ChattingConnectionService's) reports it
-		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlequest"));
-		for (BroadcastReceiver r : shadowOf((Application) app()).getReceiversForIntent(added))
-			r.onReceive(app(), added); // as the system delivers it to the manifest's receivers
-		new OneHourReceiver().onReceive(app(), new Intent(app(), OneHourReceiver.class).setAction(OneHourReceiver.ACTION_TICK_HOURSERVICE));
+		// the store installs the app: the chat service (started by the app's start) records it, its hourly alarm reports it
+		Robolectric.buildService(ChattingConnectionService.class).create();
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.puzzlequest")));
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
 		// the report runs in the background: wait till the app's tasks are done
 		final ThreadPoolExecutor tasks = ReflectionHelpers.getStaticField(SafeAsyncTask.class, "DEFAULT_EXECUTOR");
 		Thread.sleep(200);

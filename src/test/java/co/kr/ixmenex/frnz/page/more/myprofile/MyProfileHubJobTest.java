@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -31,7 +29,6 @@ import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.data.UserProfile;
 import co.kr.ixmenex.frnz.inappbilling.IabHelper;
-import co.kr.ixmenex.frnz.main.SplashActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 
@@ -41,13 +38,10 @@ public class MyProfileHubJobTest {
 	private PreferencesManager pref;
 
 	/** Loads my profile as the app's start does, then opens the hub as MoreActivity does. */
-	private void openHub() throws Exception {
-		SplashActivity splash = buildActivity(SplashActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		shadowOf(splash).getNextStartedActivity();
-		buildActivity(MyProfileTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyProfileTabActivity.class)
-				.putExtra("userid_profile", pref.getMyUserId())).setup();
+	private MyProfileTabActivity openHub() throws Exception {
+		TestSupport.launchSignedIn();
+		return buildActivity(MyProfileTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyProfileTabActivity.class)
+				.putExtra("userid_profile", pref.getMyUserId())).setup().get();
 	}
 
 	/** A tab's activity, started as the hub's TabHost would start it. */
@@ -105,7 +99,7 @@ public class MyProfileHubJobTest {
 		pref.setMyUserId(myId);
 		pref.setSSOAccessToken(myToken);
 		api.writeBoard("", "hub post", new JSONArray(), new JSONArray(), 0);
-		openHub();
+		MyProfileTabActivity hub = openHub();
 
 		ListView board = (ListView) tab(MyProfileBoardActivity.class).findViewById(R.id.myprofile_board_list);
 		waitFor(() -> board.getCount() == 1);
@@ -117,6 +111,8 @@ public class MyProfileHubJobTest {
 		assertEquals("1", pref.getMyFriendsNum());
 
 		// users interested in me, in both copies: not enough mint, then revealed after a recharge
+		hub.findViewById(R.id.myprofile_tab_interest).performClick();
+		assertEquals("interest_user", hub.getTabHost().getCurrentTabTag());
 		MyProfileInterestUserActivity interested = tab(MyProfileInterestUserActivity.class);
 		ListView il = (ListView) interested.findViewById(R.id.viewer_list_view);
 		waitFor(() -> il.getCount() == 1);
