@@ -195,8 +195,7 @@ public class CreateInformation extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.create_account_agree:
-                // This only toggles the agreement state; checkUserInfo does not require isAgree to
-                // be true.
+                // This only toggles the agreement state; checkUserInfo requires isAgree to be true.
                 if (isAgree) {
                     trackScreenEvent(R.string.track_sso_input_info, R.string.track_sso_input_info, R.string.track_sso_input_info_disagree, 0);
                     isAgree = false;
@@ -226,7 +225,7 @@ public class CreateInformation extends BaseActivity implements View.OnClickListe
 
     /**
      * Returns the first missing field's message, or null when the form can be submitted. The
-     * checks run in order: nickname, gender, year, month, day.
+     * checks run in order: nickname, gender, year, month, day, terms agreement.
      */
     private String checkUserInfo() {
         if (TextUtils.isEmpty(nick.getText().toString().trim())) {
@@ -239,6 +238,8 @@ public class CreateInformation extends BaseActivity implements View.OnClickListe
             return getString(R.string.select_birth_month);
         } else if (getResources().getText(R.string.register_birthday_day).equals(birthDay.getText().toString())) {
             return getString(R.string.select_birth_day);
+        } else if (!isAgree) {
+            return terms.getText().toString();
         }
         return null;
     }
