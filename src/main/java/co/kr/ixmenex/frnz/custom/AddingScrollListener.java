@@ -98,9 +98,9 @@ public class AddingScrollListener implements AbsListView.OnScrollListener {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						mInitialY = event.getY();
-						// Consuming ACTION_DOWN keeps the following MOVE and UP events coming to
-						// this listener.
-						return true;
+						// ACTION_DOWN is passed on to the list; the following MOVE and UP events
+						// still come to this listener first.
+						break;
 					case MotionEvent.ACTION_UP:
 						mInitialY = -1;
 						break;
