@@ -31,7 +31,9 @@ public class ExtendedEditText extends EditText {
         // The back key is consumed before the IME sees it only when a listener is set; otherwise
         // the keyboard handles it as usual.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && _backkeyListener != null) {
-            _backkeyListener.onBackPress();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                _backkeyListener.onBackPress();
+            }
             return true;
         }
         return super.onKeyPreIme(keyCode, event);
