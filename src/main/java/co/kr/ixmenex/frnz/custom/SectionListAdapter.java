@@ -202,7 +202,7 @@ public abstract class SectionListAdapter extends BaseAdapter implements ListAdap
 
     public void makeSectionInvisibleIfFirstInList(final int firstVisibleItem) {
         final String section = getSectionName(firstVisibleItem);
-        boolean alreadySetFirstSectionIvisible = true;
+        boolean alreadySetFirstSectionIvisible = false;
 
         for (Map.Entry<View,String> itemView : currentViewSections.entrySet()) {
             if (itemView.getValue().equals(section) && alreadySetFirstSectionIvisible == false) {
