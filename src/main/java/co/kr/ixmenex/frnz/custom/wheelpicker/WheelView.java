@@ -78,6 +78,7 @@ public class WheelView extends View {
 		mItemHeight = 0;
 		mItemViews.clear();
 		mOffset = 0;
+		setCurrentItem(mCurrentItem);
 		requestLayout();
 		invalidate();
 	}
