@@ -12,11 +12,17 @@ import co.kr.ixmenex.frnz.util.RecycleUtils;
  */
 public abstract class BaseFragment extends Fragment {
 	@Override
+	public void onDestroyView() {
+		// Recycles only this fragment's own views.
+		if (getView() != null) {
+			RecycleUtils.recursiveRecycle(getView());
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Recycles the host activity's whole decor view, not just this fragment's views, and fails
-		// if the fragment is already detached.
-		RecycleUtils.recursiveRecycle(getActivity().getWindow().getDecorView());
 		System.gc();
     }
 }
