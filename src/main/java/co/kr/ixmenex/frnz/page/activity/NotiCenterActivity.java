@@ -37,7 +37,7 @@ public class NotiCenterActivity extends BaseActivity implements View.OnClickList
 	
 	private int currentTab = 0;
 	/**
-	 * Static and never assigned here, so reload and loadPage look up a null tag.
+	 * Static and never assigned here; reload and loadPage use tagList instead.
 	 */
 	private static String visiblePageTag = null;
 	/**
@@ -142,15 +142,14 @@ public class NotiCenterActivity extends BaseActivity implements View.OnClickList
 		int id = v.getId();
 		switch (id) {
 		case R.id.news_title:
-			// With two pages, 1 minus the current tab switches 0 to 1 and 1 to 0. Tapping either
-			// title always moves to the other page, even the title already selected.
-			currentTab = PAGE_NOTICE - currentTab;
+			// Tapping a title moves to that title's page.
+			currentTab = PAGE_NEWS;
 			setTabTitle();
 			pager.setCurrentItem(currentTab, true);
 			break;
 
 		case R.id.notice_title:
-			currentTab = PAGE_NOTICE - currentTab;
+			currentTab = PAGE_NOTICE;
 			setTabTitle();
 			pager.setCurrentItem(currentTab, true);
 			break;
@@ -216,11 +215,11 @@ public class NotiCenterActivity extends BaseActivity implements View.OnClickList
 	
 	public void reload(){
 		if(pager.getCurrentItem() == PAGE_NEWS){
-			NewsFragment newsView = (NewsFragment) getSupportFragmentManager().findFragmentByTag(visiblePageTag);
+			NewsFragment newsView = (NewsFragment) getSupportFragmentManager().findFragmentByTag(tagList[PAGE_NEWS]);
 			if(newsView!=null)
 				newsView.reload();
 		}else if(pager.getCurrentItem() == PAGE_NOTICE){
-			NoticeFragment noticeView = (NoticeFragment) getSupportFragmentManager().findFragmentByTag(visiblePageTag);
+			NoticeFragment noticeView = (NoticeFragment) getSupportFragmentManager().findFragmentByTag(tagList[PAGE_NOTICE]);
 			if(noticeView!=null)
 				noticeView.reload();
 		}
@@ -228,11 +227,11 @@ public class NotiCenterActivity extends BaseActivity implements View.OnClickList
 	
 	public void loadPage(){
 		if(pager.getCurrentItem() == PAGE_NEWS){
-			NewsFragment newsView = (NewsFragment) getSupportFragmentManager().findFragmentByTag(visiblePageTag);
+			NewsFragment newsView = (NewsFragment) getSupportFragmentManager().findFragmentByTag(tagList[PAGE_NEWS]);
 			if(newsView!=null)
 				newsView.loadPage();
 		}else if(pager.getCurrentItem() == PAGE_NOTICE){
-			NoticeFragment noticeView = (NoticeFragment) getSupportFragmentManager().findFragmentByTag(visiblePageTag);
+			NoticeFragment noticeView = (NoticeFragment) getSupportFragmentManager().findFragmentByTag(tagList[PAGE_NOTICE]);
 			if(noticeView!=null)
 				noticeView.loadPage();
 		}
