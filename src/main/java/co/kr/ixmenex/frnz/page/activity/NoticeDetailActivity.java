@@ -43,6 +43,6 @@ public class NoticeDetailActivity extends BaseActivity{
 		
 		// The content is loaded as UTF-8 HTML. Loading it also into contentText shows the raw
 		// markup if both views are visible.
-		wv.loadData(getIntent().getStringExtra("content"), "text/html; charset=utf-8","utf-8");
+		wv.loadDataWithBaseURL(null, getIntent().getStringExtra("content"), "text/html", "utf-8", null);
 	}
 }
