@@ -75,11 +75,12 @@ public class NewChatArrayAdapter extends ArrayAdapter<FriendProfile> {
             holder.image.setImageResource(R.drawable.feed_body_thumb_non);
         }
         holder.title.setText(entry.nickName);
-        // A recycled row whose status was hidden stays hidden even when a later item has a
-        // message, because visibility is never set back to visible here.
+        // A recycled row whose status was hidden is made visible again when a later item has a
+        // message.
         if (entry.profileMsg == null) {
             holder.status.setVisibility(View.GONE);
         } else {
+            holder.status.setVisibility(View.VISIBLE);
             holder.status.setText(entry.profileMsg);
         }
         // A non-numeric friend id throws NumberFormatException while the row is drawn.
