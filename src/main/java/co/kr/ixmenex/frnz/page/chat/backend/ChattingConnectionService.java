@@ -173,6 +173,16 @@ public class ChattingConnectionService extends Service {
         // cancelled again in onCreate.
         registerRestartAlarm();
         unregisterReceiver(commonReceiver);
+        if (mPing != null)
+            mPing.unRegisterPing();
+        final XMPPConnection conn = xmppConn;
+        if (conn != null) {
+            new Thread(new Runnable() {
+                public void run() {
+                    conn.disconnect();
+                }
+            }).start();
+        }
     }
 
     private void registerRestartAlarm() {
@@ -206,7 +216,17 @@ public class ChattingConnectionService extends Service {
         return (this.xmppConn != null) && (this.preference.getXmppJID() != null);
     }
 
-    private void connectToServer(String user, String pwd, Message msg) {
+    private synchronized void connectToServer(String user, String pwd, Message msg) {
+        // The replaced connection is closed on a thread of its own, as the caller may be the main
+        // thread.
+        final XMPPConnection old = this.xmppConn;
+        if (old != null) {
+            new Thread(new Runnable() {
+                public void run() {
+                    old.disconnect();
+                }
+            }).start();
+        }
         // Port 5223 with an SSL socket factory means TLS is used from the start of the connection.
         this.xmppConfig = new ConnectionConfiguration("chat-server.example",
                 5223);
@@ -254,6 +274,10 @@ public class ChattingConnectionService extends Service {
      */
     private class ConnectTask implements Runnable {
         Context mContext;
+        // The connection and configuration made by the connectToServer call that started this
+        // task; a later call replaces the fields but not these.
+        private final XMPPConnection conn = ChattingConnectionService.this.xmppConn;
+        private final ConnectionConfiguration config = ChattingConnectionService.this.xmppConfig;
         private final Message msg;
         private final String user;
         private final String pwd;
@@ -267,41 +291,45 @@ public class ChattingConnectionService extends Service {
 
         public void run() {
             try {
-                if (ChattingConnectionService.this.xmppConn.isConnected()) {
-                    ChattingConnectionService.this.xmppConn.disconnect();
-                }
-                ChattingConnectionService.this.xmppConn.connect();
+                conn.connect();
             } catch (XMPPException e) {
                 return;
             }
 
             // Listeners are added to the connection object created in connectToServer, which is
             // new on every call.
-            ChattingConnectionService.this.xmppConn.addPacketListener(ChattingConnectionService.this.msgListener,
+            conn.addPacketListener(ChattingConnectionService.this.msgListener,
                     new PacketTypeFilter(Message.class));
-            ChattingConnectionService.this.xmppConn.addConnectionListener(ChattingConnectionService.this.connectionListener);
+            conn.addConnectionListener(ChattingConnectionService.this.connectionListener);
 
             try {
                 // The XMPP account name is the email with "@" replaced by "#", the reverse of what
                 // the packet listener does.
-                ChattingConnectionService.this.xmppConn.login(user.replace("@", "#"), pwd);
-                //if xmppping<>null -> unregisterPing
-                if(ChattingConnectionService.this.mPing!=null){
-                    ChattingConnectionService.this.mPing.unRegisterPing();
+                conn.login(user.replace("@", "#"), pwd);
+                synchronized (ChattingConnectionService.this) {
+                    // A later connectToServer call replaced this connection, and its own task
+                    // logs in and registers the ping.
+                    if (conn != ChattingConnectionService.this.xmppConn) {
+                        conn.disconnect();
+                        return;
+                    }
+                    //if xmppping<>null -> unregisterPing
+                    if(ChattingConnectionService.this.mPing!=null){
+                        ChattingConnectionService.this.mPing.unRegisterPing();
+                    }
+                    ChattingConnectionService.this.mPing = new XmppPing(conn, config, ChattingConnectionService.this);
+                    ChattingConnectionService.this.mPing.registerPing();
                 }
-                ChattingConnectionService.this.mPing = new XmppPing(ChattingConnectionService.this.xmppConn,
-                        ChattingConnectionService.this.xmppConfig, ChattingConnectionService.this);
-                ChattingConnectionService.this.mPing.registerPing();
             } catch (Exception e) {
                 return;
             }
             // The JID is saved only after login succeeds, and isUserLoggedIn depends on it.
-            new PreferencesManager(mContext).setXmppJID(ChattingConnectionService.this.xmppConn.getUser());
+            new PreferencesManager(mContext).setXmppJID(conn.getUser());
             Intent loggedInAction = new Intent("co.kr.ixmenex.frnz.logged.in");
             sendBroadcast(loggedInAction);
 
             if (this.msg != null) {
-                ChattingConnectionService.this.xmppConn.sendPacket(this.msg);
+                conn.sendPacket(this.msg);
                 ChattingConnectionService.this.db.insertMessage(this.msg, 0);
             }
         }
