@@ -50,14 +50,14 @@ public class CommonReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Checks only the top task; getRunningTasks(1) returns at most one entry, and the get(0) call
-     * throws if the list is empty.
+     * Checks only the top task; getRunningTasks(1) returns at most one entry, and an empty list
+     * counts as not in the foreground.
      */
     private boolean isAppForground(Context ctx) {
         ActivityManager mActivityManager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> services = mActivityManager.getRunningTasks(1);
         boolean isActivityFound = false;
-        if (services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(ctx.getPackageName().toString())) {
+        if (!services.isEmpty() && services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(ctx.getPackageName().toString())) {
             isActivityFound = true;
         }
         return isActivityFound;
