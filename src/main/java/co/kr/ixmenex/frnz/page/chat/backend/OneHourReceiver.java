@@ -63,7 +63,7 @@ public class OneHourReceiver extends BroadcastReceiver {
                             preference.setMYLatitude(String.valueOf(latitude));
                             preference.setMYLongitude(String.valueOf(longitude));
                             //send my location to server
-                            new UpdateUserLocationTask(context);
+                            new UpdateUserLocationTask(context).execute();
                         }
 
                         @Override
