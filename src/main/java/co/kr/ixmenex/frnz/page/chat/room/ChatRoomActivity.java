@@ -603,10 +603,12 @@ public class ChatRoomActivity extends BaseActivity implements
 			// nothing.
 			if (!preference.getSSOAccessToken().equals("")
 					&& !TextUtils.isEmpty(sendingMsg)) {
-				// The block list is checked with the address form of the peer, so '#' is turned
-				// back into '@'.
+				// The block list is checked with the address form of the peer, with '#' turned
+				// back into '@', and with the peer's numeric id that blocking stores.
 				if (preference.getBlockNotiList().contains(
-						toUserName.replace("#", "@"))) {
+						toUserName.replace("#", "@"))
+						|| preference.getBlockNotiList().contains(
+								String.valueOf(user.getUserId()))) {
 					mDialog = DialogView.oneButtonDialogShow(this,
 							getString(R.string.not_yet),
 							getString(R.string.confirm),
