@@ -235,10 +235,12 @@ public class FeedViewFragment extends Fragment {
             }
         }
 
-        // The all-public and following tabs always refresh the stored location, even though they
-        // do not filter by it.
+        // The all-public and following tabs refresh the stored location unless location use is
+        // "n", even though they do not filter by it.
         if ("20038".equals(distance) || "".equals(distance)) {
-            updateLocation();
+            if (!preference.getUseLocationInfo().equals("n")) {
+                updateLocation();
+            }
         } else {
             if (preference.getUseLocationInfo().equals("y")) {
                 if (mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -267,8 +269,8 @@ public class FeedViewFragment extends Fragment {
     private void updateLocation() {
         DialogView.progressDialogShow(getActivity());
         // If getLocation returns false, no callback is expected, so the stored location is still
-        // sent, and that task reloads the list when it is done. onFail does nothing, and the
-        // progress dialog is closed only in onSuccess.
+        // sent, and that task reloads the list when it is done. onFail closes the progress dialog
+        // through mHandler, which reports that the location could not be found.
         boolean isLocationOk = new LocationFactory(getActivity()).getLocation
                 (new LocationResult() {
 
@@ -284,6 +286,7 @@ public class FeedViewFragment extends Fragment {
 
                     @Override
                     public void onFail() {
+                        mHandler.sendEmptyMessage(0);
                     }
                 });
         // no location available: send the stored location to the server anyway
@@ -321,6 +324,7 @@ public class FeedViewFragment extends Fragment {
 
                     @Override
                     public void onFail() {
+                        mHandler.sendEmptyMessage(0);
                     }
                 });
     }

@@ -100,12 +100,15 @@ public class FeedJobTest {
 		return me;
 	}
 
-	/** The feed tab as MainTabActivity starts it, with GPS at 37.5, 127.0; waits for the Follow page. */
+	/**
+	 * The feed tab as MainTabActivity starts it, with GPS at 37.5, 127.0, which it takes unless
+	 * location use is "n"; waits for the Follow page.
+	 */
 	private FeedViewActivity openFeed() throws Exception {
 		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		FeedViewActivity feed = Robolectric.buildActivity(FeedViewActivity.class).setup().get();
 		locate();
-		waitFor(() -> "37.5".equals(pref.getMYLatitude()) && ((TextView) feed.findViewById(R.id.time_issue_listitem10)).length() > 0);
+		waitFor(() -> ("n".equals(pref.getUseLocationInfo()) || "37.5".equals(pref.getMYLatitude())) && ((TextView) feed.findViewById(R.id.time_issue_listitem10)).length() > 0);
 		// the pages load again once the location is sent
 		Thread.sleep(300);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -227,6 +230,7 @@ public class FeedJobTest {
 		signIn("reader");
 		pref.setUseLocationInfo("n");
 		FeedViewActivity feed = openFeed();
+		assertEquals("37.501", pref.getMYLatitude());
 		assertEquals(View.VISIBLE, page(feed, 1).findViewById(R.id.find_prohibit_location_view).getVisibility());
 		assertTrue(contents(feed, 1).isEmpty());
 
