@@ -50,6 +50,7 @@ public class ExistingFriendActivity extends BaseActivity {
 
 	private FilterableFriendArrayAdapter arrayAdapter;
 	private CharacterSectionListAdapter sectionAdapter;
+	private int favoriteNums;
 
 	ArrayList<FriendProfile> list = new ArrayList<FriendProfile>();
 
@@ -275,10 +276,12 @@ public class ExistingFriendActivity extends BaseActivity {
 
 			// The shared list is refilled in place because the filter reads this same field when
 			// searching.
-			ExistingFriendActivity.this.list.clear();
+			synchronized (ExistingFriendActivity.this) {
+				ExistingFriendActivity.this.list.clear();
 
-			for (int i = 0; i < result.profiles.size(); i++) {
-				ExistingFriendActivity.this.list.add(result.profiles.get(i));
+				for (int i = 0; i < result.profiles.size(); i++) {
+					ExistingFriendActivity.this.list.add(result.profiles.get(i));
+				}
 			}
 
 			mEmptyResultView.setVisibility(View.GONE);
@@ -311,9 +314,13 @@ public class ExistingFriendActivity extends BaseActivity {
 			// The sort must run before favorites are duplicated, so the copies land at the front
 			// and the rest stay alphabetical. Example: sorted [A, B*, C*] gives [B*, C*, A, B*,
 			// C*] and addNums = 2.
-			Collections.sort(ExistingFriendActivity.this.list, sort.getDefaultComparator());
-			
-			int addNums = sort.makeFriendListAddFavorite(ExistingFriendActivity.this.list);
+			int addNums;
+			synchronized (ExistingFriendActivity.this) {
+				Collections.sort(ExistingFriendActivity.this.list, sort.getDefaultComparator());
+				
+				addNums = sort.makeFriendListAddFavorite(ExistingFriendActivity.this.list);
+			}
+			favoriteNums = addNums;
 
 
 			arrayAdapter = new FilterableFriendArrayAdapter(context, 0, ExistingFriendActivity.this.list, new MyFilter(context));
@@ -390,10 +397,10 @@ public class ExistingFriendActivity extends BaseActivity {
 				ArrayList<FriendProfile> filt = new ArrayList<FriendProfile>();
 				ArrayList<FriendProfile> items = new ArrayList<FriendProfile>();
 
-				synchronized(this){
-					// This holds the activity's list itself, not a copy; it is read on the
-					// filter's worker thread while onSuccess may clear and refill it.
-					items = ExistingFriendActivity.this.list;
+				synchronized(ExistingFriendActivity.this){
+					// This copies the activity's list under the lock onSuccess holds while
+					// refilling it, so the worker thread reads a stable snapshot.
+					items = new ArrayList<FriendProfile>(ExistingFriendActivity.this.list);
 				}
 				for( int i = 0; i < items.size(); i++ ) {
 
@@ -431,7 +438,8 @@ public class ExistingFriendActivity extends BaseActivity {
 			arrayAdapter = new FilterableFriendArrayAdapter(ExistingFriendActivity.this, 0, filtered, new MyFilter(mContext));
 			// A filtered result is passed 0 leading favorite rows, so no favorite section is shown
 			// while searching.
-			sectionAdapter = new CharacterSectionListAdapter(inflater, arrayAdapter, 0);
+			sectionAdapter = new CharacterSectionListAdapter(inflater, arrayAdapter,
+					filtered == ExistingFriendActivity.this.list ? favoriteNums : 0);
 			mExistingFriendList.setAdapter(sectionAdapter);
 
 			if(filtered.size() >0) {
