@@ -108,10 +108,10 @@ public class FilterSortList {
 	private final class DefaultComparator implements Comparator<FriendProfile> {
 		@Override
 		public int compare(FriendProfile object1, FriendProfile object2) {
-			// An empty first nickname always returns 1, even against another empty one; a null
+			// An empty first nickname returns 1, or 0 against another empty one; a null
 			// nickname throws NullPointerException.
 			int ret = 1;
-			if( object1.nickName.length() == 0 ) ret = 1;
+			if( object1.nickName.length() == 0 ) ret = object2.nickName.length() == 0 ? 0 : 1;
 			else if( object2.nickName.length() == 0 ) ret = -1;
 			else if( isHangul(object1.nickName.charAt(0)) && !isHangul(object2.nickName.charAt(0))) 
 				ret = -1;
@@ -134,8 +134,10 @@ public class FilterSortList {
 		@Override
 		public int compare(ContactUser object1, ContactUser object2) {
 			int ret = 0;
-			// An empty name throws StringIndexOutOfBoundsException on charAt(0).
-			if( isHangul(object1.name.charAt(0)) && !isHangul(object2.name.charAt(0)) ) 
+			// An empty name sorts before all other names.
+			if( object1.name.length() == 0 || object2.name.length() == 0 )
+				ret = object1.name.compareToIgnoreCase(object2.name);
+			else if( isHangul(object1.name.charAt(0)) && !isHangul(object2.name.charAt(0)) ) 
 				ret = -1;
 			else if( !isHangul(object1.name.charAt(0)) && isHangul(object2.name.charAt(0)) ) 
 				ret = 1;
