@@ -348,7 +348,8 @@ public class InterestBoardActivity extends BaseActivity implements View.OnClickL
 	 * 현재 정렬 순서 바꾸기
 	 */
 	public void changeSortPage() {
-		// Stores the current sort type, then reloads from page 1 under it.
+		// Switches the sort type, stores it, then reloads from page 1 under it.
+		currentSortType = (currentSortType == SORT_INTEREST) ? SORT_LIKE : SORT_INTEREST;
 		preference.setNewsfeedSort(currentSortType);
 		reload();
 	}
