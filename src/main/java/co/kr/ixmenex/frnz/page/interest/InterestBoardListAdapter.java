@@ -805,7 +805,11 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		protected void onSuccess(Map< String, String > t) throws Exception {
 			super.onSuccess(t);
 			UpdateFlags.setArticleUpdateFlags();
-			((FeedViewActivity) mContext).loadPage();
+			if(mContext instanceof FeedViewActivity){
+				((FeedViewActivity) mContext).loadPage();
+			}else if(mContext instanceof MeViewActivity){
+				((MeViewActivity) mContext).loadPage();
+			}
 		}
 		
 		@Override
