@@ -198,8 +198,11 @@ public class InterestOfficialActivity extends BaseActivity {
 	 * Loads the next page.
 	 */
 	private void loadNextPage() {
-		// The page number is advanced before the request. The fetch itself requests the whole
-		// official list with no page argument, so each further load appends the same items again.
+		// The fetch requests the whole official list with no page argument, so once it is loaded
+		// there is no further page to fetch. Otherwise the page number is advanced before the request.
+		if (!officialList.isEmpty()) {
+			return;
+		}
 		int nextPage = scroller.getCurrentPage()+1;
 		scroller.setCurrentPage(nextPage);
 		new LoadInterestOfficialListTask(getParent().getParent()).showProgress(false).execute(); 
