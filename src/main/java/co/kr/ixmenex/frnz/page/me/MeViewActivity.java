@@ -852,15 +852,26 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 				DialogView.progressDialogClose();
 			}  
-            options.inJustDecodeBounds = false;
-            // The bounds-only pass above is switched off before decoding, so this reads the full
-            // bitmap at inSampleSize 1. The whole image is loaded into memory before any scaling
-            // happens.
-            Bitmap photo = BitmapFactory.decodeStream(is, null, options);
+            BitmapFactory.decodeStream(is, null, options);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            is = this.getContentResolver().openInputStream(photoUri);
             //NOTE: 화면 사이즈로 나누기...
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
+            int longSide = Math.max(options.outWidth, options.outHeight);
+            int targetSide = options.outWidth > options.outHeight ? screenWidth : screenHeight;
+            while (targetSide > 0 && longSide / (options.inSampleSize * 2) >= targetSide) {
+                options.inSampleSize *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            // The bounds pass above picks a power-of-two inSampleSize, so the decoded bitmap keeps
+            // its longer side at or above the screen fit applied below.
+            Bitmap photo = BitmapFactory.decodeStream(is, null, options);
             float oldWidth = photo.getWidth();
             float oldHeight =  photo.getHeight();
             float newWidth = oldWidth;
@@ -953,6 +964,9 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
         // bitmap. Nothing here reads the bounds first.
         options.inJustDecodeBounds = false;
         Bitmap photo = BitmapFactory.decodeFile(path, options);
+        if (photo == null) {
+            return;
+        }
 
         //NOTE: 화면 사이즈로 나누기...
         Display display = getWindowManager().getDefaultDisplay();
