@@ -91,12 +91,11 @@ public class MyProfileInterestUserActivity extends BaseActivity{
 								public void onClick(View v) {
 									DialogView.closeDialog(mDialog);
 									trackScreenEvent(R.string.screen_myprofile, R.string.screen_myprofile, R.string.myprofile_interested_usemint, 0);
-									// The user id is read from the list when the confirm button is
-									// clicked, not when the row is tapped, so a reload in between
-									// can change which user it picks.
+									// The user id is taken from the profile of the tapped row, so a
+									// reload in between does not change which user it picks.
 									new IdentifyInterestUserTask(
 											MyProfileInterestUserActivity.this,
-											list.get(position).getUserId(),
+											profile.getUserId(),
 											new IdentifyInterestUserListener())
 											.showProgress(true).execute();
 								}
