@@ -75,6 +75,7 @@ public class MyProfileInterestUserListAdapter extends BaseAdapter {
 		// A "y" row has its photo replaced by a placeholder and its nickname hidden until it has
 		// been identified.
 		if (profile.getNewInterestUser().equals("y")) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageBitmap(CircleBitmap.get(mContext,
 					R.drawable.myprofile_thumb_hidden, false));
 			holder.cover.setBackgroundResource(R.drawable.myprofile_textcover);
