@@ -201,7 +201,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 				comOfCom.setImageResource(R.drawable.settings_toggle_off);
 			}
 		} else if (type.equals("like")) {
-			likeFlag = likeFlag.equals("y") ? "n" : "y";
+			likeFlag = "y".equals(likeFlag) ? "n" : "y";
 			if (likeFlag.equals("y")) {
 				trackScreenEvent(R.string.screen_more, R.string.more_tracksettings, R.string.tracksettings_noti, R.string.tracksettings_noti_comment_of_comment_on);
 				like.setImageResource(R.drawable.settings_toggle_on);
@@ -210,7 +210,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 				like.setImageResource(R.drawable.settings_toggle_off);
 			}
 		} else if (type.equals("new_post")) {
-			postFlag = postFlag.equals("y") ? "n" : "y";
+			postFlag = "y".equals(postFlag) ? "n" : "y";
 			if (postFlag.equals("y")) {
 				trackScreenEvent(R.string.screen_more, R.string.more_tracksettings, R.string.tracksettings_noti,  R.string.tracksettings_noti_comment_of_comment_on);
 				post.setImageResource(R.drawable.settings_toggle_on);
