@@ -230,7 +230,7 @@ public class TranslatorActivity extends BaseActivity implements View.OnClickList
 
 			recognition.setText(recognition.getText() + " -> " + text);
 
-			// Spanish pairs have no branch, so the previous speech language stays in use.
+			// Picks the speech language from the type of the translated pair.
 			if (Integer.parseInt(type) == KOREAN_TO_ENGLISH)
 				mTTS.setLanguage(Locale.US);
 			else if (Integer.parseInt(type) == KOREAN_TO_JAPANESE)
@@ -242,6 +242,10 @@ public class TranslatorActivity extends BaseActivity implements View.OnClickList
 			else if (Integer.parseInt(type) == JAPANESE_TO_KOREAN)
 				mTTS.setLanguage(Locale.KOREAN);
 			else if (Integer.parseInt(type) == CHINESE_TO_KOREAN)
+				mTTS.setLanguage(Locale.KOREAN);
+			else if (Integer.parseInt(type) == KOREAN_TO_SPANISH)
+				mTTS.setLanguage(new Locale("es", "ES"));
+			else if (Integer.parseInt(type) == SPANISH_TO_KOREAN)
 				mTTS.setLanguage(Locale.KOREAN);
 
 			// QUEUE_FLUSH drops any speech still queued and plays this text instead.
