@@ -140,6 +140,7 @@ public class GroupChattingInfoView extends ChattingInfoView {
 		// Emptied before the request so the result replaces the members instead of adding to them.
 		// Until the task returns, the list shows no rows.
 		partyList.clear();
+		mAdapter.notifyDataSetChanged();
 		mPartyList.setSelection(0);
 		
 		new LoadGroupChattingPartyListTask(mContext).showProgress(true).execute();
