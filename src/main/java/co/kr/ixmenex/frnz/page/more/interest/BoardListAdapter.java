@@ -262,6 +262,7 @@ public class BoardListAdapter extends BaseAdapter
 		// Both media views start hidden for every bind, because a recycled row may still show the
 		// previous item's video or photos; setPhotos or the video task turn one back on.
 		holser.youtube.setVisibility(View.GONE);
+		holser.youtube.setTag(new Object());
 		holser.photos.setVisibility(View.GONE);
 		
 		
@@ -269,12 +270,12 @@ public class BoardListAdapter extends BaseAdapter
 		String content = data.content;
 		// A video link is embedded in the content between the markers "frnz_youtu.be:" and
 		// ":youtu.be_frnz". Example: "hi frnz_youtu.be:abc:youtu.be_frnz" yields id "abc" and
-		// shown text "hi ". Everything from the start marker on is dropped from the shown text. If
-		// the end marker comes before the start marker, substring throws.
-		if (content.contains("frnz_youtu.be:") && content.contains(":youtu.be_frnz"))
+		// shown text "hi ". Everything from the start marker on is dropped from the shown text. The
+		// end marker is only looked for after the start marker.
+		if (content.contains("frnz_youtu.be:") && content.indexOf(":youtu.be_frnz", content.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0)
 		{
 			int start = content.indexOf("frnz_youtu.be:");
-			int end = content.indexOf(":youtu.be_frnz");
+			int end = content.indexOf(":youtu.be_frnz", start + "frnz_youtu.be:".length());
 			
 			// youtubeId is an adapter field, not per row, so setPhotos must run in the same
 			// getView call right after this is set.
@@ -512,7 +513,7 @@ public class BoardListAdapter extends BaseAdapter
 		else
 		{
 			// The video info loads asynchronously and fills the views of this holder; if the row
-			// is recycled before it finishes, the result lands on whatever item the row now shows.
+			// is recycled before it finishes, the result is dropped.
 			new LoadYouTubeVideoInfoTask(mContext, youtubeId, new LoadYouTubeVideoInfoListener(holser.youtube, holser.youtubeThumbnail, holser.youtubeTitle, holser.youtubeSource)).execute();
 		}
 	}
@@ -528,10 +529,12 @@ public class BoardListAdapter extends BaseAdapter
 		ImageView thumbnail;
 		TextView title;
 		TextView source;
+		Object bindTag;
 		
 		public LoadYouTubeVideoInfoListener(View layout, ImageView thumbnail, TextView title, TextView source)
 		{
 			this.layout = layout;
+			this.bindTag = layout.getTag();
 			this.thumbnail = thumbnail;
 			this.title = title;
 			this.source = source;
@@ -540,6 +543,9 @@ public class BoardListAdapter extends BaseAdapter
 		@Override
 		public void onSuccess(Object result)
 		{
+			if (layout.getTag() != bindTag)
+				return;
+			
 			JSONObject object = (JSONObject)result;
 			
 			String strTitle = "";
