@@ -78,9 +78,11 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
                     mDialog.show();
                 } else {
                     // writeDone blocks a second tap from starting a second upload chain. It is
-                    // reset only when an upload fails; a failed modify request leaves it set.
+                    // reset when an upload or the modify request fails.
                     if (writeDone == false) {
                         writeDone = true;
+                        receivedThumbUrls.clear();
+                        receivedUrls.clear();
                         if (urls.size() > 0) {
                             DialogView.progressDialogShow(BoardModifyActivity.this);
                             sendImageCount = 0;
@@ -478,6 +480,7 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
         protected void onException(Exception e) throws RuntimeException {
 
             super.onException(e);
+            writeDone = false;
             DialogView.progressDialogClose();
         }
     }
