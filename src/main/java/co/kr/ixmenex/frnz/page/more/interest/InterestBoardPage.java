@@ -286,6 +286,8 @@ public class InterestBoardPage extends BaseActivity
 
             super.onException(e);
 
+            mList.onRefreshComplete();
+
             String message;
 
             if(e instanceof BaseException)
