@@ -74,11 +74,14 @@ public class InterestOfficialPage extends BaseActivity implements View.OnClickLi
 	{
         trackScreenEvent(R.string.screen_interests_group, R.string.screen_interests_group, R.string.interests_official_app_install,0);
 
+		// Until the info task succeeds there is no store address, so the tap does nothing.
+		if (storeUrl == null)
+			return;
+
 		// The interest id and package are recorded as an install in progress before the store
 		// opens, then the tap is reported to the server without a progress dialog.
 		new DataBaseManager(this).setInstallPrepare(id,packageName);
         new TrackCommercialTask(this,id).showProgress(false).execute();
-		// If the info task has not finished, storeUrl is still null and Uri.parse throws here.
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri
 				.parse(storeUrl)));
 	}
