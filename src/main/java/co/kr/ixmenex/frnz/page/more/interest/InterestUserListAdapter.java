@@ -76,11 +76,13 @@ public class InterestUserListAdapter extends BaseAdapter {
 		}
 		
 		holder.nickname.setText(item.getUserName());
-		// A null country leaves the previous text of a recycled row. The country value is used as
+		// A null country clears the previous text of a recycled row. The country value is used as
 		// a region code; an empty language gives only a country name.
 		if (item.getCountry() != null) {
 			Locale lc = new Locale("", item.getCountry());
 			holder.location.setText(lc.getDisplayCountry());
+		} else {
+			holder.location.setText("");
 		}
 
 		// display distance
