@@ -238,6 +238,9 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 			try {
 				InputStream is = getContentResolver().openInputStream(selectedImage);
 				Bitmap bitmap = BitmapFactory.decodeStream(is);
+				if (bitmap == null) {
+					return;
+				}
 
 				Display display = getWindowManager().getDefaultDisplay();
 				@SuppressWarnings("deprecation")
