@@ -488,6 +488,8 @@ public class MyProfileInfoActivity extends BaseActivity implements
 				Bitmap bitmap = BitmapFactory
 						.decodeStream(getContentResolver().openInputStream(
 								selectedImage));
+				if (bitmap == null)
+					break;
 
 				Display display = getWindowManager().getDefaultDisplay();
 				int screenWidth = display.getWidth();
