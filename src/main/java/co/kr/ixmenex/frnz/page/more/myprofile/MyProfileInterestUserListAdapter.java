@@ -74,6 +74,7 @@ public class MyProfileInterestUserListAdapter extends BaseAdapter {
 		// Hidden users ("y") get a placeholder picture with a cover and no nickname; each branch
 		// resets what the other sets, because rows are recycled.
 		if(profile.getNewInterestUser().equals("y")){
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageBitmap(CircleBitmap.get(mContext, R.drawable.myprofile_thumb_hidden, false));
 			holder.cover.setBackgroundResource(R.drawable.myprofile_textcover);
 			holder.nickname.setVisibility(View.INVISIBLE);
