@@ -73,6 +73,7 @@ public class MyProfileVisitorListAdapter extends BaseAdapter {
 		
 		//New visitor: profile stays hidden
 		if(profile.getNewVisitor().equals("y")) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageBitmap(CircleBitmap.get(mContext, R.drawable.myprofile_thumb_hidden, false));
 			holder.cover.setBackgroundResource(R.drawable.myprofile_textcover);
 			// INVISIBLE rather than GONE keeps the nickname's space in the layout under the cover.
