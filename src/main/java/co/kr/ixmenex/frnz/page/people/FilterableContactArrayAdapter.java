@@ -83,6 +83,7 @@ public class FilterableContactArrayAdapter extends ArrayAdapter<ContactUser> imp
 		 if( entry.profileUrl != null ) {
 			 ImageLoader.getInstance().displayImage(entry.profileUrl, holder.profile, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
 		 } else {
+			 ImageLoader.getInstance().cancelDisplayTask(holder.profile);
 			 holder.profile.setImageResource(R.drawable.feed_body_thumb_non);
 		 }
 		 
@@ -93,6 +94,7 @@ public class FilterableContactArrayAdapter extends ArrayAdapter<ContactUser> imp
 	     
 	     holder.inviteFrame.setVisibility(View.GONE);
 	 } else {
+		 ImageLoader.getInstance().cancelDisplayTask(holder.profile);
 		 holder.profile.setImageResource(R.drawable.feed_body_thumb_non);
 		 
 		 holder.name.setText(entry.name);
