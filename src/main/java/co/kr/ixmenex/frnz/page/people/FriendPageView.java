@@ -74,6 +74,7 @@ public class FriendPageView implements PeoplePage{
 	TextView emptyMyProfileStatus;
 	
 	ArrayList<FriendProfile> list = new ArrayList<FriendProfile>();
+	private int favoriteNums = 0;
 	LinearLayout myProfileFakeLayoutToHide;
 	
 	public View get(){
@@ -325,6 +326,7 @@ public class FriendPageView implements PeoplePage{
             // that block.
             Collections.sort(list, sort.getDefaultComparator());		// 가나다순으로 list에 정렬
             int addNums = sort.makeFriendListAddFavorite(list);		// 즐겨찾기 설정한 친구가 있으면, 상단에 붙여, dummy item을 넣고, 액수만큼 return;
+            favoriteNums = addNums;
             
             arrayAdapter = new FilterableFriendArrayAdapter(context, 0, list, new MyFilter(context));
             sectionAdapter = new CharacterSectionListAdapter(inflater, arrayAdapter, addNums);
@@ -409,7 +411,7 @@ public class FriendPageView implements PeoplePage{
         	// Filtered results get 0 favorite rows, so the section adapter shows no favorite block
         	// while a search is active.
         	arrayAdapter = new FilterableFriendArrayAdapter(mContext, 0, filterList, new MyFilter(mContext));
-        	sectionAdapter = new CharacterSectionListAdapter(inflater, arrayAdapter, 0);
+        	sectionAdapter = new CharacterSectionListAdapter(inflater, arrayAdapter, filterList == list ? favoriteNums : 0);
         	
         	mExistingFriendList.setAdapter(sectionAdapter);
 
