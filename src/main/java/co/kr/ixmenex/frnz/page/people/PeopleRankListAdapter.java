@@ -89,12 +89,14 @@ public class PeopleRankListAdapter extends BaseAdapter {
 
 		holder.nickname.setText(row.getUserName());
 
-		// With no country the location view keeps whatever text the recycled row last showed.
+		// With no country the location view is cleared so the recycled row's old text is not shown.
 		if (row.getCountry() != null) {
 			// An empty language with a country code yields that country's name in the device
 			// locale, e.g. "KR" shows as "South Korea" in English.
 			Locale locale = new Locale("", row.getCountry());
 			holder.location.setText(locale.getDisplayCountry());
+		} else {
+			holder.location.setText("");
 		}
 		if (row.getFollow() != null) {
 			holder.followers.setText(row.getFollow());
