@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -40,8 +40,9 @@ import co.kr.ixmenex.frnz.util.BaseException;
 import co.kr.ixmenex.frnz.util.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 public class RankViewFragment extends Fragment {
@@ -230,13 +231,30 @@ public class RankViewFragment extends Fragment {
 						// When no cached file exists the image is fetched, cached, then converted;
 						// the cache holds the colour original and grayscale is applied on every
 						// use.
-						URL url_value = new URL(my_thumb);
+						final FragmentActivity activity = getActivity();
+						ImageLoader.getInstance().loadImage(my_thumb,
+								new SimpleImageLoadingListener() {
+									@Override
+									public void onLoadingComplete(String imageUri,
+											View view, Bitmap loadedImage) {
+										try {
+											FileManager.saveCacheBitmapFile(activity,
+													imageUri, loadedImage, FileManager.POS_MY);
+											bitmap = CommonUtils.toGrayscale(loadedImage);
+											myProfileBack.setImageBitmap(bitmap);
+										} catch (Exception e) {
+											myProfileBack
+													.setImageResource(R.drawable.my_profile_profileimage_unregistered);
+										}
+									}
 
-						bitmap = BitmapFactory.decodeStream(url_value
-								.openStream());
-						FileManager.saveCacheBitmapFile(getActivity(),
-								my_thumb, bitmap, FileManager.POS_MY);
-						bitmap = CommonUtils.toGrayscale(bitmap);
+									@Override
+									public void onLoadingFailed(String imageUri,
+											View view, FailReason failReason) {
+										myProfileBack
+												.setImageResource(R.drawable.my_profile_profileimage_unregistered);
+									}
+								});
 					}
 
 					myProfileBack.setImageBitmap(bitmap);
