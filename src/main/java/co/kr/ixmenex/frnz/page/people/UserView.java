@@ -152,7 +152,7 @@ public class UserView implements PeoplePage{
 				public void onClick(View v) {
 					searchEdit.setText("");
 					editorCover.setVisibility(View.VISIBLE);
-					loadPage();
+					reload();
 				}
 			});
 
@@ -216,7 +216,7 @@ public class UserView implements PeoplePage{
 		}
 
 		preference.setUserPageSort(currentSortType);
-		loadPage();
+		reload();
 
 	}
 
@@ -316,7 +316,7 @@ public class UserView implements PeoplePage{
 		((PeopleViewActivity)mContext).sendGATrackEvent(R.string.screen_people, R.string.screen_people, R.string.find_location_on, 0);
 		LocationFactory locationFact = new LocationFactory(mContext);
 		// A false return means no lookup started, so the progress dialog is closed here. When the
-		// lookup starts, onFail does nothing, so the progress dialog is not closed on that path.
+		// lookup starts and fails, onFail closes it through mHandler and shows an error.
 		boolean result = locationFact.getLocation(new LocationResult() {
 
 			@Override
@@ -333,7 +333,7 @@ public class UserView implements PeoplePage{
 
 			@Override
 			public void onFail() {
-
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 		if (!result) {
