@@ -152,6 +152,8 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 				// Screenshots upload one at a time: each success callback starts the next index,
 				// and the report itself is sent only after the last one.
 				sendImageCount = 0;
+				thumbUrls.clear();
+				receivedUrls.clear();
 				new UploadAccuseScreenshotTask(ProfileAccuseActivity.this,
 						urls.get(sendImageCount), new UploadAccuseScreenshotListener())
 				.showProgress(false).execute();
@@ -191,7 +193,7 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 	/** 이미지 삭제 창 */
 	private void deleteImageDialog(final int position) {
 		// Empty slots carry the IMAGEVIEW_EMPTY tag, so tapping one does nothing.
-		if (!((String)images[position].getTag()).equals(IMAGEVIEW_EMPTY)) {
+		if (!writeDone && !((String)images[position].getTag()).equals(IMAGEVIEW_EMPTY)) {
 			mDialog = DialogView.twoLineTwoButtonDialog(this,
 					getString(R.string.delete_board_image_confirm),
 					"",
