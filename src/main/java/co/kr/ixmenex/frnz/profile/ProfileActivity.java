@@ -205,8 +205,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				// The tag text is the lookup key. Index i in subject pairs with index i in
 				// interestId, isCommercial and commType, so those four lists must stay the same
 				// length and order. If subjects repeat, indexOf picks the first match. The
-				// placeholder "" tag gives -1, and get(-1) then throws.
+				// placeholder "" tag gives -1 and opens nothing.
 				int index = interest.subject.indexOf((String) v.getTag());
+				if (index < 0)
+					return;
 				i.putExtra("interest_subj", (String) v.getTag());
 				i.putExtra("interest_id", interest.interestId.get(index));
 				i.putExtra("interest_commercial", interest.isCommercial.get(index));
