@@ -204,7 +204,7 @@ public class ProfileBoardFragment extends Fragment {
     
     public void loadPage() {
         // One task object is reused for both reloads and paging. Its page state comes from
-        // setPageLimit in LoadNextPager.
+        // setPageLimit in LoadNextPager and reload.
         if (loadTask == null) {
             loadTask = new WrittenArticleListTask(getActivity(), 
                     new WrittenArticleListListener(), list, boardAdapter, mEmptyView, boardLayout, ProfileViewActivity.userId);
@@ -221,6 +221,9 @@ public class ProfileBoardFragment extends Fragment {
     
     public void reload(){
         scroller.setCurrentPage(1);
+        if (loadTask != null) {
+            loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
+        }
         loadPage();
     }
 
