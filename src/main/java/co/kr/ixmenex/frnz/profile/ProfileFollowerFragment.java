@@ -239,6 +239,8 @@ public class ProfileFollowerFragment extends Fragment {
     public void reload(){
         // Back to page 1 before reloading, so a refresh restarts paging.
         scroller.setCurrentPage(1);
+        if (loadTask != null)
+            loadTask.setPageLimit(scroller.getCurrentPage(), scroller.getPageLimit());
         loadPage();
     }
 
