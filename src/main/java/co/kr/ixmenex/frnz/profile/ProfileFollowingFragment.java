@@ -231,6 +231,7 @@ public class ProfileFollowingFragment extends Fragment {
 
 	public void reload(){ //리스트를 새로고침 하기위해 호출되어지는 메소드 (리스트 세팅 초기화하고 loadPage 호출)
 		scroller.setCurrentPage(1);
+		if (loadTask != null) loadTask.setPageLimit(1, scroller.getPageLimit());
 		loadPage();
 	}
 	
