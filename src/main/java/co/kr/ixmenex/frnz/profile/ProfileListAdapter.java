@@ -79,8 +79,8 @@ public class ProfileListAdapter extends BaseAdapter
             v.setTag(R.id.id_holder, holder);
         }
 
-        // Every field is read by key from this map; a missing key yields null, which the "0" and
-        // "" comparisons treat as present, so null can reach the text views.
+        // Every field is read by key from this map; a missing key yields null, which the "0"
+        // comparisons treat as present, so null can reach the text views.
         final Map<String, String> result = (Map<String, String>) list.get(position);
         if("n".equals(result.get("view_my_birthday_fl"))){
         	holder.birthdayLayout.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class ProfileListAdapter extends BaseAdapter
             public void onClick(View v){
             }
         });
-        if(!"".equals(result.get("country"))){
+        if(!TextUtils.isEmpty(result.get("country"))){
 	    	// The country value is used as a region code; an empty language yields only the
 	    	// country name, such as "South Korea" for "KR".
 	    	Locale locale = new Locale("",result.get("country"));
