@@ -86,6 +86,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	 * button; read by the block and report dialogs.
 	 */
 	public static boolean isFriend = false;
+	private boolean following = false;
 
 	
 	Dialog mDialog;
@@ -489,11 +490,13 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			if("y".equals(data.get("follow_fl"))) {
 				trackScreen(R.string.screen_friendprofile);
 				isFriend = true;
+				following = true;
 				findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
 			} else {
 				trackScreen(R.string.screen_userprofile);
 				isFriend = false;
+				following = false;
 				findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
 			}
@@ -622,7 +625,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 									DialogView.closeDialog(mDialog);
 									Intent i = new Intent(ProfileViewActivity.this, ProfileAccuseActivity.class);
 									i.putExtra("is_friend", isFriend);
-									i.putExtra("user_id", ""+userId);
+									i.putExtra("user_id", ""+user.getUserId());
 									i.putExtra("user_name", ""+userNickname);
 									startActivity(i);
 								}
@@ -637,7 +640,8 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				if(user != null) {
 					// The buttons and flag change before the request finishes; they are not rolled
 					// back if the request fails.
-					if(isFriend == false) {
+					if(following == false) {
+						following = true;
 						isFriend = true;
 						findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
@@ -645,6 +649,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						// No progress dialog, so the toggle feels instant.
 						new RequestFollowTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), new RequestFollowListener()).showProgress(false).execute();
 					} else {
+						following = false;
 						isFriend = false;
 						findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
