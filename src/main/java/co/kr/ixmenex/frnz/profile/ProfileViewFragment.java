@@ -226,11 +226,9 @@ public class ProfileViewFragment extends Fragment
 		@Override
 		public void onSuccess(Object result) { 
 			Map<String, String> myProfile = (Map<String, String>)result;
-			// Only the first result is added; later loads leave the existing map in place and just
-			// refresh the views.
-			if(list.size() == 0){
-				list.add(myProfile);
-			}
+			// Each result replaces the existing map and refreshes the views.
+			list.clear();
+			list.add(myProfile);
 			boardAdapter.notifyDataSetChanged();
             // Both the success and failure paths stop the refresh spinner.
             mRefreshLayout.setRefreshing(false);
