@@ -128,8 +128,9 @@ public class NewsfeedListTask extends BaseAsyncTask<BoardListDataList> {
 
 			if (list.size() > 0) {
 				empty.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 			} else {
-				// The list view is hidden when empty but not shown again here when items exist.
+				// The list view is hidden when empty and shown again here when items exist.
 				empty.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			}
