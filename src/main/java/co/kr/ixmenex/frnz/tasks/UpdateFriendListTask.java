@@ -47,11 +47,12 @@ public class UpdateFriendListTask extends BaseAsyncTask<FriendProfileList>{
 	protected void onSuccess(FriendProfileList result) throws Exception {
 		super.onSuccess(result);
 		ArrayList<FriendProfile> list = result.profiles;
-		// An empty list clears the stored friends; a non-empty list only adds ids and never clears
-		// first.
+		// An empty list clears the stored friends; a non-empty list clears them first and then adds
+		// the ids.
 		if(list.size() == 0){
 			preference.clearFriendList();
 		}else{
+			preference.clearFriendList();
 			for(int i=0; i<list.size(); i++){
 				preference.addFriendList(list.get(i).id);
 			}
