@@ -65,18 +65,21 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	public ImageGridFragment(int max_count) {
-		// getActivity() is still null during construction, so a max_count of 0 throws here instead
-		// of finishing.
+		// getActivity() is still null during construction, so a max_count of 0 finishes the
+		// activity in onCreate.
 		_maxPossibleSelectNum=max_count;
-		if (_maxPossibleSelectNum == 0) {
-			getActivity().finish();
-		}
 		
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_maxPossibleSelectNum = savedInstanceState.getInt("maxPossibleSelectNum", _maxPossibleSelectNum);
+		}
+		if (_maxPossibleSelectNum == 0) {
+			getActivity().finish();
+		}
 		setHasOptionsMenu(true);
 		mImageThumbSize = getActivity().getResources().getDimensionPixelSize(getActivity().getResources().getIdentifier("image_thumbnail_size", "dimen", getActivity().getPackageName()));
 		mImageThumbSpacing = getActivity().getResources().getDimensionPixelSize(getActivity().getResources().getIdentifier("image_thumbnail_spacing", "dimen", getActivity().getPackageName()));
@@ -207,6 +210,12 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 		super.onResume();
 		mImageFetcher.setExitTasksEarly(false);
 		_imageAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("maxPossibleSelectNum", _maxPossibleSelectNum);
 	}
 
 	@Override
