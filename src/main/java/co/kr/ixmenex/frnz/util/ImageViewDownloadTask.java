@@ -12,6 +12,7 @@ import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.page.people.PeopleViewActivity;
 import co.kr.ixmenex.frnz.profile.ProfileViewActivity;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -63,9 +64,14 @@ public class ImageViewDownloadTask extends  BaseAsyncTask<Bitmap>{
 		else
 		{
 			URL imgURL = new URL(imgUrl);
-			// decodeStream returns null when the data cannot be decoded.
-			Bitmap map = BitmapFactory.decodeStream(imgURL.openStream());
-			return map;
+			InputStream is = imgURL.openStream();
+			try {
+				// decodeStream returns null when the data cannot be decoded.
+				Bitmap map = BitmapFactory.decodeStream(is);
+				return map;
+			} finally {
+				is.close();
+			}
 		}
 	}
 
