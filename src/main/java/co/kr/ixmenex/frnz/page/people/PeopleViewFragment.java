@@ -90,7 +90,7 @@ public class PeopleViewFragment extends Fragment {
 	}
 
 	public void reload() {
-		((UserView) userPage).loadPage();
+		((UserView) userPage).reload();
 	}
 
 }
