@@ -301,6 +301,7 @@ public class FeedBoardListAdapter extends BoardListAdapter implements OnClickLis
 		// These views are hidden on every bind and then re-shown only for the matching article
 		// type, so recycled rows do not keep stale sections.
 		holder.youtube.setVisibility(View.GONE);
+		holder.youtube.setTag(new Object());
 		holder.photos.setVisibility(View.GONE);
 		holder.shareDescription.setVisibility(View.GONE);
 		holder.likeDescription.setVisibility(View.GONE);
@@ -323,8 +324,8 @@ public class FeedBoardListAdapter extends BoardListAdapter implements OnClickLis
 		String body = data.content;
 		
 		// Cut the embedded youtube id out of the body
-		if (body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")) {
-			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+		if (body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0) {
+			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
 			
 			body = body.substring(0, body.indexOf("frnz_youtu.be:"));
 		} else {

@@ -166,6 +166,7 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		}
 		holder.date.setText(data.time);
 		holder.youtube.setVisibility(View.GONE);
+		holder.youtube.setTag(new Object());
 		holder.photos.setVisibility(View.GONE);
 		
 		
@@ -175,8 +176,8 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		// ":youtu.be_frnz"; the id is cut out and the body is truncated at the opening marker, so
 		// anything after the closing marker is dropped from the shown text. Example: "hello
 		// frnz_youtu.be:abc:youtu.be_frnz" shows "hello " with id "abc".
-		if(body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")){
-			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+		if(body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0){
+			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
 			body = body.substring(0, body.indexOf("frnz_youtu.be:"));
 		}else{
 			// youtubeId is a field shared across rows, so it is reset here; otherwise a row

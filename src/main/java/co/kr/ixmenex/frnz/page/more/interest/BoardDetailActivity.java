@@ -200,8 +200,8 @@ public class BoardDetailActivity extends BaseActivity implements OnClickListener
 
 	private void showDetail() {
 		String body = detail.get("content");
-		if (body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")) {
-			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+		if (body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0) {
+			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
 			body = body.substring(0, body.indexOf("frnz_youtu.be:"));
 			new LoadYouTubeVideoInfoTask(this, youtubeId, new LoadYouTubeVideoInfoListener()).execute();
 		} else {

@@ -378,8 +378,8 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
             // A YouTube link is stored inside the post text between the "frnz_youtu.be:" and
             // ":youtu.be_frnz" markers. It is taken out here so the editor shows only the user's
             // text, and put back in ModifyBoardTask.
-            if (body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")) {
-                youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+            if (body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0) {
+                youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
                 body = body.substring(0, body.indexOf("frnz_youtu.be:"));
                 new LoadYouTubeVideoInfoTask(BoardModifyActivity.this, youtubeId, new LoadYouTubeVideoInfoListener()).execute();
             }
