@@ -458,6 +458,11 @@ public class InterestBoardActivity extends BaseActivity implements View.OnClickL
 			// always resets.
 			boardLayout.onRefreshComplete();
 		}
+
+		@Override
+		public void onException(Object result) {
+			boardLayout.onRefreshComplete();
+		}
 	}
 
 	
