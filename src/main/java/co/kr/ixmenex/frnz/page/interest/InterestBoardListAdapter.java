@@ -158,11 +158,13 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		ImageLoader.getInstance().displayImage(data.profilePic, holder.profilePic, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
 		holder.nickname.setText(data.nickname);
 		// Country is a region code turned into a display name in the device locale; when it is
-		// null the previous row's text stays in the recycled view.
+		// null the recycled view's text is cleared.
 		if(data.country != null){
 			Locale locale = new Locale("", data.country);
 			String countryName = locale.getDisplayCountry();
 			holder.location.setText(countryName);
+		} else {
+			holder.location.setText("");
 		}
 		holder.date.setText(data.time);
 		holder.youtube.setVisibility(View.GONE);
