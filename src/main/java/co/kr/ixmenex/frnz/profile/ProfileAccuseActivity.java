@@ -298,6 +298,8 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 
 			o2.inJustDecodeBounds = false;
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, o2);
+			if (bitmap == null)
+				return;
 			Display display = getWindowManager().getDefaultDisplay();
 			int displayWidth = display.getWidth();
 			int displayHeight = display.getHeight();

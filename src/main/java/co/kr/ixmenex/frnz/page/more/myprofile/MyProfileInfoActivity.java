@@ -710,6 +710,8 @@ public class MyProfileInfoActivity extends BaseActivity implements
 
 	private void resizeProfilePictureSize(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null)
+			return;
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
