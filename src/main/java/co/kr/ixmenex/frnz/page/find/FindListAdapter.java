@@ -83,8 +83,10 @@ public class FindListAdapter extends BaseAdapter {
 					item.getUserPictureUrl(),
 					holder.image,
 					((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
+		}
 
 		holder.nickname.setText(item.getUserName());
 		

@@ -58,6 +58,7 @@ public class FilterableFriendArrayAdapter extends ArrayAdapter<FriendProfile> im
 			ImageLoader.getInstance().displayImage(entry.profileUrl, holder.image, ((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
 			// Reused rows must reset the image, or they would keep an old friend's picture.
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 

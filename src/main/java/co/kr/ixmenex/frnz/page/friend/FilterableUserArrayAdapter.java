@@ -75,6 +75,7 @@ public class FilterableUserArrayAdapter extends ArrayAdapter<UserProfile> implem
 		if (o.getUserPictureUrl() != null) {
 			ImageLoader.getInstance().displayImage(o.getUserPictureUrl(), holder.image, ((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 		holder.nickname.setText(o.getUserName());

@@ -87,8 +87,10 @@ public class FollowingListAdapter extends BaseAdapter {
 
 		if (profile.profileUrl != null)
 			ImageLoader.getInstance().displayImage(profile.profileUrl, holder.image, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
-		else
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
+		}
 		holder.nickname.setText(profile.nickName);
 
 		String total = "";

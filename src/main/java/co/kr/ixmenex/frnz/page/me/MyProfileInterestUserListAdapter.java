@@ -92,6 +92,7 @@ public class MyProfileInterestUserListAdapter extends BaseAdapter {
 						((BaseApplication) mContext
 								.getApplicationContext()).gSmallCircleOption);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 			}
 		}

@@ -72,8 +72,10 @@ public class MyProfileRequestListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(profile.getUserPictureUrl(),
 					holder.image, ((BaseApplication) mContext
 							.getApplicationContext()).gSmallCircleOption);
-		else 
+		else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
+		}
 
 		holder.nickname.setText(profile.getUserName());
 		

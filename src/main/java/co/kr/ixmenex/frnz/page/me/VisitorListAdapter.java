@@ -102,6 +102,7 @@ public class VisitorListAdapter extends BaseAdapter {
 		
 			holder.nicknameLayout.setVisibility(View.GONE);
 			holder.blindLayout.setVisibility(View.VISIBLE);
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageBitmap(CircleBitmap.get(mContext, R.drawable.myprofile_thumb_hidden, false));
 			holder.cover.setBackgroundResource(R.drawable.myprofile_textcover);
 			holder.nickname.setVisibility(View.INVISIBLE);
@@ -116,6 +117,7 @@ public class VisitorListAdapter extends BaseAdapter {
 			if(profile.getUserPictureUrl() != null){
 				ImageLoader.getInstance().displayImage(profile.getUserPictureUrl(), holder.image, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 			}
 		}

@@ -84,6 +84,7 @@ public class PeopleRankListAdapter extends BaseAdapter {
 		if (row.getUserPictureUrl() != null) {
 			ImageLoader.getInstance().displayImage(row.getUserPictureUrl(), holder.image, ((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.userprofile_thumb_non);
 		}
 

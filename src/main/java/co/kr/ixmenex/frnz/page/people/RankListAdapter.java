@@ -85,6 +85,7 @@ public class RankListAdapter extends BaseAdapter {
 		if (row.getUserPictureUrl() != null) {
 			ImageLoader.getInstance().displayImage(row.getUserPictureUrl(), holder.image, ((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 

@@ -72,6 +72,7 @@ public class InterestUserListAdapter extends BaseAdapter {
 					holder.image,
 					((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 		

@@ -88,6 +88,7 @@ public class MyProfileRequestListAdapter extends BaseAdapter
 		}
 		else
 		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 		

@@ -88,8 +88,10 @@ public class MyProfileVisitorListAdapter extends BaseAdapter {
 			//Profile picture
 			if(profile.getUserPictureUrl() != null)
 				ImageLoader.getInstance().displayImage(profile.getUserPictureUrl(), holder.image, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
-			else
+			else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.feed_body_thumb_non);
+			}
 		}
 		
 		// The age field holds a birth year. The age counts the birth year as 1, so it is the
