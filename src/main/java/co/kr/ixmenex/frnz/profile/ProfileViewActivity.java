@@ -576,7 +576,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	
 	void blockUserDialog () {
 		String str;
-		if(isFriend) {
+		if(following) {
 			str = getString(R.string.block_guide);
 		} else {
 			str = getString(R.string.block_guide);
@@ -588,7 +588,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						DialogView.closeDialog(mDialog);
 						// Blocks the user from the loaded profile; this dialog is only reachable
 						// after the profile arrived, so user is set.
-						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), isFriend, new BlockUserListener()).showProgress(true).execute();
+						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), following, new BlockUserListener()).showProgress(true).execute();
 					}
 				}
 				, new OnClickListener() {
@@ -624,7 +624,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 								public void onClick(View v) {
 									DialogView.closeDialog(mDialog);
 									Intent i = new Intent(ProfileViewActivity.this, ProfileAccuseActivity.class);
-									i.putExtra("is_friend", isFriend);
+									i.putExtra("is_friend", following);
 									i.putExtra("user_id", ""+user.getUserId());
 									i.putExtra("user_name", ""+userNickname);
 									startActivity(i);
@@ -664,7 +664,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 					// Followed users open the full image straight away; others first go through
 					// CheckImageExistTask, which fetches the image and opens the viewer only if
 					// that succeeds.
-					if(isFriend) {
+					if(following) {
 						trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_pullview, 0);
 						Intent i = new Intent(this, FullImageActivity.class);
 						i.putExtra("full_profile_pic", user.getProfileOrigImage());
@@ -790,7 +790,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			// After blocking, the one-to-one chat with this user is removed from the local
 			// database, the id is added to the block list in preferences, and the screen closes.
 			if(user != null) {
-				if(isFriend) {
+				if(following) {
 					trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_block, 0);
 				} else {
 					trackScreenEvent(R.string.screen_userprofile, R.string.screen_userprofile, R.string.profile_block, 0);
