@@ -235,7 +235,7 @@ public class ProfileBoardFragment extends Fragment {
         if(UpdateFlags.allArticleList && ((ProfileViewActivity)getActivity()).getVisiblePageTag() == getTag()){
             // 갱신 플래그가 켜져 있고 현재 보이는 페이지일 때만 다시 불러온다.
             UpdateFlags.allArticleList = false;
-            loadPage();
+            reload();
         }
     }
 
