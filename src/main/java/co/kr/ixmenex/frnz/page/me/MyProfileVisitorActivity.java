@@ -77,9 +77,9 @@ public class MyProfileVisitorActivity extends BaseActivity {
 						public void onClick(View v) {
 							DialogView.closeDialog(mDialog);
 							trackScreenEvent(R.string.screen_myprofile, R.string.screen_myprofile, R.string.myprofile_visitor_usemint, 0);
-							// Looks the visitor up through the captured position in the live list,
-							// so the list must not shrink between the dialog opening and this tap.
-							new IdentifyVisitorTask(MyProfileVisitorActivity.this , list.get(position).getUserId(), new IdentifyVisitorListener()).showProgress(true).execute();
+							// Takes the visitor from the tapped row's profile, so a reload between the
+							// dialog opening and this tap does not change which visitor it picks.
+							new IdentifyVisitorTask(MyProfileVisitorActivity.this , profile.getUserId(), new IdentifyVisitorListener()).showProgress(true).execute();
 						}
 					}, new View.OnClickListener() {
 						

@@ -77,10 +77,9 @@ public class MyProfileInterestUserActivity extends BaseActivity{
 						public void onClick(View v) {
 							DialogView.closeDialog(mDialog);
 							trackScreenEvent(R.string.screen_myprofile, R.string.screen_myprofile, R.string.myprofile_interested_usemint,0);
-							// Reads the entry from list at the captured position rather than from
-							// item; both give the same profile only while the list has not been
-							// reloaded.
-							new IdentifyInterestUserTask(MyProfileInterestUserActivity.this, ((UserProfile)list.get(position)).getUserId(), new IdentifyInterestUserListener()).showProgress(true).execute();
+							// Takes the user from the tapped row's item, so a reload in between does
+							// not change which user it picks.
+							new IdentifyInterestUserTask(MyProfileInterestUserActivity.this, item.getUserId(), new IdentifyInterestUserListener()).showProgress(true).execute();
 						}
 					}, new View.OnClickListener() {
 						@Override

@@ -67,8 +67,8 @@ public class MyProfileVisitorActivity extends BaseActivity {
 		mViewerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				// The item comes from the adapter, which is backed by the same list as
-				// list.get(position) below.
+				// The item comes from the adapter, which is backed by list; the identify request
+				// below takes its user id from it.
 				final UserProfile profile = (UserProfile) ((Adapter) parent.getAdapter()).getItem(position);
 				
 				// 이미 확인한 방문자인 경우, 상세페이지로 이동
@@ -99,7 +99,7 @@ public class MyProfileVisitorActivity extends BaseActivity {
 									//상대방 프로필 확인을 위한 mint 소모
 									//mint consumption for confirming counterpart's profile
 									
-									new IdentifyVisitorTask(MyProfileVisitorActivity.this, list.get(position).getUserId(), new IdentifyVisitorListener()).showProgress(true).execute();
+									new IdentifyVisitorTask(MyProfileVisitorActivity.this, profile.getUserId(), new IdentifyVisitorListener()).showProgress(true).execute();
 									
 								}
 							}, 
