@@ -227,9 +227,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					.execute();
 			}
 
-			// Nothing is done here, so on a failed fix the progress dialog stays open.
 			@Override
 			public void onFail() {
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 		// A false return means the request could not be started; the progress dialog is closed and

@@ -360,8 +360,8 @@ public class UserPageView implements PeoplePage {
 		DialogView.progressDialogShow(mContext);
 		((PeopleActivity)mContext).sendGATrackEvent(R.string.screen_people,R.string.screen_people, R.string.find_location_on, 0);
 		// getLocation returns false when no location can be requested; the progress dialog is then
-		// closed here, because onSuccess will not run. onFail is empty, so a failed fix leaves the
-		// progress dialog open.
+		// closed here, because onSuccess will not run. onFail closes it through mHandler and shows
+		// an error.
 		boolean valid = new LocationFactory(mContext).getLocation(new LocationResult() {
 			@Override
 			public void onSuccess(double latitude, double longitude) {
@@ -377,7 +377,7 @@ public class UserPageView implements PeoplePage {
 			}
 			
 			@Override
-			public void onFail() { }
+			public void onFail() { mHandler.sendEmptyMessage(0); }
 			
 		});
 		if(!valid){
@@ -445,7 +445,7 @@ public class UserPageView implements PeoplePage {
 			}
 			
 			@Override
-			public void onFail() { }
+			public void onFail() { mHandler.sendEmptyMessage(0); }
 			
 		});
 		if(!valid){

@@ -369,7 +369,7 @@ public class UserView implements PeoplePage{
 
 			@Override
 			public void onFail() {
-
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 		if (!result) {
