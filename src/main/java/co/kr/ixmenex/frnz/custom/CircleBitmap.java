@@ -14,6 +14,7 @@ import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.manager.FileManager;
 import co.kr.ixmenex.frnz.util.BaseAsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -111,7 +112,13 @@ public class CircleBitmap {
         @Override
         public Bitmap call() throws Exception {
             URL path = new URL(imgUrl);
-            Bitmap bitmap = BitmapFactory.decodeStream(path.openStream());
+            InputStream is = path.openStream();
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             FileManager.saveCacheBitmapFile(context, imgUrl, bitmap, key); // 스토리지에 캐싱
             return bitmap;
         }

@@ -11,6 +11,7 @@ import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.manager.FileManager;
 import co.kr.ixmenex.frnz.util.BaseAsyncTask;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class FullImageActivity extends BaseActivity {
@@ -48,7 +49,12 @@ public class FullImageActivity extends BaseActivity {
             	URL url = new URL(this.imgUrl);
             	// decodeStream returns null on undecodable data, and that null is then passed to
             	// the cache save and the view.
-            	bitmap = BitmapFactory.decodeStream(url.openStream());	
+            	InputStream is = url.openStream();
+            	try {
+            		bitmap = BitmapFactory.decodeStream(is);
+            	} finally {
+            		is.close();
+            	}
             	FileManager.saveCacheBitmapFile(this.context, this.imgUrl,  bitmap, FileManager.POS_TEMP);
 			}
             return bitmap;

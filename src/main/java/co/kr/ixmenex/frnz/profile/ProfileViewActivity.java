@@ -40,6 +40,7 @@ import co.kr.ixmenex.frnz.util.UpdateFlags;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -698,7 +699,13 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				URL photoUrl = new URL(imgUrl);
 				// decodeStream returns null for data it cannot decode; that null is passed to the
 				// cache save unchecked.
-				Bitmap bm = BitmapFactory.decodeStream(photoUrl.openStream());
+				InputStream is = photoUrl.openStream();
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				photoImage = bm;
 				FileManager.saveCacheBitmapFile(context, imgUrl, photoImage, FileManager.POS_TEMP);
 			}

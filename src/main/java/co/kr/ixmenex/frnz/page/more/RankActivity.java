@@ -36,6 +36,7 @@ import co.kr.ixmenex.frnz.util.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -187,7 +188,12 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
                 bitmap = CommonUtils.fastblur(cache, 10);
             } else {
                 URL url = new URL(bgImgUrl);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream is = url.openStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
                 FileManager.saveCacheBitmapFile(this, bgImgUrl, bitmap, FileManager.POS_MY);
                 bitmap = CommonUtils.fastblur(bitmap, 10);
             }
