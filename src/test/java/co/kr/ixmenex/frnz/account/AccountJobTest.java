@@ -206,6 +206,10 @@ public class AccountJobTest {
 		pick(info, R.id.create_account_birth_month, 1);
 		done(info);
 		assertEquals(info.getString(R.string.select_birth_day), dialogText());
+		pick(info, R.id.create_account_birth_day, 16);
+		info.findViewById(R.id.create_account_agree).performClick();
+		done(info);
+		assertEquals(info.getString(R.string.agree_terms_privacy), dialogText());
 		assertNull(shadowOf(info).getNextStartedActivity());
 	}
 

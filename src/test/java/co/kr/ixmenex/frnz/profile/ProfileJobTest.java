@@ -4,6 +4,7 @@ import static co.kr.ixmenex.frnz.TestSupport.signUp;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
 import static co.kr.ixmenex.frnz.page.people.PeopleJobTest.as;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,12 +170,16 @@ public class ProfileJobTest {
 
 	@Test
 	public void reportWithAScreenshot() throws Exception {
-		String bad = as(signUp("reported", "m"));
+		String bad = as(signUp("reported", "m")), bystander = as(signUp("bystander", "m"));
 		as(signUp("reporter", "f"));
 		ProfileViewActivity p = profile(bad);
+		// another profile opened from this one, then back
+		profile(bystander);
 		p.findViewById(R.id.navi_menu).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simpletwo_2).performClick();
-		ProfileAccuseActivity a = Robolectric.buildActivity(ProfileAccuseActivity.class, shadowOf(p).getNextStartedActivity()).setup().get();
+		Intent toReport = shadowOf(p).getNextStartedActivity();
+		assertEquals(bad, toReport.getStringExtra("user_id"));
+		ProfileAccuseActivity a = Robolectric.buildActivity(ProfileAccuseActivity.class, toReport).setup().get();
 		a.findViewById(R.id.accuse_add_image).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(5, pick.getIntExtra("count", 0));
@@ -249,6 +254,9 @@ public class ProfileJobTest {
 	public void olderProfileFollowsMarksAndBlocksAUser() throws Exception {
 		String other = as(signUp("stranger", "f")), me = as(signUp("marker", "m"));
 		ProfileActivity a = older(other);
+		// with no interests the one tag shown is a placeholder, which opens nothing
+		((ViewGroup) a.findViewById(R.id.tags)).getChildAt(0).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.findViewById(R.id.profile_friend_add).performClick();
 		waitFor(() -> followers(other).contains(me));
 		View mark = a.findViewById(R.id.action_right_area);

@@ -3,6 +3,7 @@ package co.kr.ixmenex.frnz.page.me.settings;
 import static co.kr.ixmenex.frnz.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,6 +91,10 @@ public class SettingsJobTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
 		new CommonReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
 		assertEquals(LockerActivity.INPUT_PASSWORD_SCREENOFF, shadowOf(app).getNextStartedActivity().getIntExtra("lock_openpage", -1));
+		// and while no task of the app's is running: no lock
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		new CommonReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		lock.findViewById(R.id.lock_use_switch).performClick();
 		assertFalse(locker(lock, "1234"));
