@@ -3,7 +3,6 @@ package co.kr.ixmenex.frnz.page.more;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -35,9 +34,8 @@ import co.kr.ixmenex.frnz.util.BaseException;
 import co.kr.ixmenex.frnz.util.CommonUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 public class RankActivity extends BaseActivity implements View.OnClickListener{
@@ -187,15 +185,18 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
             if (cache != null) {
                 bitmap = CommonUtils.fastblur(cache, 10);
             } else {
-                URL url = new URL(bgImgUrl);
-                InputStream is = url.openStream();
-                try {
-                    bitmap = BitmapFactory.decodeStream(is);
-                } finally {
-                    is.close();
-                }
-                FileManager.saveCacheBitmapFile(this, bgImgUrl, bitmap, FileManager.POS_MY);
-                bitmap = CommonUtils.fastblur(bitmap, 10);
+                // The download runs off the main thread; the header is shown meanwhile.
+                ImageLoader.getInstance().loadImage(bgImgUrl, new SimpleImageLoadingListener() {
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        try {
+                            FileManager.saveCacheBitmapFile(RankActivity.this, imageUri, loadedImage, FileManager.POS_MY);
+                            bitmap = CommonUtils.fastblur(loadedImage, 10);
+                            myProfileBack.setImageBitmap(bitmap);
+                        } catch(Exception e) {
+                        }
+                    }
+                });
             }
             myProfileBack.setImageBitmap(bitmap);
         } catch(Exception e) {
