@@ -338,8 +338,8 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 
-			// This flag is set to false again before the only decode, so the stream is read once
-			// at full size. No bounds-only pass is made.
+			// A bounds-only pass reads the size first, so the decode below picks a power-of-two
+			// inSampleSize that keeps the longer side at or above the screen fit applied after it.
 			options.inJustDecodeBounds = true;
 
 			options.inSampleSize = 1;
@@ -353,14 +353,25 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 				e.printStackTrace();
 				DialogView.progressDialogClose();
 			}
-			options.inJustDecodeBounds = false;
-
-			bmp = BitmapFactory.decodeStream(is, null, options);
+			BitmapFactory.decodeStream(is, null, options);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			is = getContentResolver().openInputStream(selectedImage);
 
 			WindowManager wm = getWindowManager();
 			Display display = wm.getDefaultDisplay();
 			int nondeprecatedDisplayWidth = display.getWidth();
 			int nondeprecatedDisplayHeight = display.getHeight();
+			int longSide = Math.max(options.outWidth, options.outHeight);
+			int targetSide = options.outWidth > options.outHeight ? nondeprecatedDisplayWidth : nondeprecatedDisplayHeight;
+			while (targetSide > 0 && longSide / (options.inSampleSize * 2) >= targetSide) {
+				options.inSampleSize *= 2;
+			}
+			options.inJustDecodeBounds = false;
+			bmp = BitmapFactory.decodeStream(is, null, options);
 			float width = bmp.getWidth(), height = bmp.getHeight();
 			// 화면 크기를 넘으면 비율을 유지하며 축소
 			if (width > height) {
