@@ -40,6 +40,7 @@ import co.kr.ixmenex.frnz.util.UpdateFlags;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -86,6 +87,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	 * button; read by the block and report dialogs.
 	 */
 	public static boolean isFriend = false;
+	private boolean following = false;
 
 	
 	Dialog mDialog;
@@ -489,11 +491,13 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			if("y".equals(data.get("follow_fl"))) {
 				trackScreen(R.string.screen_friendprofile);
 				isFriend = true;
+				following = true;
 				findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
 			} else {
 				trackScreen(R.string.screen_userprofile);
 				isFriend = false;
+				following = false;
 				findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
 			}
@@ -573,7 +577,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	
 	void blockUserDialog () {
 		String str;
-		if(isFriend) {
+		if(following) {
 			str = getString(R.string.block_guide);
 		} else {
 			str = getString(R.string.block_guide);
@@ -585,7 +589,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						DialogView.closeDialog(mDialog);
 						// Blocks the user from the loaded profile; this dialog is only reachable
 						// after the profile arrived, so user is set.
-						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), isFriend, new BlockUserListener()).showProgress(true).execute();
+						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), following, new BlockUserListener()).showProgress(true).execute();
 					}
 				}
 				, new OnClickListener() {
@@ -621,8 +625,8 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 								public void onClick(View v) {
 									DialogView.closeDialog(mDialog);
 									Intent i = new Intent(ProfileViewActivity.this, ProfileAccuseActivity.class);
-									i.putExtra("is_friend", isFriend);
-									i.putExtra("user_id", ""+userId);
+									i.putExtra("is_friend", following);
+									i.putExtra("user_id", ""+user.getUserId());
 									i.putExtra("user_name", ""+userNickname);
 									startActivity(i);
 								}
@@ -637,7 +641,8 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				if(user != null) {
 					// The buttons and flag change before the request finishes; they are not rolled
 					// back if the request fails.
-					if(isFriend == false) {
+					if(following == false) {
+						following = true;
 						isFriend = true;
 						findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
@@ -645,6 +650,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						// No progress dialog, so the toggle feels instant.
 						new RequestFollowTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), new RequestFollowListener()).showProgress(false).execute();
 					} else {
+						following = false;
 						isFriend = false;
 						findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
@@ -659,7 +665,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 					// Followed users open the full image straight away; others first go through
 					// CheckImageExistTask, which fetches the image and opens the viewer only if
 					// that succeeds.
-					if(isFriend) {
+					if(following) {
 						trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_pullview, 0);
 						Intent i = new Intent(this, FullImageActivity.class);
 						i.putExtra("full_profile_pic", user.getProfileOrigImage());
@@ -693,7 +699,13 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				URL photoUrl = new URL(imgUrl);
 				// decodeStream returns null for data it cannot decode; that null is passed to the
 				// cache save unchecked.
-				Bitmap bm = BitmapFactory.decodeStream(photoUrl.openStream());
+				InputStream is = photoUrl.openStream();
+				Bitmap bm;
+				try {
+					bm = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 				photoImage = bm;
 				FileManager.saveCacheBitmapFile(context, imgUrl, photoImage, FileManager.POS_TEMP);
 			}
@@ -785,7 +797,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			// After blocking, the one-to-one chat with this user is removed from the local
 			// database, the id is added to the block list in preferences, and the screen closes.
 			if(user != null) {
-				if(isFriend) {
+				if(following) {
 					trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_block, 0);
 				} else {
 					trackScreenEvent(R.string.screen_userprofile, R.string.screen_userprofile, R.string.profile_block, 0);

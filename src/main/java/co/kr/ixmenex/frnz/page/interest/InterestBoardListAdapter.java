@@ -158,14 +158,17 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		ImageLoader.getInstance().displayImage(data.profilePic, holder.profilePic, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
 		holder.nickname.setText(data.nickname);
 		// Country is a region code turned into a display name in the device locale; when it is
-		// null the previous row's text stays in the recycled view.
+		// null the recycled view's text is cleared.
 		if(data.country != null){
 			Locale locale = new Locale("", data.country);
 			String countryName = locale.getDisplayCountry();
 			holder.location.setText(countryName);
+		} else {
+			holder.location.setText("");
 		}
 		holder.date.setText(data.time);
 		holder.youtube.setVisibility(View.GONE);
+		holder.youtube.setTag(new Object());
 		holder.photos.setVisibility(View.GONE);
 		
 		
@@ -175,8 +178,8 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		// ":youtu.be_frnz"; the id is cut out and the body is truncated at the opening marker, so
 		// anything after the closing marker is dropped from the shown text. Example: "hello
 		// frnz_youtu.be:abc:youtu.be_frnz" shows "hello " with id "abc".
-		if(body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")){
-			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+		if(body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0){
+			youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
 			body = body.substring(0, body.indexOf("frnz_youtu.be:"));
 		}else{
 			// youtubeId is a field shared across rows, so it is reset here; otherwise a row
@@ -805,7 +808,11 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 		protected void onSuccess(Map< String, String > t) throws Exception {
 			super.onSuccess(t);
 			UpdateFlags.setArticleUpdateFlags();
-			((FeedViewActivity) mContext).loadPage();
+			if(mContext instanceof FeedViewActivity){
+				((FeedViewActivity) mContext).loadPage();
+			}else if(mContext instanceof MeViewActivity){
+				((MeViewActivity) mContext).loadPage();
+			}
 		}
 		
 		@Override

@@ -84,17 +84,20 @@ public class PeopleRankListAdapter extends BaseAdapter {
 		if (row.getUserPictureUrl() != null) {
 			ImageLoader.getInstance().displayImage(row.getUserPictureUrl(), holder.image, ((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.userprofile_thumb_non);
 		}
 
 		holder.nickname.setText(row.getUserName());
 
-		// With no country the location view keeps whatever text the recycled row last showed.
+		// With no country the location view is cleared so the recycled row's old text is not shown.
 		if (row.getCountry() != null) {
 			// An empty language with a country code yields that country's name in the device
 			// locale, e.g. "KR" shows as "South Korea" in English.
 			Locale locale = new Locale("", row.getCountry());
 			holder.location.setText(locale.getDisplayCountry());
+		} else {
+			holder.location.setText("");
 		}
 		if (row.getFollow() != null) {
 			holder.followers.setText(row.getFollow());

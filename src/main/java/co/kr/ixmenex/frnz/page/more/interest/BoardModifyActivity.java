@@ -78,9 +78,11 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
                     mDialog.show();
                 } else {
                     // writeDone blocks a second tap from starting a second upload chain. It is
-                    // reset only when an upload fails; a failed modify request leaves it set.
+                    // reset when an upload or the modify request fails.
                     if (writeDone == false) {
                         writeDone = true;
+                        receivedThumbUrls.clear();
+                        receivedUrls.clear();
                         if (urls.size() > 0) {
                             DialogView.progressDialogShow(BoardModifyActivity.this);
                             sendImageCount = 0;
@@ -376,8 +378,8 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
             // A YouTube link is stored inside the post text between the "frnz_youtu.be:" and
             // ":youtu.be_frnz" markers. It is taken out here so the editor shows only the user's
             // text, and put back in ModifyBoardTask.
-            if (body.contains("frnz_youtu.be:") && body.contains(":youtu.be_frnz")) {
-                youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz"));
+            if (body.contains("frnz_youtu.be:") && body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()) >= 0) {
+                youtubeId = body.substring(body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length(), body.indexOf(":youtu.be_frnz", body.indexOf("frnz_youtu.be:") + "frnz_youtu.be:".length()));
                 body = body.substring(0, body.indexOf("frnz_youtu.be:"));
                 new LoadYouTubeVideoInfoTask(BoardModifyActivity.this, youtubeId, new LoadYouTubeVideoInfoListener()).execute();
             }
@@ -478,6 +480,7 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
         protected void onException(Exception e) throws RuntimeException {
 
             super.onException(e);
+            writeDone = false;
             DialogView.progressDialogClose();
         }
     }

@@ -72,15 +72,18 @@ public class InterestUserListAdapter extends BaseAdapter {
 					holder.image,
 					((BaseApplication) mContext.getApplicationContext()).gSmallCircleOption);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.feed_body_thumb_non);
 		}
 		
 		holder.nickname.setText(item.getUserName());
-		// A null country leaves the previous text of a recycled row. The country value is used as
+		// A null country clears the previous text of a recycled row. The country value is used as
 		// a region code; an empty language gives only a country name.
 		if (item.getCountry() != null) {
 			Locale lc = new Locale("", item.getCountry());
 			holder.location.setText(lc.getDisplayCountry());
+		} else {
+			holder.location.setText("");
 		}
 
 		// display distance

@@ -73,6 +73,7 @@ public class MyProfileVisitorListAdapter extends BaseAdapter {
 		
 		//New visitor: profile stays hidden
 		if(profile.getNewVisitor().equals("y")) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageBitmap(CircleBitmap.get(mContext, R.drawable.myprofile_thumb_hidden, false));
 			holder.cover.setBackgroundResource(R.drawable.myprofile_textcover);
 			// INVISIBLE rather than GONE keeps the nickname's space in the layout under the cover.
@@ -87,8 +88,10 @@ public class MyProfileVisitorListAdapter extends BaseAdapter {
 			//Profile picture
 			if(profile.getUserPictureUrl() != null)
 				ImageLoader.getInstance().displayImage(profile.getUserPictureUrl(), holder.image, ((BaseApplication)mContext.getApplicationContext()).gSmallCircleOption);
-			else
+			else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.feed_body_thumb_non);
+			}
 		}
 		
 		// The age field holds a birth year. The age counts the birth year as 1, so it is the
