@@ -65,7 +65,7 @@ public class RsaCryptor {
 		// throws InvalidKeySpecException.
 		PublicKey rsaPublicKey = KeyFactory.getInstance("RSA")
 				.generatePublic(
-						new X509EncodedKeySpec(Base64.decode(ssoPublicKey, 0)));
+						new X509EncodedKeySpec(Base64.decode(ssoPublicKey, Base64.DEFAULT)));
 
 		Cipher cipher = Cipher.getInstance("RSA" + "/" + "None" + "/" + "PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);

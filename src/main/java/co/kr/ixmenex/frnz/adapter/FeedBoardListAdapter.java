@@ -1231,8 +1231,7 @@ public class FeedBoardListAdapter extends BoardListAdapter implements OnClickLis
 					issueList.setVisibility(View.VISIBLE);
 					searchEdit.setSelection(searchEdit.getText().length());
 					searchEdit.requestFocus();
-					// The flag value 1 is InputMethodManager.SHOW_IMPLICIT.
-					imm.showSoftInput(searchEdit, 1);
+					imm.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
 					
 					slideTagHandler.removeMessages(0);
 				}

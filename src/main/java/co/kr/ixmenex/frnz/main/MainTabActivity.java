@@ -211,7 +211,7 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("devlog", "<<<<<<<<<<<<<<<<<<<<<<<<<< Hash key = " + something);
             }
         } catch (Exception e) {

@@ -85,8 +85,7 @@ public class APDialogCreator$CouponBoxDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 
 		container = new LinearLayout(context);
-		// 1 is LinearLayout.VERTICAL.
-		container.setOrientation(1);
+		container.setOrientation(LinearLayout.VERTICAL);
 		ViewGroup.LayoutParams timpLayout = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, screenHeight);
 		container.setLayoutParams(timpLayout);

@@ -514,10 +514,10 @@ public class DialogView {
 		LinearLayout ll = (LinearLayout) ((LayoutInflater) ctx.getSystemService (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_view_progress, null);
 
 		final ImageView progressImg = (ImageView) ll.findViewById(R.id.progress_circle);
-		// Spins the indicator about its own centre: type 1 is Animation.RELATIVE_TO_SELF and 0.5f
-		// puts the pivot in the middle. One sweep takes 1200 ms and repeats without end at
+		// Spins the indicator about its own centre: 0.5f of its own size puts the pivot in the
+		// middle. One sweep takes 1200 ms and repeats without end at
 		// constant speed because of the linear interpolator.
-		RotateAnimation anim = new RotateAnimation(0.0f, 350.0f, 1, .5f, 1, .5f);
+		RotateAnimation anim = new RotateAnimation(0.0f, 350.0f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		anim.setInterpolator(new LinearInterpolator());
 		anim.setRepeatCount(Animation.INFINITE);
 		anim.setDuration(1200);

@@ -166,7 +166,7 @@ public class NotiCenterActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public Fragment getItem(int position) {
-			 return (position == 0) ? new NewsFragment().create(position) : new NoticeFragment().create(position);
+			 return (position == PAGE_NEWS) ? new NewsFragment().create(position) : new NoticeFragment().create(position);
 		}
  
 		@Override

@@ -51,7 +51,7 @@ public class FilterSortList {
 		// Only valid for characters that pass isHangul; other characters give a negative or
 		// out-of-range index. Example: 44032 + 588*2 gives index 2.
 		int hanBegin = ( c - HANGUL_BEGIN_UNICODE);
-		int index = hanBegin / 588; 
+		int index = hanBegin / HANGUL_BASE_UNIT; 
 		return INITIAL_SOUND[ index ]; 
 	}
 	

@@ -103,15 +103,14 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
         
         ActionTitle title = new ActionTitle(this, findViewById(R.id.rank_title), 1);
         title.setTitleText(getString(R.string.not_yet));
-        // Tapping the title scrolls whichever tab is showing back to the top. The checks use 0, 1
-        // and 2, which are the same values as TAB_USER, TAB_MALE and TAB_FEMALE; any other value
+        // Tapping the title scrolls whichever tab is showing back to the top; any other value
         // falls through to the friend list.
         title.setCenterAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(currentPage == 0) mRankList.setSelection(0);
-                else if(currentPage == 1) mRankMaleList.setSelection(0);
-                else if(currentPage == 2) mRankFemaleList.setSelection(0);
+                if(currentPage == TAB_USER) mRankList.setSelection(0);
+                else if(currentPage == TAB_MALE) mRankMaleList.setSelection(0);
+                else if(currentPage == TAB_FEMALE) mRankFemaleList.setSelection(0);
                 else mRankFriendList.setSelection(0);
                 
             }
