@@ -32,6 +32,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher.ViewFactory;
 
 import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.page.me.settings.TranslatorActivity;
 import co.kr.ixmenex.frnz.custom.ExtendedEditText;
 import co.kr.ixmenex.frnz.custom.ExtendedEditText.OnBackPressListener;
 import co.kr.ixmenex.frnz.custom.ExtendedEditText.OnSearchKeyListener;
@@ -736,9 +737,9 @@ public class FeedBoardListAdapter extends BoardListAdapter implements OnClickLis
 			@Override
 			public void onClick(View v) {
 				Log.e("devlog", ">>>>>>>>>>>> FeedListAdapter clicked!!!!!!!!!");
-				// The translation request uses the link-processed text of the content view, with
-				// 10000 passed as the timeout value.
-				new TranslatorTask(mContext, transText.getGatherLinksForText(contentText.getText().toString()), 10000, new TranslatorListener(data.translateText, data)).showProgress(true).execute();
+				// The translation request uses the link-processed text of the content view, with the
+				// source language detected.
+				new TranslatorTask(mContext, transText.getGatherLinksForText(contentText.getText().toString()), TranslatorActivity.LANGUAGE_AUTO_DETECT, new TranslatorListener(data.translateText, data)).showProgress(true).execute();
 			}
 		});
 		
