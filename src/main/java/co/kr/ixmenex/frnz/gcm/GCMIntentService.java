@@ -223,9 +223,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	    		// the other lists checked here.
 	    		if(!preference.getSingleChattingAlarmOffList().contains(fromUserId)) {
 	    			// 메시지 수신 옵션 검색
-	    			boolean isFollower = preference.getFriendList() == null ? false : preference.getFriendList().contains(fromUserId);
+	    			boolean isFriend = preference.getFriendList() == null ? false : preference.getFriendList().contains(fromUserId);
 	    			// Friends and other users have separate message alarm settings.
-	    			boolean valid = isFollower ? preference.getAlarmFriendMessage() : preference.getAlarmUserMessage();
+	    			boolean valid = isFriend ? preference.getAlarmFriendMessage() : preference.getAlarmUserMessage();
 	    			
 	    			if(valid) {
 			    		// With preview off, the text is replaced by a generic string; otherwise it

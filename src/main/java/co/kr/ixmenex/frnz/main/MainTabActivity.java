@@ -211,8 +211,8 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                Log.e("devlog", "<<<<<<<<<<<<<<<<<<<<<<<<<< Hash key = " + something);
+                String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+                Log.e("devlog", "<<<<<<<<<<<<<<<<<<<<<<<<<< Hash key = " + keyHash);
             }
         } catch (Exception e) {
             Log.e("name not found", e.toString());

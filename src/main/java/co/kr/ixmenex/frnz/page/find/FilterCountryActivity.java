@@ -127,17 +127,17 @@ public class FilterCountryActivity extends BaseActivity implements
 		   	item.selected = false;
 		   	
 		   	// popular countries go to the top, right after the All item
-		   	String currentLanguage = item.code.toLowerCase();
-			if("us".equals(currentLanguage)||"kr".equals(currentLanguage)||"jp".equals(currentLanguage)
-			 ||"cn".equals(currentLanguage)||"es".equals(currentLanguage)||"fr".equals(currentLanguage)
-			 ||"de".equals(currentLanguage)||"it".equals(currentLanguage)||"gb".equals(currentLanguage)
-			 ||"au".equals(currentLanguage)||"br".equals(currentLanguage)||"mx".equals(currentLanguage)
-			 ||"ar".equals(currentLanguage)||"in".equals(currentLanguage)||"vn".equals(currentLanguage)
-			 ||"th".equals(currentLanguage)||"ph".equals(currentLanguage)||"id".equals(currentLanguage)
-			 ||"ru".equals(currentLanguage)||"sa".equals(currentLanguage)||"ae".equals(currentLanguage)
-			 ||"tr".equals(currentLanguage)||"nl".equals(currentLanguage)||"pl".equals(currentLanguage)
-			 ||"ca".equals(currentLanguage)||"tw".equals(currentLanguage)||"za".equals(currentLanguage)
-			 ||"sg".equals(currentLanguage)||"be".equals(currentLanguage)||"hk".equals(currentLanguage)
+		   	String currentCountry = item.code.toLowerCase();
+			if("us".equals(currentCountry)||"kr".equals(currentCountry)||"jp".equals(currentCountry)
+			 ||"cn".equals(currentCountry)||"es".equals(currentCountry)||"fr".equals(currentCountry)
+			 ||"de".equals(currentCountry)||"it".equals(currentCountry)||"gb".equals(currentCountry)
+			 ||"au".equals(currentCountry)||"br".equals(currentCountry)||"mx".equals(currentCountry)
+			 ||"ar".equals(currentCountry)||"in".equals(currentCountry)||"vn".equals(currentCountry)
+			 ||"th".equals(currentCountry)||"ph".equals(currentCountry)||"id".equals(currentCountry)
+			 ||"ru".equals(currentCountry)||"sa".equals(currentCountry)||"ae".equals(currentCountry)
+			 ||"tr".equals(currentCountry)||"nl".equals(currentCountry)||"pl".equals(currentCountry)
+			 ||"ca".equals(currentCountry)||"tw".equals(currentCountry)||"za".equals(currentCountry)
+			 ||"sg".equals(currentCountry)||"be".equals(currentCountry)||"hk".equals(currentCountry)
 			 ) {
 				// Inserting at index 1 keeps All first, but each later popular code pushes earlier
 				// ones down. Popular countries therefore end up in reverse array order: if AU
