@@ -297,11 +297,11 @@ public class FriendPageView implements PeoplePage{
 			mExistingFriendList.setVisibility(View.VISIBLE);
 			
 			// The underline under the profile row is hidden when friends follow it and shown when
-			// the list is empty; both operands of the ternary are VISIBLE.
+			// the list is empty.
 			if(list.size() > 0)
 				myProfileUnderline.setVisibility(View.GONE);
 			else
-				myProfileUnderline.setVisibility(View.INVISIBLE == 0 ? View.VISIBLE : View.VISIBLE);
+				myProfileUnderline.setVisibility(View.VISIBLE);
 			
             // With no friends the search box and list are hidden and the "not yet" empty view
             // shows instead; the no-result view is only for an empty search.
