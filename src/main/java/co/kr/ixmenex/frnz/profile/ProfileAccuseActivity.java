@@ -247,8 +247,7 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 			Intent intent = new Intent(this, ImageGridActivity.class);
 			// Ask the picker only for the free slots, e.g. 2 attached allows 3 more.
 			intent.putExtra("count", MAX_ATTACH_PHOTO_NUM - urls.size());
-			// 10030 is the request code matched in onActivityResult for the custom picker.
-			startActivityForResult(intent, 10030);
+			startActivityForResult(intent, ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY);
 		}
 	}
 
@@ -264,7 +263,7 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 			{
 				decodeBmpAndUpload(data.getData());
 			}
-			else if( requestCode == 10030)
+			else if( requestCode == ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY)
 			{
 				if(data != null && resultCode == RESULT_OK) {
 					uploadFileList = data.getStringArrayListExtra("FILE_LIST");

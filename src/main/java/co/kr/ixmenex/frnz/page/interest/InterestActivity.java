@@ -201,8 +201,8 @@ public class InterestActivity extends TabActivity implements OnClickListener {
 
 				new BoardAccuseTask(this, id, contents, type, new BoardAccuseListener()).showProgress(true).execute();
 			}
-		} else if (requestCode == 10050) {
-			// This cast requires the "feed" tab to hold an InterestBoardActivity. Result 10050
+		} else if (requestCode == InterestBoardActivity.NEWSFEED_WRITE) {
+			// This cast requires the "feed" tab to hold an InterestBoardActivity. This result
 			// reloads the feed tab even when another tab is showing.
 			InterestBoardActivity activity = (InterestBoardActivity) getLocalActivityManager()
 					.getActivity("feed");

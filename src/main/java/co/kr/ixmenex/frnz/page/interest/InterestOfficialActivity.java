@@ -295,7 +295,7 @@ public class InterestOfficialActivity extends BaseActivity {
 		public void itemChange(int position, final int item) {
 			final InterestItem iItem = getCurrentArrayList().get(position);
 			// 0: add the interest, otherwise confirm its removal
-			if(item==0) {
+			if(item==InterestOfficialListAdapter.ADD) {
 				new AddInterestTask(getParent().getParent(), iItem.subject, new AddInterestListener()).showProgress(true).execute();
 			}
 			else {

@@ -370,8 +370,8 @@ public class InterestPopularActivity extends BaseActivity implements View.OnClic
 		@Override
 		public void itemChange(int position, int item) {
 			final InterestItem iItem = getCurrentArrayList().get(position);
-			// 0 is InterestOfficialListAdapter.ADD; any other value is treated as leaving.
-			if(item == 0) { //가입
+			// Any value other than InterestListAdapter.ADD is treated as leaving.
+			if(item == InterestListAdapter.ADD) { //가입
 				(new AddInterestTask(getParent().getParent(), iItem.subject, new AddInterestListener())).showProgress(true).execute();
 			} else {//탈퇴
 				// Leaving asks for confirmation first; the dialog is kept in mDialog so both

@@ -600,9 +600,8 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			Intent intent = new Intent(this, ImageGridActivity.class);
             intent.putExtra("count", 1);
-			// Request code 10030 is the custom single-image picker. Its result is forwarded to the
-			// crop step below.
-			startActivityForResult(intent, 10030);
+			// The custom single-image picker's result is forwarded to the crop step below.
+			startActivityForResult(intent, ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY);
 		}
 	}
 
@@ -622,7 +621,7 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
 		// RESULT_OK.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 10030: {
+				case ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY: {
 				    uploadFileList = data.getStringArrayListExtra("FILE_LIST");
 			        try {
 			            // Only the first picked file is used for the profile picture. Any failure
@@ -697,13 +696,13 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
 						AppManager.appRestart(this);
 					}
 					break;
-				case 2010:
+				case SetCountryActivity.SET_COUNTRY_ACTIVITY_REQUEST_CODE:
 					MeViewFragment fragViewCountry = (MeViewFragment)getSupportFragmentManager().findFragmentByTag(visiblePageTag);
 		            if(fragViewCountry != null) {
 		            	fragViewCountry.loadPage();
 		            }
 			        break;
-				case 2020:
+				case SetLanguageActivity.SET_LANGUAGE_ACTIVITY_REQUEST_CODE:
 					MeViewFragment fragViewLanguage = (MeViewFragment)getSupportFragmentManager().findFragmentByTag(visiblePageTag);
 		            if(fragViewLanguage != null) {
 		            	fragViewLanguage.loadPage();

@@ -212,7 +212,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 				// The picker is capped at the free slots. For example, 3 stored photos give a
 				// limit of 5 - 3 = 2.
 				intent.putExtra("count", MAX_ATTACH_PHOTO_NUM - photos.id.size());
-				startActivityForResult(intent, 10030);
+				startActivityForResult(intent, ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY);
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 10030:
+			case ImageGridActivity.PICK_FROM_CUSTOM_GALLERAY:
 				if (data != null && resultCode == Activity.RESULT_OK) {
 					uploadFileList = data.getStringArrayListExtra("FILE_LIST");
 

@@ -167,7 +167,7 @@ public class MyProfileListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent countryIntent = new Intent(mContext,
 						SetCountryActivity.class);
-				((MeViewActivity) mContext).startActivityForResult(countryIntent, 2010);
+				((MeViewActivity) mContext).startActivityForResult(countryIntent, SetCountryActivity.SET_COUNTRY_ACTIVITY_REQUEST_CODE);
 			}
 		});
 
@@ -183,7 +183,7 @@ public class MyProfileListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent countryIntent = new Intent(mContext,
 						SetLanguageActivity.class);
-				((MeViewActivity) mContext).startActivityForResult(countryIntent, 2020);
+				((MeViewActivity) mContext).startActivityForResult(countryIntent, SetLanguageActivity.SET_LANGUAGE_ACTIVITY_REQUEST_CODE);
 			}
 		});
 

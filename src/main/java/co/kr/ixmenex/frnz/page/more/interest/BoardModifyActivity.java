@@ -282,7 +282,7 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
                 Toast.makeText(BoardModifyActivity.this, R.string.attach_movie_limit, Toast.LENGTH_SHORT).show();
             } else {
                 Intent intent = new Intent(this, YoutubeUrlDialogActivity.class);
-                startActivityForResult(intent, 10020);
+                startActivityForResult(intent, YOUTUBE_URL);
             }
         } else if (v.getId() == R.id.select_board_head) {
             if (isSelectBoardDisplay) {
