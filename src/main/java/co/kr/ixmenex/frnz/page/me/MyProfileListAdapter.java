@@ -181,9 +181,9 @@ public class MyProfileListAdapter extends BaseAdapter {
 		holder.languageLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent countryIntent = new Intent(mContext,
+				Intent languageIntent = new Intent(mContext,
 						SetLanguageActivity.class);
-				((MeViewActivity) mContext).startActivityForResult(countryIntent, SetLanguageActivity.SET_LANGUAGE_ACTIVITY_REQUEST_CODE);
+				((MeViewActivity) mContext).startActivityForResult(languageIntent, SetLanguageActivity.SET_LANGUAGE_ACTIVITY_REQUEST_CODE);
 			}
 		});
 
