@@ -329,11 +329,11 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 	 */
 	public void setCurrentTab(int currentTab, int indicatorIndex ) {
 		
-		tabImg[0].setImageResource(R.drawable.myprofile_bottombar_icon1);
-		tabImg[1].setImageResource(R.drawable.myprofile_bottombar_icon2);
-		tabImg[2].setImageResource(R.drawable.myprofile_bottombar_icon3);
-		tabImg[3].setImageResource(R.drawable.myprofile_bottombar_icon4);
-		tabImg[4].setImageResource(R.drawable.myprofile_bottombar_icon5);
+		tabImg[TAB_FEED].setImageResource(R.drawable.myprofile_bottombar_icon1);
+		tabImg[TAB_PEOPLE].setImageResource(R.drawable.myprofile_bottombar_icon2);
+		tabImg[TAB_WRITE].setImageResource(R.drawable.myprofile_bottombar_icon3);
+		tabImg[TAB_ACTIVITY].setImageResource(R.drawable.myprofile_bottombar_icon4);
+		tabImg[TAB_ME].setImageResource(R.drawable.myprofile_bottombar_icon5);
 		tabHost.setCurrentTab(currentTab);
 		
 		if(currentTab == TAB_FEED) {
@@ -406,11 +406,11 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			Log.e("devlog", "________interestId__________ = " + interestId);
 			Log.e("devlog", "________interestSubject__________ = " + interestSubject);
 			
-			tabImg[0].setImageResource(R.drawable.myprofile_bottombar_icon1);
-			tabImg[1].setImageResource(R.drawable.myprofile_bottombar_icon2);
-			tabImg[2].setImageResource(R.drawable.myprofile_bottombar_icon3);
-			tabImg[3].setImageResource(R.drawable.myprofile_bottombar_icon4);
-			tabImg[4].setImageResource(R.drawable.myprofile_bottombar_icon5);
+			tabImg[TAB_FEED].setImageResource(R.drawable.myprofile_bottombar_icon1);
+			tabImg[TAB_PEOPLE].setImageResource(R.drawable.myprofile_bottombar_icon2);
+			tabImg[TAB_WRITE].setImageResource(R.drawable.myprofile_bottombar_icon3);
+			tabImg[TAB_ACTIVITY].setImageResource(R.drawable.myprofile_bottombar_icon4);
+			tabImg[TAB_ME].setImageResource(R.drawable.myprofile_bottombar_icon5);
 			tabHost.setCurrentTab(tab);
 			
 			if(tab == TAB_FEED) {
@@ -450,27 +450,27 @@ public class MainTabActivity extends TabActivity implements TabHost.OnTabChangeL
 			break;
 		default:
 			// Icon 2 is left untouched because the write tab is never selected from here.
-			tabImg[0].setImageResource(R.drawable.myprofile_bottombar_icon1);
-			tabImg[1].setImageResource(R.drawable.myprofile_bottombar_icon2);
-			tabImg[3].setImageResource(R.drawable.myprofile_bottombar_icon4);
-			tabImg[4].setImageResource(R.drawable.myprofile_bottombar_icon5);
+			tabImg[TAB_FEED].setImageResource(R.drawable.myprofile_bottombar_icon1);
+			tabImg[TAB_PEOPLE].setImageResource(R.drawable.myprofile_bottombar_icon2);
+			tabImg[TAB_ACTIVITY].setImageResource(R.drawable.myprofile_bottombar_icon4);
+			tabImg[TAB_ME].setImageResource(R.drawable.myprofile_bottombar_icon5);
 			
 			switch (v.getId()) {
 			case R.id.btn_tab1:
-				tabHost.setCurrentTab(0);
-				tabImg[0].setImageResource(R.drawable.myprofile_bottombar_icon1_press);
+				tabHost.setCurrentTab(TAB_FEED);
+				tabImg[TAB_FEED].setImageResource(R.drawable.myprofile_bottombar_icon1_press);
 				break;
 			case R.id.btn_tab2:
-				tabHost.setCurrentTab(1);
-				tabImg[1].setImageResource(R.drawable.myprofile_bottombar_icon2_press);
+				tabHost.setCurrentTab(TAB_PEOPLE);
+				tabImg[TAB_PEOPLE].setImageResource(R.drawable.myprofile_bottombar_icon2_press);
 				break;
 			case R.id.btn_tab4:
-				tabHost.setCurrentTab(3);
-				tabImg[3].setImageResource(R.drawable.myprofile_bottombar_icon4_press);
+				tabHost.setCurrentTab(TAB_ACTIVITY);
+				tabImg[TAB_ACTIVITY].setImageResource(R.drawable.myprofile_bottombar_icon4_press);
 				break;
 			case R.id.btn_tab5:
-				tabHost.setCurrentTab(4);
-				tabImg[4].setImageResource(R.drawable.myprofile_bottombar_icon5_press);
+				tabHost.setCurrentTab(TAB_ME);
+				tabImg[TAB_ME].setImageResource(R.drawable.myprofile_bottombar_icon5_press);
 				break;
 			}
 		}
