@@ -405,22 +405,22 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
 	            	// tagList[i] stays null until the fragment at position i registers via
 	            	// setTagList. Index i here must match the INDICATOR_* order used by getItem.
 	            	if ((tagList[i] != null) && (!visiblePageTag.equals(tagList[i]))) {
-	            		if (i == 0) {
+	            		if (i == INDICATOR_ABOUT) {
 	            			MeViewFragment frag = (MeViewFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
-	            		} else if (i == 1) {
+	            		} else if (i == INDICATOR_BOARD) {
 	            			MeBoardFragment frag = (MeBoardFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
-	            		} else if (i == 2) {
+	            		} else if (i == INDICATOR_LIKES) {
 	            			MeLikesFragment frag = (MeLikesFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
-	            		} else if (i == 3) {
+	            		} else if (i == INDICATOR_FOLLOWING) {
 	            			MeFollowingFragment frag = (MeFollowingFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
-	            		} else if (i == 4) {
+	            		} else if (i == INDICATOR_FOLLOWER) {
 	            			MeFollowerFragment frag = (MeFollowerFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
-	            		} else if (i == 5) {
+	            		} else if (i == INDICATOR_VISITOR) {
 	            			MeVisitorFragment frag = (MeVisitorFragment)getSupportFragmentManager().findFragmentByTag(tagList[i]);
 							frag.setScrollY(translationY);
 	            		}
