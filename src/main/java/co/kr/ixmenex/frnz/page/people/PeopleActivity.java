@@ -48,10 +48,10 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 	
 	View sortGuide;
 	/**
-	 * Holds TAB_USER, TAB_FRIEND or TAB_CONTACT; it starts at 0 because the user page is the first
-	 * tab shown.
+	 * Holds TAB_USER, TAB_FRIEND or TAB_CONTACT; it starts at TAB_USER because the user page is the
+	 * first tab shown.
 	 */
-	private int currentPage = 0;
+	private int currentPage = TAB_USER;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
         // matching what onClick does for each tab.
         titleBar.setLeftVisibility(View.GONE);
         titleBar.setRightVisibility(View.GONE);
-		if(currentPage == 0){
+		if(currentPage == TAB_USER){
 			trackScreenEvent(R.string.screen_people, 
 				R.string.screen_people,
                 R.string.screen_people_user, 
@@ -132,13 +132,13 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 	        titleBar.setLeftVisibility(View.VISIBLE);
 	        titleBar.setRightVisibility(View.VISIBLE);
 		}
-		else if(currentPage == 1){
+		else if(currentPage == TAB_FRIEND){
 			trackScreenEvent(R.string.screen_people, 
 					R.string.screen_people,
 	                R.string.screen_people_friend, 
 	                0);
 		}
-		else if(currentPage == 2){
+		else if(currentPage == TAB_CONTACT){
 			trackScreenEvent(R.string.screen_people, 
 				R.string.screen_people,
 	            R.string.screen_people_contact, 
@@ -229,8 +229,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/**
-	 * Every tab is reset to inactive colors first, then only the chosen tab is painted active; the
-	 * case values match TAB_USER, TAB_FRIEND and TAB_CONTACT.
+	 * Every tab is reset to inactive colors first, then only the chosen tab is painted active.
 	 */
 	private void setTabColors(int tab){
 		userTab.setBackgroundColor(Color.parseColor(TABCOLOR_BG_DEACTIVE));
@@ -243,17 +242,17 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 		contactNum.setTextColor(Color.parseColor(TABCOLOR_NUM_DEACTIVE));
 
 		switch(tab){
-		case 0:
+		case TAB_USER:
 			userTab.setBackgroundColor(Color.parseColor(TABCOLOR_BG_ACTIVE));
 			userTitle.setTextColor(Color.parseColor(TABCOLOR_TITLE_ACTIVE));
 			break;
-		case 1:
+		case TAB_FRIEND:
 			friendTab.setBackgroundColor(Color.parseColor(TABCOLOR_BG_ACTIVE));
 			friendTitle.setTextColor(Color.parseColor(TABCOLOR_TITLE_ACTIVE));
 			friendNum.setTextColor(Color.parseColor(TABCOLOR_NUM_ACTIVE));
 			
 			break;
-		case 2:
+		case TAB_CONTACT:
 			contactTab.setBackgroundColor(Color.parseColor(TABCOLOR_BG_ACTIVE));
 			contactTitle.setTextColor(Color.parseColor(TABCOLOR_TITLE_ACTIVE));
 			contactNum.setTextColor(Color.parseColor(TABCOLOR_NUM_ACTIVE));
@@ -265,7 +264,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are forwarded only while the user tab is showing, and only to the user page.
-		if(currentPage == 0)
+		if(currentPage == TAB_USER)
 			((UserPageView)userPage).onActivityResult(requestCode, resultCode, data);
 	}
 	
