@@ -912,8 +912,8 @@ public class ListApi extends ApiHelper{
 			// The type "friends-notUsed" gets a fixed single page of LIST_DEFAULT_LIMIT size. All
 			// other types use the caller's page and limit.
 			if(type.equals("friends-notUsed")){
-				json.put("page", "1");
-				json.put("limit", "1000000");			
+				json.put("page", LIST_DEFAULT_PAGE);
+				json.put("limit", LIST_DEFAULT_LIMIT);			
 			}else{
 				json.put("page", "" + page);
 				json.put("limit", "" + limit);
@@ -980,8 +980,8 @@ public class ListApi extends ApiHelper{
 
 			JSONObject json = new JSONObject();
 			if(type.equals("friends-notUsed")){
-				json.put("page", "1");
-				json.put("limit", "1000000");			
+				json.put("page", LIST_DEFAULT_PAGE);
+				json.put("limit", LIST_DEFAULT_LIMIT);			
 			}else{
 				json.put("page", "" + info.page);
 				json.put("limit", "" + info.limit);	
@@ -1069,8 +1069,8 @@ public class ListApi extends ApiHelper{
 			json.put("user_id",userId);
 			json.put("type", type);
 			if(type.equals("friends-notUsed")){
-				json.put("page", "1");
-				json.put("limit", "1000000");			
+				json.put("page", LIST_DEFAULT_PAGE);
+				json.put("limit", LIST_DEFAULT_LIMIT);			
 			}else{
 				json.put("page", "" + page);
 				json.put("limit", "" + limit);
@@ -2315,8 +2315,8 @@ public class ListApi extends ApiHelper{
 	}
 	
 	/**
-	 * Users the given user follows. The limit argument is not sent; the limit is always "1000000"
-	 * and page is sent as an int. A non-timeout failure gives WRONG_FORMAT rather than null.
+	 * Users the given user follows. The limit argument is not sent; the limit is always
+	 * LIST_DEFAULT_LIMIT and page is sent as an int. A non-timeout failure gives WRONG_FORMAT rather than null.
 	 */
 	public FriendProfileList getFollowingList(int page, int limit, String user_id){
 		FriendProfileList profiles = new FriendProfileList();
@@ -2326,7 +2326,7 @@ public class ListApi extends ApiHelper{
 
 			JSONObject json = new JSONObject();
 			json.put("page", page);
-			json.put("limit", "1000000");
+			json.put("limit", LIST_DEFAULT_LIMIT);
 			json.put("user_id", user_id);
 			json.put("my_user_id", preference.getMyUserId());
 
@@ -2382,7 +2382,7 @@ public class ListApi extends ApiHelper{
 
 			JSONObject json = new JSONObject();
 			json.put("page", "" + page);
-			json.put("limit", "1000000");
+			json.put("limit", LIST_DEFAULT_LIMIT);
 			json.put("user_id", user_id);
 			json.put("my_user_id", preference.getMyUserId());
 
