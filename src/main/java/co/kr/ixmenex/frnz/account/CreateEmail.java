@@ -36,7 +36,7 @@ public class CreateEmail extends BaseActivity {
         setContentView(R.layout.create_email);
 
         // action bar
-        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.create_account_title), 1);
+        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.create_account_title), ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText(getString(R.string.create_account));
         titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 

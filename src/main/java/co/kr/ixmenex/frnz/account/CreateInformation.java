@@ -46,7 +46,7 @@ public class CreateInformation extends BaseActivity implements View.OnClickListe
         data = (AccountUserData) getIntent().getParcelableExtra("data");
 
         // action bar
-        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.create_account_title), 1);
+        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.create_account_title), ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText(getString(R.string.create_account));
         titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 

@@ -28,7 +28,7 @@ public class FindPassword1 extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.find_password_1);
 
         // action bar
-        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.find_pwd_title), 1);
+        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.find_pwd_title), ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText(getString(R.string.find_pwd));
 
         email = (EditText) findViewById(R.id.find_pwd1_email);

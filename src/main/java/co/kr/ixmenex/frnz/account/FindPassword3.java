@@ -36,7 +36,7 @@ public class FindPassword3 extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.find_password_3);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.find_pwd_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.find_pwd_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.find_pwd));
 		
 		email = getIntent().getStringExtra("email");

@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.login_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.login_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.login).toUpperCase());
 		
 		id = (EditText) findViewById(R.id.login_id_edit);

@@ -47,7 +47,7 @@ public class SMSAuthActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sms_auth);
-        ActionTitle titleBar = new ActionTitle( this , findViewById(R.id.create_account_title) , 1);
+        ActionTitle titleBar = new ActionTitle( this , findViewById(R.id.create_account_title) , ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText( getString(R.string.create_account) );
         data = getIntent().getParcelableExtra("data");
         phone = (EditText)findViewById(R.id.sms_auth_phone);

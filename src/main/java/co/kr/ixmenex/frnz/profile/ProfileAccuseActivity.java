@@ -103,7 +103,7 @@ public class ProfileAccuseActivity extends BaseActivity implements OnClickListen
 		userId = getIntent().getStringExtra("user_id");
 		nickname = getIntent().getStringExtra("user_name");
 
-		ActionTitle titleBar = new ActionTitle(ProfileAccuseActivity.this, findViewById(R.id.report_title), 1);
+		ActionTitle titleBar = new ActionTitle(ProfileAccuseActivity.this, findViewById(R.id.report_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.report));
 		titleBar.setRightActionText(R.string.send, new OnClickListener() {
 			@Override

@@ -136,7 +136,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
 		setContentView(R.layout.profile);
 
-		titleBar = new ActionTitle(this, findViewById(R.id.profile_title), 0);
+		titleBar = new ActionTitle(this, findViewById(R.id.profile_title), ActionTitle.TITLE_THEME_WHITE);
 		tabInfo = findViewById(R.id.profile_tab_info);
 		tabInfo.setOnClickListener(this);
 		titleInfo = (TextView) findViewById(R.id.profile_info_text);

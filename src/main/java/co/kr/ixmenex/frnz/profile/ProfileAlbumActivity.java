@@ -38,7 +38,7 @@ public class ProfileAlbumActivity extends BaseActivity implements ViewPager.OnPa
 		// A missing or malformed extra leaves both lists empty.
 		parseUrlList(getIntent().getStringExtra(ALBUM_URL_LIST));
 
-		titleBar = new ActionTitle(this, findViewById(R.id.profile_album_title), 1);
+		titleBar = new ActionTitle(this, findViewById(R.id.profile_album_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener()
 		{
 			@Override

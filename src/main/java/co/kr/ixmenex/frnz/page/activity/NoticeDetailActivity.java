@@ -23,7 +23,7 @@ public class NoticeDetailActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notice_detail_layout);
 		 
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.notice_detail_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.notice_detail_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getIntent().getStringExtra("title"));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override 

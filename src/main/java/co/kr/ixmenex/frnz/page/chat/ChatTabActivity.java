@@ -45,7 +45,7 @@ public class ChatTabActivity extends TabActivity implements View.OnClickListener
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.chat_tabpage );
 
-		titleBar = new ActionTitle( this, findViewById( R.id.chat_tab_title ), 0 );
+		titleBar = new ActionTitle( this, findViewById( R.id.chat_tab_title ), ActionTitle.TITLE_THEME_WHITE );
 		titleBar.setTitleText( getString( R.string.not_yet ) );
 		titleBar.setCenterAction( new CenterTitleListener() );
 		titleBar.setLeftAction( R.drawable.newchat_btn, new View.OnClickListener()

@@ -38,7 +38,7 @@ public class EditChatActivity extends BaseActivity {
 		setContentView(R.layout.edit_chat_layout);
 
 		ActionTitle titleBar = new ActionTitle(this,
-				findViewById(R.id.editchat_title), 0);
+				findViewById(R.id.editchat_title), ActionTitle.TITLE_THEME_WHITE);
 		titleBar.setTitleText(this.getString(R.string.edit));
 		titleBar.setCenterAction(
 						new View.OnClickListener() {

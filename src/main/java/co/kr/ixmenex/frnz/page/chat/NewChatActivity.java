@@ -59,7 +59,7 @@ public class NewChatActivity extends BaseActivity {
 
         ActionTitle titleBar = new ActionTitle(NewChatActivity.this,
                                                findViewById(R.id.newchat_title),
-                1);
+                ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText(getString(R.string.not_yet));
         titleBar.setCenterAction(new View.OnClickListener() {
             @Override

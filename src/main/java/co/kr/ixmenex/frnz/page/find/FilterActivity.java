@@ -132,7 +132,7 @@ public class FilterActivity extends BaseActivity implements View.OnFocusChangeLi
         getWindow().getAttributes().dimAmount = 0.5f;
         getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
 
-        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), 1);
+        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), ActionTitle.TITLE_THEME_GREEN);
         titleBar.setRightActionText(R.string.done, new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -80,7 +80,7 @@ public class FilterCountryActivity extends BaseActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		// Back and Done buttons
-		ActionTitle actionBar = new ActionTitle(this, findViewById(R.id.filter_title), 1);
+		ActionTitle actionBar = new ActionTitle(this, findViewById(R.id.filter_title), ActionTitle.TITLE_THEME_GREEN);
 		actionBar.setTitleText(getString(R.string.country).toUpperCase());
 		actionBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
 			

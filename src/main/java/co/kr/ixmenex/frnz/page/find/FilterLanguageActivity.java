@@ -74,7 +74,7 @@ public class FilterLanguageActivity extends BaseActivity implements
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		// Back and Done buttons
-		ActionTitle actionBar = new ActionTitle(this, findViewById(R.id.filter_title), 1);
+		ActionTitle actionBar = new ActionTitle(this, findViewById(R.id.filter_title), ActionTitle.TITLE_THEME_GREEN);
 		actionBar.setTitleText(getString(R.string.language).toUpperCase());
 		actionBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
 			

@@ -45,7 +45,7 @@ public class FriendActivity extends TabActivity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friend);
 		
-		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.friend_title), 0);
+		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.friend_title), ActionTitle.TITLE_THEME_WHITE);
 		actionTitle.setTitleText(getString(R.string.not_yet));
 		actionTitle.setCenterAction(new CenterTitleListener());		
 		

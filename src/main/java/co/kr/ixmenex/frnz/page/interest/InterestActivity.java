@@ -49,7 +49,7 @@ public class InterestActivity extends TabActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interest);
 
-		titleBar = new ActionTitle(this, findViewById(R.id.interest_page_title), 0);
+		titleBar = new ActionTitle(this, findViewById(R.id.interest_page_title), ActionTitle.TITLE_THEME_WHITE);
 		titleBar.setTitleText(getString(R.string.not_yet));
 
 		titleBar.setCenterAction(new CenterTitleListener());

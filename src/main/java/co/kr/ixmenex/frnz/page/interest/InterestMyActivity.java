@@ -52,7 +52,7 @@ public class InterestMyActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interest_my_layout);
 
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.interest_mypage_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.interest_mypage_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.not_yet));
 		titleBar.setCenterAction(new View.OnClickListener() {			
 			public void onClick(View arg0) {

@@ -52,7 +52,7 @@ public class AddInterestDialogActivity extends BaseActivity implements View.OnCl
 		getWindow().getAttributes().dimAmount=0.7f;
 		getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
 
-		ActionTitle title = new ActionTitle(this, findViewById(R.id.alert_title), 1);
+		ActionTitle title = new ActionTitle(this, findViewById(R.id.alert_title), ActionTitle.TITLE_THEME_GREEN);
 		title.setTitleText(getString(R.string.register_interests));
 		
 		clearBtn = findViewById(R.id.add_interest_input_clear);

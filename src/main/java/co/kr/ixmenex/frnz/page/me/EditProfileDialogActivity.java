@@ -45,7 +45,7 @@ public class EditProfileDialogActivity extends BaseActivity  implements View.OnC
 		getWindow().getAttributes().dimAmount=0.7f;
 		getWindow().addFlags(LayoutParams.FLAG_DIM_BEHIND);
 
-		ActionTitle title = new ActionTitle(this, findViewById(R.id.alert_title), 1);
+		ActionTitle title = new ActionTitle(this, findViewById(R.id.alert_title), ActionTitle.TITLE_THEME_GREEN);
 		title.setTitleText(getString(R.string.edit_profile));
 
 		((ImageView) findViewById(R.id.dialog_finish_btn)).setOnClickListener(this);

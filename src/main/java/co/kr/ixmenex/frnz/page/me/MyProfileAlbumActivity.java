@@ -67,7 +67,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myprofile_album_layout);
 
-		titleBar = new ActionTitle(this, findViewById(R.id.profile_album_title), 1);
+		titleBar = new ActionTitle(this, findViewById(R.id.profile_album_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
 
 			@Override

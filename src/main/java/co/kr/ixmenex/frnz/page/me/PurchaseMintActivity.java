@@ -288,7 +288,7 @@ public class PurchaseMintActivity extends BaseActivity implements
 		setContentView(R.layout.purchase_mint_layout);
 
 		// Header View
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.purchase_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.purchase_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.purchase_title));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back,
 				new View.OnClickListener() {

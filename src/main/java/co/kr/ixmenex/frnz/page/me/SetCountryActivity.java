@@ -71,7 +71,7 @@ public class SetCountryActivity extends BaseActivity implements OnFocusChangeLis
 		getWindow().getAttributes().dimAmount = 0.5f;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.country).toUpperCase());
 		titleBar.setRightActionText(R.string.done, new OnClickListener() {
 			@Override

@@ -74,7 +74,7 @@ public class SetLanguageActivity extends BaseActivity implements OnFocusChangeLi
 		getWindow().getAttributes().dimAmount = 0.5f;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.filter_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.language).toUpperCase());
 		titleBar.setRightActionText(R.string.done, new OnClickListener() {
 			@Override

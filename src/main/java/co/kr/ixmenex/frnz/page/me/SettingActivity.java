@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.settings);
 		mLocationMgr = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.settings_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.settings_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.setting_title));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -40,7 +40,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.more);
 
-		titleBar = new ActionTitle(this, findViewById(R.id.more_title), 0);
+		titleBar = new ActionTitle(this, findViewById(R.id.more_title), ActionTitle.TITLE_THEME_WHITE);
 		titleBar.setTitleText(getString(R.string.not_yet));
 
 		myProfilePic = (ImageView) findViewById(R.id.my_profile_pic);

@@ -101,7 +101,7 @@ public class RankActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.rank);
         
-        ActionTitle title = new ActionTitle(this, findViewById(R.id.rank_title), 1);
+        ActionTitle title = new ActionTitle(this, findViewById(R.id.rank_title), ActionTitle.TITLE_THEME_GREEN);
         title.setTitleText(getString(R.string.not_yet));
         // Tapping the title scrolls whichever tab is showing back to the top; any other value
         // falls through to the friend list.

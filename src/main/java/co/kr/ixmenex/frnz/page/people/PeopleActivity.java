@@ -60,7 +60,7 @@ public class PeopleActivity extends BaseActivity implements View.OnClickListener
         
 
         titleBar =
-            new ActionTitle(this, findViewById(R.id.people_title), 0);
+            new ActionTitle(this, findViewById(R.id.people_title), ActionTitle.TITLE_THEME_WHITE);
 
         titleBar.setTitleText(getString(R.string.not_yet));
         titleBar.setCenterAction(new CenterTitleListener());

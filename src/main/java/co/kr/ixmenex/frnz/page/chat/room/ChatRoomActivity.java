@@ -148,7 +148,7 @@ public class ChatRoomActivity extends BaseActivity implements
 		user = getIntent().getParcelableExtra("user");
 
 		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.chatroom_title),
-				0);
+				ActionTitle.TITLE_THEME_WHITE);
 		titleBar.setTitleText(user.getUserName());
 		titleBar.setRightAction(R.drawable.chat_info_btn,
 				new OnClickListener() {

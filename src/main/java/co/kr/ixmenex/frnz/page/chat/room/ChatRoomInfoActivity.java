@@ -46,7 +46,7 @@ public class ChatRoomInfoActivity extends BaseActivity implements OnClickListene
 		email = email.replace("#", "@");
 		
 		ActionTitle titleBar = new ActionTitle(this, 
-				this.findViewById(R.id.chatinfo_title), 1);
+				this.findViewById(R.id.chatinfo_title), ActionTitle.TITLE_THEME_GREEN);
 		
 		titleBar.setTitleText(getString(R.string.not_yet));
 		titleBar.setRightAction(R.drawable.close_btn, new View.OnClickListener() {

@@ -51,7 +51,7 @@ public class SingleChattingInfoView extends ChattingInfoView {
 			view = LayoutInflater.from(mContext).inflate(R.layout.chat_info, null);
 			
 			ActionTitle titleBar = new ActionTitle(mContext, 
-					view.findViewById(R.id.chatinfo_title), 1);
+					view.findViewById(R.id.chatinfo_title), ActionTitle.TITLE_THEME_GREEN);
 			
 			titleBar.setTitleText(mContext.getString(R.string.not_yet));
 			titleBar.setRightAction(R.drawable.close_btn, new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class AccountSettingActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_account);
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.set_account_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.set_account_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.setting_account_title));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -55,7 +55,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_alarm);
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.set_alarm_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.set_alarm_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.setting_alarm_title));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -41,7 +41,7 @@ public class BlockListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_block);
 
-        ActionTitle at = new ActionTitle(this, findViewById(R.id.set_block_title), 1);
+        ActionTitle at = new ActionTitle(this, findViewById(R.id.set_block_title), ActionTitle.TITLE_THEME_GREEN);
         at.setTitleText(getString(R.string.blocked_users));
         at.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
             public void onClick(View v) {

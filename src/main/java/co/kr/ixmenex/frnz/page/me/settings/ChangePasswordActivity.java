@@ -42,7 +42,7 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_change_password);
 
-        ActionTitle at = new ActionTitle(this, findViewById(R.id.find_pwd_title), 1);
+        ActionTitle at = new ActionTitle(this, findViewById(R.id.find_pwd_title), ActionTitle.TITLE_THEME_GREEN);
         at.setTitleText(getString(R.string.setting_account_password));
         at.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
             public void onClick(View v) {

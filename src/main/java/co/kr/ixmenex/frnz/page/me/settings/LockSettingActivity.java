@@ -27,7 +27,7 @@ public class LockSettingActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_lock);
 
-        ActionTitle at = new ActionTitle(this, findViewById(R.id.set_lock_title), 1);
+        ActionTitle at = new ActionTitle(this, findViewById(R.id.set_lock_title), ActionTitle.TITLE_THEME_GREEN);
         at.setTitleText(getString(R.string.setting_lock_title));
         at.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
             public void onClick(View v) {

@@ -57,7 +57,7 @@ public class LockerActivity extends BaseActivity implements View.OnClickListener
 
 		setContentView(R.layout.locker);
 
-		ActionTitle t = new ActionTitle(this, findViewById(R.id.set_locker_title), 1);
+		ActionTitle t = new ActionTitle(this, findViewById(R.id.set_locker_title), ActionTitle.TITLE_THEME_GREEN);
 		t.setTitleText(getString(R.string.setting_lock_title));
 
 		// finish() only schedules the close. The rest of onCreate still runs and sets up the

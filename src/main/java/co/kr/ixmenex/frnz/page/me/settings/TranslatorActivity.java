@@ -62,7 +62,7 @@ public class TranslatorActivity extends BaseActivity implements View.OnClickList
 
 		setContentView(R.layout.translator_layout);
 
-		ActionTitle at = new ActionTitle(this, findViewById(R.id.set_alarm_title), 1);
+		ActionTitle at = new ActionTitle(this, findViewById(R.id.set_alarm_title), ActionTitle.TITLE_THEME_GREEN);
 		at.setTitleText("Translator Test");
 		at.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -19,7 +19,7 @@ public class VersionActivity extends BaseActivity {
 
 		setContentView(R.layout.setting_version);
 
-		ActionTitle at = new ActionTitle(this, findViewById(R.id.set_version_title), 1);
+		ActionTitle at = new ActionTitle(this, findViewById(R.id.set_version_title), ActionTitle.TITLE_THEME_GREEN);
 		at.setTitleText(getString(R.string.setting_version_title));
 		at.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -50,7 +50,7 @@ public class GroupChattingInfo extends BaseActivity implements View.OnClickListe
 		name = getIntent().getStringExtra("name");
 		id = getIntent().getStringExtra("id");
 
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.group_chatinfo_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.group_chatinfo_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.not_yet));
 		titleBar.setRightAction(R.drawable.close_btn, new View.OnClickListener() {
 			@Override

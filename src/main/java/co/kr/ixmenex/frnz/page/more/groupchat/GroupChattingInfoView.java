@@ -68,7 +68,7 @@ public class GroupChattingInfoView extends ChattingInfoView {
 		if (view == null) {
 			view = LayoutInflater.from(mContext).inflate(R.layout.groupchat_info, null);
 			
-			ActionTitle titleurnos = new ActionTitle(mContext, view.findViewById(R.id.group_chatinfo_title), 1);
+			ActionTitle titleurnos = new ActionTitle(mContext, view.findViewById(R.id.group_chatinfo_title), ActionTitle.TITLE_THEME_GREEN);
 			titleurnos.setTitleText(name);
 			titleurnos.setRightAction(R.drawable.close_btn, new View.OnClickListener() {
 				@Override

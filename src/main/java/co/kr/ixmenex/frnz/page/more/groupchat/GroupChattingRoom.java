@@ -110,7 +110,7 @@ public class GroupChattingRoom extends ChattingRoom implements View.OnClickListe
 		mainLayout.addView(infoView.get());
 		infoView.setVisibility(View.GONE);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.chatroom_title), 0);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.chatroom_title), ActionTitle.TITLE_THEME_WHITE);
 		titleBar.setTitleText(interestName);
 		titleBar.setRightAction(R.drawable.chat_info_btn, new View.OnClickListener() {
 			@Override

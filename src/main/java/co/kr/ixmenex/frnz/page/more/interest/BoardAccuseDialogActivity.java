@@ -43,7 +43,7 @@ public class BoardAccuseDialogActivity extends BaseActivity implements View.OnCl
 		getWindow().getAttributes().dimAmount = 0.7f;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.alert_title), 1);
+		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.alert_title), ActionTitle.TITLE_THEME_GREEN);
 		actionTitle.setTitleText( getString( R.string.report ) );
 		
 		UpdateFlags.setArticleUpdateCancelFlags();

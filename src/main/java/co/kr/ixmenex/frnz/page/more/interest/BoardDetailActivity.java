@@ -106,7 +106,7 @@ public class BoardDetailActivity extends BaseActivity implements OnClickListener
 		myArticle = getIntent().getBooleanExtra("my_article", false);
 		scrollToComment = getIntent().getBooleanExtra("scroll_comment", false);
 
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.board_detail_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.board_detail_title), ActionTitle.TITLE_THEME_GREEN);
 		String interest = getIntent().getStringExtra("interest_name");
 		titleBar.setTitleText(TextUtils.isEmpty(interest) ? getString(R.string.board) : interest);
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {

@@ -44,7 +44,7 @@ public class BoardLikeUserListActivity extends BaseActivity {
 		
 		setContentView(R.layout.board_likeuser_list_layout);
 		
-		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.board_detail_likeuser_title), 1);
+		ActionTitle actionTitle = new ActionTitle(this, findViewById(R.id.board_detail_likeuser_title), ActionTitle.TITLE_THEME_GREEN);
 		actionTitle.setTitleText( getString( R.string.like_this ) );
 		actionTitle.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override

@@ -49,7 +49,7 @@ public class BoardModifyActivity extends BoardWriteActivity implements OnClickLi
         setContentView(R.layout.board_write_layout);
         attachStatus = 0;
 
-        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.write_title), 1);
+        ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.write_title), ActionTitle.TITLE_THEME_GREEN);
         titleBar.setTitleText(getString(R.string.edit));
         titleBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
 

@@ -109,7 +109,7 @@ public class BoardWriteActivity extends BaseActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.board_write_layout);
 
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.write_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.write_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.write_board));
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new OnClickListener() {
 			@Override

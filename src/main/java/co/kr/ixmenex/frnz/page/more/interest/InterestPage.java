@@ -80,7 +80,7 @@ public class InterestPage extends TabActivity implements View.OnClickListener {
 		iType = getIntent().getStringExtra(INTEREST_TYPE);
 
 		titleBar = new ActionTitle(this, findViewById(R.id.interest_title),
-				1);
+				ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(interest);
 		titleBar.setCenterAction(new CenterTitleListener());
 

@@ -45,7 +45,7 @@ public class YoutubeUrlDialogActivity extends BaseActivity implements OnClickLis
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.alert_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.alert_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.youtube));
 
 		// The clear button starts hidden and nothing in this screen shows it again.

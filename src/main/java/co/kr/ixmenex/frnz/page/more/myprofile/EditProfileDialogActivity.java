@@ -41,7 +41,7 @@ public class EditProfileDialogActivity extends BaseActivity implements OnClickLi
 		getWindow().getAttributes().dimAmount = 0.7f;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.alert_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.alert_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.edit_profile));
 		
 		((ImageView)findViewById(R.id.dialog_finish_btn)).setOnClickListener(this);

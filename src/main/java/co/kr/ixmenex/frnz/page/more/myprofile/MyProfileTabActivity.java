@@ -66,7 +66,7 @@ public class MyProfileTabActivity extends TabActivity implements View.OnClickLis
 		mContext = this;
 		preference = new PreferencesManager(this);
 		
-		ActionTitle title = new ActionTitle(this, findViewById(R.id.myprofile_title), 0);
+		ActionTitle title = new ActionTitle(this, findViewById(R.id.myprofile_title), ActionTitle.TITLE_THEME_WHITE);
 		title.setTitleText(getString(R.string.not_yet));
 		layoutTab = findViewById(R.id.myprofile_tab_layout);
 		

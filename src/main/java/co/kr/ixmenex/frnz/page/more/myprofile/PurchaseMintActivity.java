@@ -233,7 +233,7 @@ public class PurchaseMintActivity extends BaseActivity implements OnClickListene
 		setContentView(R.layout.purchase_mint_layout);
 
 		// 타이틀 바 설정
-		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.purchase_title), 1);
+		ActionTitle titleBar = new ActionTitle(this, findViewById(R.id.purchase_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.purchase_title));
 
 		// 타이틀 바 설정 끝

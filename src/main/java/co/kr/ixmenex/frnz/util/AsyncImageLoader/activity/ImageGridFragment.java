@@ -99,7 +99,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 		final View v = inflater.inflate(getActivity().getResources().getIdentifier("image_grid_fragment", "layout", getActivity().getPackageName()), container, false);
 		mGridView = (GridView) v.findViewById(getActivity().getResources().getIdentifier("gridView", "id", getActivity().getPackageName()));
 	
-		ActionTitle titleBar = new ActionTitle(getActivity(), v.findViewById(R.id.gallery_title), 1);
+		ActionTitle titleBar = new ActionTitle(getActivity(), v.findViewById(R.id.gallery_title), ActionTitle.TITLE_THEME_GREEN);
 		titleBar.setTitleText(getString(R.string.register_my_photo).toUpperCase());
 		titleBar.setLeftAction(R.drawable.actionbar_left_back, new View.OnClickListener() {
 			@Override
