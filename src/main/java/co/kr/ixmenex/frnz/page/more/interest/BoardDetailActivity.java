@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.kr.ixmenex.frnz.R;
+import co.kr.ixmenex.frnz.page.me.settings.TranslatorActivity;
 import co.kr.ixmenex.frnz.custom.ActionTitle;
 import co.kr.ixmenex.frnz.custom.CirclePageIndicator;
 import co.kr.ixmenex.frnz.custom.LinkEnabledTextView;
@@ -355,7 +356,7 @@ public class BoardDetailActivity extends BaseActivity implements OnClickListener
 		} else if (vid == R.id.board_detail_comment_btn) {
 			reply.requestFocus();
 		} else if (vid == R.id.btn_translate) {
-			new TranslatorTask(this, content.getText().toString(), 10000, new TranslatorListener()).showProgress(true).execute();
+			new TranslatorTask(this, content.getText().toString(), TranslatorActivity.LANGUAGE_AUTO_DETECT, new TranslatorListener()).showProgress(true).execute();
 		} else if (vid == R.id.youtube_view) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + youtubeId)));
 		} else if (vid == R.id.board_detail_likeuser) {
