@@ -816,8 +816,8 @@ public class FeedBoardListAdapter extends BoardListAdapter implements OnClickLis
 			} else {
 				intent.putExtra("id", data.id);
 			}
-			// Request code 1010 comes back to the parent activity's onActivityResult.
-			parent.startActivityForResult(intent, 1010);
+			// The result comes back to the parent activity's onActivityResult.
+			parent.startActivityForResult(intent, PROFILE_BOARD_ACCUSE_CODE);
 		}
 		// 좋아요 해제
 		else if (item == 4) {

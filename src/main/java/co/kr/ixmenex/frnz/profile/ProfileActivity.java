@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.kr.ixmenex.frnz.page.more.interest.BoardListAdapter;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.adapter.FeedBoardListAdapter;
 import co.kr.ixmenex.frnz.custom.ActionTitle;
@@ -700,9 +701,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 1010 is the request code whose result carries the report contents, id and type. After a
+		// A report result carries the report contents, id and type. After a
 		// successful report, the list is reloaded through BoardAccuseListener.
-		if (requestCode == 1010 && resultCode == RESULT_OK) {
+		if (requestCode == BoardListAdapter.PROFILE_BOARD_ACCUSE_CODE && resultCode == RESULT_OK) {
 			String contents, id;
 			int type;
 			contents = data.getStringExtra("contents");

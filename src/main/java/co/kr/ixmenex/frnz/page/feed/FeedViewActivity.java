@@ -28,6 +28,8 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import co.kr.ixmenex.frnz.page.people.UserView;
+import co.kr.ixmenex.frnz.page.more.interest.BoardListAdapter;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.ExtendedEditText;
 import co.kr.ixmenex.frnz.custom.IconPagerAdapter;
@@ -454,8 +456,8 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 			trackScreenEvent(R.string.screen_find, R.string.screen_find, R.string.find_filter, 0);
 			Intent i = new Intent(this, FilterActivity.class);
 			i.putExtra("filter_key", "filter_country_feed");
-			// Request code 1020 is handled in onActivityResult by reloading every page.
-			startActivityForResult(i, 1020);
+			// The filter's result is handled in onActivityResult by reloading every page.
+			startActivityForResult(i, UserView.FILTER_ACTIVIY_REQUEST_CODE);
 			break;
 		case R.id.time_issue_listitem1:
 			moveToIssueInterest(0);
@@ -751,16 +753,16 @@ public class FeedViewActivity extends BaseActivity implements OnClickListener  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1010 submits a report with the returned id, contents and type;
+		// A report result submits a report with the returned id, contents and type;
 		// BoardAccuseListener then reloads the visible page.
-		if (requestCode == 1010) {
+		if (requestCode == BoardListAdapter.PROFILE_BOARD_ACCUSE_CODE) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("contents");
 				String id = data.getStringExtra("id");
 				int type = data.getIntExtra("type", 0);
 				new BoardAccuseTask(FeedViewActivity.this, id, contents, type, new BoardAccuseListener()).showProgress(true).execute();
 			}
-		}else if (requestCode == 1020) {
+		}else if (requestCode == UserView.FILTER_ACTIVIY_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// 탭 정보 업데이트
 				reloadAll();

@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import co.kr.ixmenex.frnz.page.more.interest.BoardListAdapter;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.ActionTitle;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
@@ -191,9 +192,9 @@ public class InterestActivity extends TabActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// A result for 1010 must carry "id", "contents" and "type" extras. A missing "type" is
+		// A report result must carry "id", "contents" and "type" extras. A missing "type" is
 		// sent to BoardAccuseTask as 0.
-		if (requestCode == 1010) {
+		if (requestCode == BoardListAdapter.PROFILE_BOARD_ACCUSE_CODE) {
 			if (resultCode == RESULT_OK) {
 				String contents = data.getStringExtra("contents");
 				String id = data.getStringExtra("id");

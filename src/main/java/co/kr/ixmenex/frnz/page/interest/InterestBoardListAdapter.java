@@ -478,9 +478,9 @@ public class InterestBoardListAdapter extends BoardListAdapter implements OnClic
 			BoardListData data = list.get(position);
 			Intent intent = new Intent(mContext, BoardAccuseDialogActivity.class);
 		    intent.putExtra("id", data.id);
-		    // The report screen returns its result to the host activity with request code 1010, so
-		    // that activity handles the outcome, not this adapter.
-		    parent.startActivityForResult(intent, 1010);
+		    // The report screen returns its result to the host activity, so that activity handles
+		    // the outcome, not this adapter.
+		    parent.startActivityForResult(intent, PROFILE_BOARD_ACCUSE_CODE);
 		}else if(item == 4){ //좋아요 취소
 			BoardListData data = list.get(position);
 			new BoardLikeCancelTask(parent, data.id, new BoardLikeCancelListener()).showProgress(true).execute();

@@ -140,7 +140,7 @@ public class PeopleViewActivity extends BaseActivity implements View.OnClickList
 
 			Intent i = new Intent(this, FilterActivity.class);
 			i.putExtra("filter_key", "filter_country_people");
-			startActivityForResult(i, 1020);
+			startActivityForResult(i, UserView.FILTER_ACTIVIY_REQUEST_CODE);
 
 			break;
 		default:
@@ -253,7 +253,7 @@ public class PeopleViewActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 1020:
+		case UserView.FILTER_ACTIVIY_REQUEST_CODE:
 			// Only a confirmed filter change triggers a reload of every tab.
 			if (resultCode == Activity.RESULT_OK) {
 				reloadAll();

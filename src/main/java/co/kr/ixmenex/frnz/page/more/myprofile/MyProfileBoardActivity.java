@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.kr.ixmenex.frnz.page.more.interest.BoardListAdapter;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.adapter.FeedBoardListAdapter;
 import co.kr.ixmenex.frnz.custom.AddingScrollAddListener;
@@ -90,9 +91,9 @@ public class MyProfileBoardActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 1010 carries a report result back; any other result, including the write
+		// A report result comes back with PROFILE_BOARD_ACCUSE_CODE; any other result, including the write
 		// screen started with code 0, reloads the list.
-		if(requestCode == 1010){
+		if(requestCode == BoardListAdapter.PROFILE_BOARD_ACCUSE_CODE){
 			if(resultCode == RESULT_OK){
 				// These extras are read only on RESULT_OK, so a cancelled report sends no request.
 				String contents = data.getStringExtra("contents");
