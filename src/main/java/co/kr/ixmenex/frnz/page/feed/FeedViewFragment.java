@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.adapter.FeedBoardListAdapter;
 import co.kr.ixmenex.frnz.custom.AddingScrollAddListener;
@@ -100,9 +101,9 @@ public class FeedViewFragment extends Fragment {
             // the multiply, so the radius stays a whole number.
             distance = Integer.toString((int) Math.pow(10, getArguments().getInt("position") - 1) * 5);
         } else {    // 전체공개 article list
-            // The last tab uses "20038" as its radius, and the rest of the class treats this value
-            // and "" as the tabs that load without a location check.
-            distance = "20038";
+            // The last tab uses DISTANCE_MAX as its radius, and the rest of the class treats this
+            // value and "" as the tabs that load without a location check.
+            distance = MainTabActivity.DISTANCE_MAX;
         }
     }
 
@@ -227,7 +228,7 @@ public class FeedViewFragment extends Fragment {
     private void checkGPS() {
 
         if (preference.getUseLocationInfo().equals("n") || mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
-            if ("20038".equals(distance) || "".equals(distance)) {
+            if (MainTabActivity.DISTANCE_MAX.equals(distance) || "".equals(distance)) {
 
             } else {
                 displayLocation();
@@ -237,7 +238,7 @@ public class FeedViewFragment extends Fragment {
 
         // The all-public and following tabs refresh the stored location unless location use is
         // "n", even though they do not filter by it.
-        if ("20038".equals(distance) || "".equals(distance)) {
+        if (MainTabActivity.DISTANCE_MAX.equals(distance) || "".equals(distance)) {
             if (!preference.getUseLocationInfo().equals("n")) {
                 updateLocation();
             }
@@ -433,7 +434,7 @@ public class FeedViewFragment extends Fragment {
         // location prompt and return before any request. The all-public and following tabs fall
         // through.
         if (preference.getUseLocationInfo().equals("n") || mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) == false) {
-            if ("20038".equals(distance) == false && "".equals(distance) == false) { // 전체공개, 팔로잉 이 아닐때!
+            if (MainTabActivity.DISTANCE_MAX.equals(distance) == false && "".equals(distance) == false) { // 전체공개, 팔로잉 이 아닐때!
 
                 displayLocation();
                 return;
@@ -441,7 +442,7 @@ public class FeedViewFragment extends Fragment {
         }
 
 
-        if ("20038".equals(distance) || "".equals(distance)) {  // 전체공개, 팔로잉
+        if (MainTabActivity.DISTANCE_MAX.equals(distance) || "".equals(distance)) {  // 전체공개, 팔로잉
             // no work
         } else if (preference.getUseLocationInfo().equals("y")) {
             if (mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

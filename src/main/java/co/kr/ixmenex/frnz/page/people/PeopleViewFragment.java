@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
 import co.kr.ixmenex.frnz.util.UpdateFlags;
@@ -50,7 +51,7 @@ public class PeopleViewFragment extends Fragment {
 		if (!(getArguments().getInt("position") == PeopleViewActivity.MAX_INDICATOR - 1)) {
 			distance = Integer.toString((int) Math.pow(10, getArguments().getInt("position") - 1) * 5);
 		} else {
-			distance = "20038";
+			distance = MainTabActivity.DISTANCE_MAX;
 		}
 	}
 

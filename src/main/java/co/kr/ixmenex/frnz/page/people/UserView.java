@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.AddingScrollAddListener;
 import co.kr.ixmenex.frnz.custom.AddingScrollListener;
@@ -422,10 +423,10 @@ public class UserView implements PeoplePage{
 			geo.language = String.valueOf(preference.getFilterPeopleLanguage());
 			geo.latitude = String.valueOf(preference.getMYLatitude());
 			geo.longitude = String.valueOf(preference.getMYLongitude());
-			// Unless distance is the literal "20038", a list load is refused with
+			// Unless distance is DISTANCE_MAX, a list load is refused with
 			// TerminateException when the stored location flag is "n" or GPS is off; onException
 			// turns that into the location-prohibit view instead of the empty view.
-			if ((preference.getUseLocationInfo().equals("n") || !mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) )&& !"20038".equals(distance) ) {
+			if ((preference.getUseLocationInfo().equals("n") || !mLocationMgr.isProviderEnabled(LocationManager.GPS_PROVIDER) )&& !MainTabActivity.DISTANCE_MAX.equals(distance) ) {
 				throw new TerminateException();
 			}
 			// The server is told not to use the caller's position when either stored coordinate is
@@ -597,7 +598,7 @@ public class UserView implements PeoplePage{
 		public void onClick(View v) {
 			DialogView.closeDialog(dialog);
 			((PeopleViewActivity)mContext).sendGATrackEvent(R.string.screen_people, R.string.screen_people, R.string.find_location_off, 0);
-			// Opting out still reloads right away; without GPS and with distance not "20038", that
+			// Opting out still reloads right away; without GPS and with distance not DISTANCE_MAX, that
 			// load ends in the location-prohibit view.
 			preference.setUseLocationInfo("n");
 			new UpdateUseLocationInfoTask(mContext, "n", new UpdateUseLocationInfoListener()).execute();
