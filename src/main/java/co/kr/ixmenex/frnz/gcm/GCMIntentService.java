@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.data.Interests;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
@@ -145,18 +146,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			Intent notificationIntent = new Intent(context, MainTabActivity.class);
 			if(!startApp) {
-				// follow and visitor open tab 4 with different indicators; every other type opens
-				// tab 3.
+				// follow and visitor open the me tab with different indicators; every other type opens
+				// the activity tab.
 				if(type.equals("follow")) {
-					notificationIntent.putExtra("tab_key", 4);
-					notificationIntent.putExtra("indicator_key", 4);
+					notificationIntent.putExtra("tab_key", MainTabActivity.TAB_ME);
+					notificationIntent.putExtra("indicator_key", MeViewActivity.INDICATOR_FOLLOWER);
 					
 				} else if(type.equals("visitor")) {
-					notificationIntent.putExtra("tab_key", 4);
-					notificationIntent.putExtra("indicator_key", 5);
+					notificationIntent.putExtra("tab_key", MainTabActivity.TAB_ME);
+					notificationIntent.putExtra("indicator_key", MeViewActivity.INDICATOR_VISITOR);
 					
 				} else {
-					notificationIntent.putExtra("tab_key", 3);
+					notificationIntent.putExtra("tab_key", MainTabActivity.TAB_ACTIVITY);
 				}
 			}
 	

@@ -250,7 +250,7 @@ public class ProfileListAdapter extends BaseAdapter
 					Intent i = new Intent(mContext,MainTabActivity.class);
 					i.putExtra("interest_id",interest.interestId.get(index));
 					i.putExtra("interest_subj",interest.subject.get(index));
-					i.putExtra("tab_key",0);
+					i.putExtra("tab_key",MainTabActivity.TAB_FEED);
 					mContext.startActivity(i);
 				}
 			}

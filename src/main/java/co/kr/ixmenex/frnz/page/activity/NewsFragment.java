@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.AddingScrollAddListener;
 import co.kr.ixmenex.frnz.custom.AddingScrollListener;
@@ -228,11 +229,11 @@ public class NewsFragment extends Fragment {
 				
 				// 방문 알림은 MainTabActivity의 탭으로 이동 
 				if(aItem.contentType.equals(NEWS_TYPE_VISIT)){
-					((MainTabActivity)getActivity().getParent()).setCurrentTab(4,5);
+					((MainTabActivity)getActivity().getParent()).setCurrentTab(MainTabActivity.TAB_ME, MeViewActivity.INDICATOR_VISITOR);
 				}
 				// 요청 알림은 MainTabActivity의 탭으로 이동 
 				else if(aItem.contentType.equals(NEWS_TYPE_REQUEST)){
-					((MainTabActivity)getActivity().getParent()).setCurrentTab(4,4);
+					((MainTabActivity)getActivity().getParent()).setCurrentTab(MainTabActivity.TAB_ME, MeViewActivity.INDICATOR_FOLLOWER);
 				}			
 				// 내글 돋움은 BoardDetailActivity로 이동
 				else if(aItem.contentType.equals(NEWS_TYPE_LIKE)){

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.kr.ixmenex.frnz.page.people.PeopleViewActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.TagsViewEventListener;
 import co.kr.ixmenex.frnz.custom.TagsViewGroup;
@@ -207,7 +208,7 @@ public class MyProfileListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (mContext instanceof MeViewActivity) {
 					((MainTabActivity) ((MeViewActivity) mContext).getParent())
-							.setCurrentTab(1, 0);
+							.setCurrentTab(MainTabActivity.TAB_PEOPLE, PeopleViewActivity.INDICATOR_RANK);
 				}
 			}
 		});
@@ -307,7 +308,7 @@ public class MyProfileListAdapter extends BaseAdapter {
 			                    	Intent interestIntent = new Intent(mContext, MainTabActivity.class);
 			                    	interestIntent.putExtra("interest_id", interest.interestId.get(index));
 			                    	interestIntent.putExtra("interest_subj", interest.subject.get(index));
-			                    	interestIntent.putExtra("tab_key", 0);
+			                    	interestIntent.putExtra("tab_key", MainTabActivity.TAB_FEED);
 			                    	mContext.startActivity(interestIntent);
 			                    }
 			                }, 

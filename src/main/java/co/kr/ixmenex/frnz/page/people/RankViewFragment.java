@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.AddingScrollAddListener;
 import co.kr.ixmenex.frnz.custom.AddingScrollListener;
@@ -180,7 +181,7 @@ public class RankViewFragment extends Fragment {
 						if (profile.getUserId().equals(
 								preference.getMyUserId())) {
 							((MainTabActivity) getActivity().getParent())
-									.setCurrentTab(4, 0);
+									.setCurrentTab(MainTabActivity.TAB_ME, MeViewActivity.INDICATOR_ABOUT);
 						} else {
 							Intent i2 = new Intent(getActivity(),
 									ProfileViewActivity.class);
@@ -211,7 +212,7 @@ public class RankViewFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 					((MainTabActivity) getActivity().getParent())
-							.setCurrentTab(4, 0);
+							.setCurrentTab(MainTabActivity.TAB_ME, MeViewActivity.INDICATOR_ABOUT);
 				}
 			});
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.ActionTitle;
 import co.kr.ixmenex.frnz.data.UserProfile;
@@ -75,8 +76,8 @@ public class BoardLikeUserListActivity extends BaseActivity {
 				// profile viewer.
 				if( profile.getUserId().equals(preference.getMyUserId()) ) {
 					Intent intent = new Intent( BoardLikeUserListActivity.this, MainTabActivity.class );
-					intent.putExtra("tab_key", 4);
-					intent.putExtra("indicator_key", 0);
+					intent.putExtra("tab_key", MainTabActivity.TAB_ME);
+					intent.putExtra("indicator_key", MeViewActivity.INDICATOR_ABOUT);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent( BoardLikeUserListActivity.this, ProfileViewActivity.class );
