@@ -84,7 +84,7 @@ public class ChatRoomActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// The service has logged in: sending is possible.
 			if (intent.getAction().equals("co.kr.ixmenex.frnz.logged.in")) {
-				((TextView) findViewById(R.id.chat_room_send)).setEnabled(true);
+				findViewById(R.id.chat_room_send).setEnabled(true);
 				return;
 			}
 			String fromUserName = intent.getExtras().getString("fromUserName");
@@ -118,7 +118,7 @@ public class ChatRoomActivity extends BaseActivity implements
 			binder = IConnectionService.Stub.asInterface(service);
 			try {
 				if (binder.isLoggedIn()) {
-					((TextView) findViewById(R.id.chat_room_send)).setEnabled(true);
+					findViewById(R.id.chat_room_send).setEnabled(true);
 				} else {
 					binder.connect(preference.getMyEmail(), preference.getXmppPassword());
 				}
