@@ -226,8 +226,7 @@ public class ApiServer {
 		for (String k : new String[] { "password", "image" })
 			if (c.has(k))
 				c.put(k, "***");
-		n = c;
-		String s = n.toString();
+		String s = c.toString();
 		return s.length() > 300 ? s.substring(0, 300) + "..." : s;
 	}
 
