@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.wheelpicker.WheelView;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
@@ -119,7 +120,7 @@ public class AccountJobTest {
 		user.nickname = "Phone";
 		user.gender = "m";
 		user.phone = phone;
-		assertEquals("0000", new AccountApi(RuntimeEnvironment.getApplication()).accountSignUp(user).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new AccountApi(RuntimeEnvironment.getApplication()).accountSignUp(user).get("result_code"));
 		return new String[] { user.email, phone };
 	}
 
@@ -313,7 +314,7 @@ public class AccountJobTest {
 		waitFor(() -> login.getString(R.string.sent_temporary_password_message).equals(ShadowToast.getTextOfLatestToast()));
 		String mail = outbox("/test/mail?email=" + email).getJSONArray("messages").getString(0);
 		String temp = mail.substring(mail.lastIndexOf('[') + 1, mail.lastIndexOf(']'));
-		assertEquals("0000", new AccountApi(login).login(email, temp).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new AccountApi(login).login(email, temp).get("result_code"));
 	}
 
 	@Test
@@ -335,7 +336,7 @@ public class AccountJobTest {
 		type(step3, R.id.find_pwd3_newpwd_again, "renewed1");
 		step3.findViewById(R.id.find_pwd3_finish).performClick();
 		assertEquals(LoginActivity.class.getName(), next(step3).getComponent().getClassName());
-		assertEquals("0000", new AccountApi(step3).login(user[0], "renewed1").get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new AccountApi(step3).login(user[0], "renewed1").get("result_code"));
 	}
 
 	@Test

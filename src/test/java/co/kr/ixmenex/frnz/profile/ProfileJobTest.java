@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.BoardListData;
@@ -94,7 +95,7 @@ public class ProfileJobTest {
 		String followed = as(signUp("followed", "m")), star = as(starE, followed);
 		Map<String, String> post = new GeneralApi(app).writeBoard("", "hello from star", new JSONArray(), new JSONArray(), 0);
 		String article = post.get("article_id");
-		assertEquals("0000", new GeneralApi(app).likeBoard(article, star).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new GeneralApi(app).likeBoard(article, star).get("result_code"));
 		String fan = as(signUp("fan", "m"), star);
 		as(signUp("viewer", "m"));
 
@@ -120,7 +121,7 @@ public class ProfileJobTest {
 		String starE = signUp("star", "f"), meE = signUp("follower", "m");
 		String me = as(meE), followed = as(signUp("followed", "m")), star = as(starE, followed);
 		String fan = as(signUp("fan", "m"), star);
-		assertEquals("0000", new GeneralApi(app).getUserProfile(me, "").get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new GeneralApi(app).getUserProfile(me, "").get("result_code"));
 		as(meE);
 		ProfileViewActivity a = profile(star);
 		a.findViewById(R.id.profile_friend_add).performClick();
@@ -196,9 +197,9 @@ public class ProfileJobTest {
 	public void fullPictureAndAlbumOpen() throws Exception {
 		String star = as(signUp("pictured", "f"));
 		ImageApi images = new ImageApi(app);
-		assertEquals("0000", images.uploadProfilePicture(image("face.jpg")).get("result_code"));
-		assertEquals("0000", images.uploadPhoto(image("cover1.jpg")).get("result_code"));
-		assertEquals("0000", images.uploadPhoto(image("cover2.jpg")).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, images.uploadProfilePicture(image("face.jpg")).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, images.uploadPhoto(image("cover1.jpg")).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, images.uploadPhoto(image("cover2.jpg")).get("result_code"));
 		as(signUp("looker", "m"));
 		ProfileViewActivity p = profile(star);
 		p.findViewById(R.id.profile_pic).performClick();

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.data.FriendProfile;
@@ -87,7 +88,7 @@ public class FriendJobTest {
 		String markedE = signUp("marked", "f");
 		String marked = as(markedE);
 		as(signUp("marker", "m"));
-		assertEquals("0000", new GeneralApi(app).addInterestUser(marked).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new GeneralApi(app).addInterestUser(marked).get("result_code"));
 		InterestingFriendActivity a = tab(InterestingFriendActivity.class);
 		ListView list = a.findViewById(R.id.interesting_friend_list);
 		waitFor(() -> names(list).equals(List.of("marked")));

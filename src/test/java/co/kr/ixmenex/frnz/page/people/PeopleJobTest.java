@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
 import co.kr.ixmenex.frnz.account.AccountUserData;
@@ -64,7 +65,7 @@ public class PeopleJobTest {
 		new PreferencesManager(app).setSSOAccessToken(r.get("access_token"));
 		new PreferencesManager(app).setMyUserId(r.get("user_id"));
 		for (String id : follows)
-			assertEquals("0000", new GeneralApi(app).requestFollow(id).get("result_code"));
+			assertEquals(RequestResult.SUCCESS, new GeneralApi(app).requestFollow(id).get("result_code"));
 		return r.get("user_id");
 	}
 
@@ -80,7 +81,7 @@ public class PeopleJobTest {
 		pref.setMYLatitude(lat == 0 ? "0" : String.valueOf(lat));
 		pref.setMYLongitude(lng == 0 ? "0" : String.valueOf(lng));
 		if (lat != 0)
-			assertEquals("0000", new GeneralApi(app).updateUserLocation().get("result_code"));
+			assertEquals(RequestResult.SUCCESS, new GeneralApi(app).updateUserLocation().get("result_code"));
 	}
 
 	private String placed(String nickname, double lat, double lng) {
@@ -163,7 +164,7 @@ public class PeopleJobTest {
 		u.password = "password1";
 		u.nickname = "member";
 		u.phone = phone;
-		assertEquals("0000", new AccountApi(app).accountSignUp(u).get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new AccountApi(app).accountSignUp(u).get("result_code"));
 		as(signUp("inviter", "m"));
 		Contacts.names.put(phone, "Kim");
 		Contacts.names.put(other, "Lee");

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import co.kr.ixmenex.frnz.manager.api.RequestResult;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.main.SplashActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
@@ -42,9 +43,9 @@ public class AccountSettingJobTest {
 		type(change, R.id.password_change_old, "password1");
 		change.findViewById(R.id.find_pwd_title).findViewById(R.id.action_right_area).performClick();
 		waitFor(() -> change.isFinishing());
-		assertEquals("0000", new AccountApi(change).login(pref.getMyEmail(), "renewed1").get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new AccountApi(change).login(pref.getMyEmail(), "renewed1").get("result_code"));
 		// still signed in with the stored token
-		assertEquals("0000", new GeneralApi(change).getMyProfile().get("result_code"));
+		assertEquals(RequestResult.SUCCESS, new GeneralApi(change).getMyProfile().get("result_code"));
 	}
 
 	@Test
