@@ -83,11 +83,10 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	
 	private static String visiblePageTag = null;
 	/**
-	 * Static follow state, set from the profile response and flipped optimistically on the follow
-	 * button; read by the block and report dialogs.
+	 * This screen's follow state, set from the profile response and flipped optimistically on the
+	 * follow button; read by the block and report dialogs.
 	 */
-	public static boolean isFriend = false;
-	private boolean following = false;
+	public boolean isFriend = false;
 
 	
 	Dialog mDialog;
@@ -491,13 +490,11 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			if("y".equals(data.get("follow_fl"))) {
 				trackScreen(R.string.screen_friendprofile);
 				isFriend = true;
-				following = true;
 				findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
 			} else {
 				trackScreen(R.string.screen_userprofile);
 				isFriend = false;
-				following = false;
 				findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 				findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
 			}
@@ -577,7 +574,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 	
 	void blockUserDialog () {
 		String str;
-		if(following) {
+		if(isFriend) {
 			str = getString(R.string.block_guide);
 		} else {
 			str = getString(R.string.block_guide);
@@ -589,7 +586,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						DialogView.closeDialog(mDialog);
 						// Blocks the user from the loaded profile; this dialog is only reachable
 						// after the profile arrived, so user is set.
-						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), following, new BlockUserListener()).showProgress(true).execute();
+						new BlockUserTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), isFriend, new BlockUserListener()).showProgress(true).execute();
 					}
 				}
 				, new OnClickListener() {
@@ -625,7 +622,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 								public void onClick(View v) {
 									DialogView.closeDialog(mDialog);
 									Intent i = new Intent(ProfileViewActivity.this, ProfileAccuseActivity.class);
-									i.putExtra("is_friend", following);
+									i.putExtra("is_friend", isFriend);
 									i.putExtra("user_id", ""+user.getUserId());
 									i.putExtra("user_name", ""+userNickname);
 									startActivity(i);
@@ -641,8 +638,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				if(user != null) {
 					// The buttons and flag change before the request finishes; they are not rolled
 					// back if the request fails.
-					if(following == false) {
-						following = true;
+					if(isFriend == false) {
 						isFriend = true;
 						findViewById(R.id.profile_friend_add).setVisibility(View.GONE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.VISIBLE);
@@ -650,7 +646,6 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 						// No progress dialog, so the toggle feels instant.
 						new RequestFollowTask(ProfileViewActivity.this, String.valueOf(user.getUserId()), new RequestFollowListener()).showProgress(false).execute();
 					} else {
-						following = false;
 						isFriend = false;
 						findViewById(R.id.profile_friend_add).setVisibility(View.VISIBLE);
 						findViewById(R.id.profile_friend_delete).setVisibility(View.GONE);
@@ -665,7 +660,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 					// Followed users open the full image straight away; others first go through
 					// CheckImageExistTask, which fetches the image and opens the viewer only if
 					// that succeeds.
-					if(following) {
+					if(isFriend) {
 						trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_pullview, 0);
 						Intent i = new Intent(this, FullImageActivity.class);
 						i.putExtra("full_profile_pic", user.getProfileOrigImage());
@@ -797,7 +792,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 			// After blocking, the one-to-one chat with this user is removed from the local
 			// database, the id is added to the block list in preferences, and the screen closes.
 			if(user != null) {
-				if(following) {
+				if(isFriend) {
 					trackScreenEvent(R.string.screen_friendprofile, R.string.screen_friendprofile, R.string.profile_block, 0);
 				} else {
 					trackScreenEvent(R.string.screen_userprofile, R.string.screen_userprofile, R.string.profile_block, 0);
