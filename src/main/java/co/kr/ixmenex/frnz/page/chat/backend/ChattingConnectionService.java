@@ -175,7 +175,11 @@ public class ChattingConnectionService extends Service {
         unregisterReceiver(commonReceiver);
         if (mPing != null)
             mPing.unRegisterPing();
-        final XMPPConnection conn = xmppConn;
+        disconnectInBackground(xmppConn);
+    }
+
+    /** Closes the connection on a thread of its own, as the caller may be the main thread. */
+    private void disconnectInBackground(final XMPPConnection conn) {
         if (conn != null) {
             new Thread(new Runnable() {
                 public void run() {
@@ -217,16 +221,7 @@ public class ChattingConnectionService extends Service {
     }
 
     private synchronized void connectToServer(String user, String pwd, Message msg) {
-        // The replaced connection is closed on a thread of its own, as the caller may be the main
-        // thread.
-        final XMPPConnection old = this.xmppConn;
-        if (old != null) {
-            new Thread(new Runnable() {
-                public void run() {
-                    old.disconnect();
-                }
-            }).start();
-        }
+        disconnectInBackground(this.xmppConn);
         // Port 5223 with an SSL socket factory means TLS is used from the start of the connection.
         this.xmppConfig = new ConnectionConfiguration("chat-server.example",
                 5223);
