@@ -10,11 +10,11 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
+import co.kr.ixmenex.frnz.util.CommonUtils;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.manager.FileManager;
 import co.kr.ixmenex.frnz.util.BaseAsyncTask;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -112,13 +112,7 @@ public class CircleBitmap {
         @Override
         public Bitmap call() throws Exception {
             URL path = new URL(imgUrl);
-            InputStream is = path.openStream();
-            Bitmap bitmap;
-            try {
-                bitmap = BitmapFactory.decodeStream(is);
-            } finally {
-                is.close();
-            }
+            Bitmap bitmap = CommonUtils.decodeUrl(path);
             FileManager.saveCacheBitmapFile(context, imgUrl, bitmap, key); // 스토리지에 캐싱
             return bitmap;
         }

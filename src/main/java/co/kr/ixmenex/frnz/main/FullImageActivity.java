@@ -2,16 +2,15 @@ package co.kr.ixmenex.frnz.main;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import co.kr.ixmenex.frnz.util.CommonUtils;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
 import co.kr.ixmenex.frnz.manager.FileManager;
 import co.kr.ixmenex.frnz.util.BaseAsyncTask;
 
-import java.io.InputStream;
 import java.net.URL;
 
 public class FullImageActivity extends BaseActivity {
@@ -49,12 +48,7 @@ public class FullImageActivity extends BaseActivity {
             	URL url = new URL(this.imgUrl);
             	// decodeStream returns null on undecodable data, and that null is then passed to
             	// the cache save and the view.
-            	InputStream is = url.openStream();
-            	try {
-            		bitmap = BitmapFactory.decodeStream(is);
-            	} finally {
-            		is.close();
-            	}
+            	bitmap = CommonUtils.decodeUrl(url);
             	FileManager.saveCacheBitmapFile(this.context, this.imgUrl,  bitmap, FileManager.POS_TEMP);
 			}
             return bitmap;

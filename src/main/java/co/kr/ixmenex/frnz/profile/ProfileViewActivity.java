@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.kr.ixmenex.frnz.util.CommonUtils;
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.custom.CirclePageIndicator;
 import co.kr.ixmenex.frnz.custom.TabMiddleIndicator;
@@ -40,7 +40,6 @@ import co.kr.ixmenex.frnz.util.UpdateFlags;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -694,13 +693,7 @@ public class ProfileViewActivity <profileResult> extends BaseActivity implements
 				URL photoUrl = new URL(imgUrl);
 				// decodeStream returns null for data it cannot decode; that null is passed to the
 				// cache save unchecked.
-				InputStream is = photoUrl.openStream();
-				Bitmap bm;
-				try {
-					bm = BitmapFactory.decodeStream(is);
-				} finally {
-					is.close();
-				}
+				Bitmap bm = CommonUtils.decodeUrl(photoUrl);
 				photoImage = bm;
 				FileManager.saveCacheBitmapFile(context, imgUrl, photoImage, FileManager.POS_TEMP);
 			}

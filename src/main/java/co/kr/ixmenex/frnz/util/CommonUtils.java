@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -159,6 +160,16 @@ public class CommonUtils {
 		if (flags != -1)
 			i.addFlags(flags);
 		activity.startActivity(i);
+	}
+
+	/** The picture at url, decoded (null where it does not decode); the stream is closed after. */
+	public static Bitmap decodeUrl(URL url) throws java.io.IOException {
+		InputStream is = url.openStream();
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 
 	public static Bitmap toGrayscale(Bitmap bmp) {

@@ -3,7 +3,6 @@ package co.kr.ixmenex.frnz.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import co.kr.ixmenex.frnz.custom.dialog.DialogView;
@@ -12,7 +11,6 @@ import co.kr.ixmenex.frnz.page.me.MeViewActivity;
 import co.kr.ixmenex.frnz.page.people.PeopleViewActivity;
 import co.kr.ixmenex.frnz.profile.ProfileViewActivity;
 
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -64,14 +62,9 @@ public class ImageViewDownloadTask extends  BaseAsyncTask<Bitmap>{
 		else
 		{
 			URL imgURL = new URL(imgUrl);
-			InputStream is = imgURL.openStream();
-			try {
-				// decodeStream returns null when the data cannot be decoded.
-				Bitmap map = BitmapFactory.decodeStream(is);
-				return map;
-			} finally {
-				is.close();
-			}
+			// decodeUrl returns null when the data cannot be decoded.
+			Bitmap map = CommonUtils.decodeUrl(imgURL);
+			return map;
 		}
 	}
 
