@@ -172,6 +172,20 @@ public class CommonUtils {
 		}
 	}
 
+	/**
+	 * The largest power-of-two inSampleSize for the bounds in options that keeps the longer side
+	 * at or above the screen's matching side.
+	 */
+	public static int getSampleSize(BitmapFactory.Options options, int screenWidth, int screenHeight) {
+		int longSide = Math.max(options.outWidth, options.outHeight);
+		int targetSide = options.outWidth > options.outHeight ? screenWidth : screenHeight;
+		int sampleSize = 1;
+		while (targetSide > 0 && longSide / (sampleSize * 2) >= targetSide) {
+			sampleSize *= 2;
+		}
+		return sampleSize;
+	}
+
 	public static Bitmap toGrayscale(Bitmap bmp) {
 		Bitmap gray = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 		ColorMatrix cm = new ColorMatrix();

@@ -862,11 +862,7 @@ public class MeViewActivity extends BaseActivity implements View.OnClickListener
             Display display = getWindowManager().getDefaultDisplay();
             int screenWidth = display.getWidth();
             int screenHeight = display.getHeight();
-            int longSide = Math.max(options.outWidth, options.outHeight);
-            int targetSide = options.outWidth > options.outHeight ? screenWidth : screenHeight;
-            while (targetSide > 0 && longSide / (options.inSampleSize * 2) >= targetSide) {
-                options.inSampleSize *= 2;
-            }
+            options.inSampleSize = CommonUtils.getSampleSize(options, screenWidth, screenHeight);
             options.inJustDecodeBounds = false;
             // The bounds pass above picks a power-of-two inSampleSize, so the decoded bitmap keeps
             // its longer side at or above the screen fit applied below.

@@ -365,11 +365,7 @@ public class MyProfileAlbumActivity extends BaseActivity implements OnPageChange
 			Display display = wm.getDefaultDisplay();
 			int nondeprecatedDisplayWidth = display.getWidth();
 			int nondeprecatedDisplayHeight = display.getHeight();
-			int longSide = Math.max(options.outWidth, options.outHeight);
-			int targetSide = options.outWidth > options.outHeight ? nondeprecatedDisplayWidth : nondeprecatedDisplayHeight;
-			while (targetSide > 0 && longSide / (options.inSampleSize * 2) >= targetSide) {
-				options.inSampleSize *= 2;
-			}
+			options.inSampleSize = CommonUtils.getSampleSize(options, nondeprecatedDisplayWidth, nondeprecatedDisplayHeight);
 			options.inJustDecodeBounds = false;
 			bmp = BitmapFactory.decodeStream(is, null, options);
 			float width = bmp.getWidth(), height = bmp.getHeight();
