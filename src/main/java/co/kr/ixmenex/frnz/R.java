@@ -1958,6 +1958,7 @@ public final class R {
         public static final int interest_all_article_refresh = 2131165467;
         public static final int interest_share_youtube = 2131165424;
         public static final int interest_share_youtube_complete = 2131165425;
+        public static final int interest_user_count = 2131165737;
         public static final int interests_add_intrerest = 2131165407;
         public static final int interests_board = 2131165413;
         public static final int interests_board_accuse = 2131165421;
@@ -1998,6 +1999,7 @@ public final class R {
         public static final int login_pwd = 2131165599;
         public static final int max_board_image = 2131165573;
         public static final int max_select_warning = 2131165673;
+        public static final int member_count_unit = 2131165738;
         public static final int messenger_send_button_text = 2131165184;
         public static final int min_select_warning = 2131165674;
         public static final int mint_item_110 = 2131165709;
@@ -2314,6 +2316,7 @@ public final class R {
         public static final int usercode = 2131165489;
         public static final int valid_email = 2131165617;
         public static final int violence_or_harmful_behavior = 2131165663;
+        public static final int visitor_count = 2131165739;
         public static final int visitors = 2131165733;
         public static final int write_board = 2131165558;
         public static final int write_board_hint = 2131165559;

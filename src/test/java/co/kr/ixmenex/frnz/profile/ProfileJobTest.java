@@ -142,6 +142,7 @@ public class ProfileJobTest {
 		Activity visitors = Robolectric.buildActivity(co.kr.ixmenex.frnz.page.me.MyProfileVisitorActivity.class).setup().get();
 		ListView visits = visitors.findViewById(R.id.viewer_list_view);
 		waitFor(() -> visits.getAdapter().getCount() > 0);
+		assertTrue(((TextView) visitors.findViewById(R.id.viewer_num)).getText().toString().matches("[1-9]\\d* visitors"));
 		toggle(visits, fan);
 		waitFor(() -> !followers(fan).contains(me));
 	}

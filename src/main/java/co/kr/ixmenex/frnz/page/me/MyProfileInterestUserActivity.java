@@ -195,7 +195,7 @@ public class MyProfileInterestUserActivity extends BaseActivity{
 			// The count label is formatted from a resource string with the list size as its single
 			// argument.
 			viewerNum.setText(String.format(
-					getString(R.string.not_yet), list.size()));
+					getString(R.string.interest_user_count), list.size()));
 			mAdapter.notifyDataSetChanged();
 
 			// An empty result hides both the list and the count and shows the empty-state view

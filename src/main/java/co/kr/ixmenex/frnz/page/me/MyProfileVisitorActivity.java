@@ -173,7 +173,7 @@ public class MyProfileVisitorActivity extends BaseActivity {
 				list.add(t.profiles.get(i));
 			}
 			
-			viewerNum.setText(String.format(getString(R.string.visitors), list.size()));
+			viewerNum.setText(String.format(getString(R.string.visitor_count), list.size()));
 			
 			mAdapter.notifyDataSetChanged();
 			

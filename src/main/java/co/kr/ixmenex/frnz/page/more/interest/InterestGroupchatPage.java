@@ -90,7 +90,7 @@ public class InterestGroupchatPage extends BaseActivity
         public void onSuccess(Object obj)
         {
             // The task result is cast to String and shown with a suffix string appended to it.
-            memberNum.setText(((String)obj)+getString(R.string.not_yet));
+            memberNum.setText(((String)obj)+getString(R.string.member_count_unit));
         }
     }
 }

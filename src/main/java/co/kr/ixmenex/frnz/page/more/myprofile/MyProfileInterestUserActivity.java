@@ -123,7 +123,7 @@ public class MyProfileInterestUserActivity extends BaseActivity{
 			}
 			
 			// The format string receives the list size as its single argument.
-			viewerNum.setText(String.format(getString(R.string.not_yet), list.size()));
+			viewerNum.setText(String.format(getString(R.string.interest_user_count), list.size()));
 			mAdapter.notifyDataSetChanged();
 			
 			// An empty result shows the empty view and hides both the count and the list.

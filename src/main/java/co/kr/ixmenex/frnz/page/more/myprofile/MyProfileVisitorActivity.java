@@ -154,7 +154,7 @@ public class MyProfileVisitorActivity extends BaseActivity {
 			for(int i = 0; i < t.profiles.size(); i++) {
 				list.add(t.profiles.get(i));
 			}
-			viewerNum.setText(String.format(getString(R.string.not_enough_beans), list.size()));
+			viewerNum.setText(String.format(getString(R.string.visitor_count), list.size()));
 			mAdapter.notifyDataSetChanged();
 			
 			// An empty result shows the empty view and hides both the count and the list.

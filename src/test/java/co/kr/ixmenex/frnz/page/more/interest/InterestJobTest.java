@@ -66,7 +66,7 @@ public class InterestJobTest {
 		String id = newInterest(name);
 		InterestPage page = interestPage(name, id, "n");
 		final InterestGroupchatPage chat = (InterestGroupchatPage) TestSupport.startTab(page, "groupchat", new Intent(page, InterestGroupchatPage.class));
-		TestSupport.waitFor(() -> ((TextView) chat.findViewById(R.id.group_chatting_num)).getText().toString().startsWith("0"));
+		TestSupport.waitFor(() -> ((TextView) chat.findViewById(R.id.group_chatting_num)).getText().toString().equals("0 members"));
 		chat.findViewById(R.id.enter_groupchat).performClick();
 		assertNull(shadowOf(chat).getNextStartedActivity()); // members only
 

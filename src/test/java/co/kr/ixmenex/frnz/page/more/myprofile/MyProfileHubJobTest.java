@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,14 +117,17 @@ public class MyProfileHubJobTest {
 		MyProfileInterestUserActivity interested = tab(MyProfileInterestUserActivity.class);
 		ListView il = (ListView) interested.findViewById(R.id.viewer_list_view);
 		waitFor(() -> il.getCount() == 1);
+		assertEquals("1 people are interested in you", ((TextView) interested.findViewById(R.id.viewer_num)).getText().toString());
 		il.performItemClick(null, 0, 0);
 		dialogClick(R.id.deduct_btn_left);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recharge_btn) != null);
 		dialogClick(R.id.dialog_recharge_btn);
 		assertEquals(PurchaseMintActivity.class.getName(), shadowOf(interested).getNextStartedActivity().getComponent().getClassName());
 		api.rechargeMint("30", UUID.randomUUID().toString());
-		ListView ml = (ListView) tab(co.kr.ixmenex.frnz.page.me.MyProfileInterestUserActivity.class).findViewById(R.id.viewer_list_view);
+		Activity meInterested = tab(co.kr.ixmenex.frnz.page.me.MyProfileInterestUserActivity.class);
+		ListView ml = (ListView) meInterested.findViewById(R.id.viewer_list_view);
 		waitFor(() -> ml.getCount() == 1);
+		assertEquals("1 people are interested in you", ((TextView) meInterested.findViewById(R.id.viewer_num)).getText().toString());
 		ml.performItemClick(null, 0, 0);
 		dialogClick(R.id.deduct_btn_left);
 		waitFor(() -> "25".equals(pref.getBeans()) && "n".equals(((UserProfile) ml.getItemAtPosition(0)).getNewInterestUser()));
@@ -132,8 +136,10 @@ public class MyProfileHubJobTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + 3 * 3600000, "later"));
 		try {
-			ListView vl = (ListView) tab(MyProfileVisitorActivity.class).findViewById(R.id.viewer_list_view);
+			MyProfileVisitorActivity visitors = tab(MyProfileVisitorActivity.class);
+			ListView vl = (ListView) visitors.findViewById(R.id.viewer_list_view);
 			waitFor(() -> vl.getCount() == 1);
+			assertEquals("1 visitors", ((TextView) visitors.findViewById(R.id.viewer_num)).getText().toString());
 			vl.performItemClick(null, 0, 0);
 			dialogClick(R.id.deduct_btn_left);
 			waitFor(() -> "20".equals(pref.getBeans()) && "n".equals(((UserProfile) vl.getItemAtPosition(0)).getNewVisitor()));
