@@ -607,6 +607,9 @@ public final class R {
         public static final int profile_album_rightarrow_press = 2130837941;
         public static final int profile_noimage = 2130837942;
         public static final int progress = 2130837943;
+        public static final int rank_list_medal_1 = 2130838023;
+        public static final int rank_list_medal_2 = 2130838024;
+        public static final int rank_list_medal_3 = 2130838025;
         public static final int refresh_btn = 2130837944;
         public static final int refresh_btn_normal = 2130837945;
         public static final int refresh_btn_press = 2130837946;

@@ -109,12 +109,15 @@ public class RankListAdapter extends BaseAdapter {
 		if (type == 3) {
 			// ranking taken from the profile
 			if (profile.getRanking() == 1) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_1);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else if (profile.getRanking() == 2) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_2);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else if (profile.getRanking() == 3) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_3);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else {
@@ -127,12 +130,15 @@ public class RankListAdapter extends BaseAdapter {
 		} else {
 			// ranking taken from the list position
 			if (position == 0) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_1);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else if (position == 1) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_2);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else if (position == 2) {
+				holder.rankMedal.setImageResource(R.drawable.rank_list_medal_3);
 				holder.rankMedal.setVisibility(View.VISIBLE);
 				holder.textOrderLayout.setVisibility(View.GONE);
 			} else {
