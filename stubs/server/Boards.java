@@ -327,6 +327,8 @@ class Boards extends ApiServer {
 			// newest first; within a second, the later post first
 			rows.sort(Comparator.comparing((ObjectNode x) -> x.get("register_dt").asText())
 					.thenComparing(x -> Long.parseLong(x.get("article_id").asText())).reversed());
+			if ("like".equals(r.s("sort")))
+				rows.sort((x, y) -> y.get("like_cnt").asInt() - x.get("like_cnt").asInt());
 			return ok(arr(r.page(rows)));
 		});
 		// the interests most used as hashtags over the last week (else ever), then the hottest ones

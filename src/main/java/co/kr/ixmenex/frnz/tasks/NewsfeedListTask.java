@@ -99,9 +99,8 @@ public class NewsfeedListTask extends BaseAsyncTask<BoardListDataList> {
 	@Override
 	public BoardListDataList call() throws Exception {
 		ListApi api = new ListApi(context);
-		// Only interestId, page, limit and distance reach the request; userId and sort are stored
-		// but not sent.
-		BoardListDataList result = api.getFeedList(interestId, page, limit, this.distance);
+		// userId is stored but not sent.
+		BoardListDataList result = api.getFeedList(interestId, page, limit, this.distance, sort);
 
 		// A non-success code becomes a BaseException so onException shows the server message.
 		if (!result.resultCode.equals(RequestResult.SUCCESS)) {

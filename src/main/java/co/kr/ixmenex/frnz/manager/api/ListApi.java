@@ -1208,7 +1208,7 @@ public class ListApi extends ApiHelper{
 	}
 
 	//feed 리스트 조회
-	public BoardListDataList getFeedList(String interestId, int page, int limit, String distance){
+	public BoardListDataList getFeedList(String interestId, int page, int limit, String distance, String sort){
 		BoardListDataList list = new BoardListDataList();
 		try{
 			URL url = new URL(API_URL+lang+FEED_LIST);
@@ -1220,6 +1220,7 @@ public class ListApi extends ApiHelper{
 			json.put("page", "" + page);
 			json.put("limit", "" + limit);
 			json.put("my_user_id", preference.getMyUserId());
+			json.put("sort", sort);
 			
 			//필터 추가
 			if(!"".equals(distance)){
