@@ -413,6 +413,8 @@ public class UserView implements PeoplePage{
 			GeoUserInfo geo = new GeoUserInfo();
 			geo.distance = String.valueOf(distance);
 			geo.age = String.valueOf(preference.getFilterPeopleAge());
+			geo.fromAge = String.valueOf(preference.getFilterFromAge());
+			geo.toAge = String.valueOf(preference.getFilterToAge());
 			geo.gender = preference.getFilterPeopleGender();
 			geo.interest = preference.getFilterInterest();
 
@@ -437,7 +439,8 @@ public class UserView implements PeoplePage{
 			} else {
 				geo.userLocation = "y";
 			}
-			UserProfileList result = api.getRecentUserList(geo);
+			UserProfileList result = sortType == SORT_DISTANCE ? api.getGeoUserList(geo)
+					: sortType == SORT_NEW ? api.getNewUserList(geo) : api.getRecentUserList(geo);
 			if (!result.resultCode.equals(RequestResult.SUCCESS)) {
 				throw new BaseException(result.message);
 			}

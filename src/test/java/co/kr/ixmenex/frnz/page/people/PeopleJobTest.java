@@ -221,7 +221,9 @@ public class PeopleJobTest {
 
 	@Test
 	public void searchByCodeListsThatUserAndAnEmptyCodeIsNotSent() throws Exception {
-		String otherId = as(signUp("findme", "m")), code = new GeneralApi(app).getMyProfile().get("user_cd");
+		String otherE = signUp("findme", "m"), otherId = as(otherE), code = new GeneralApi(app).getMyProfile().get("user_cd");
+		String newcomer = as(signUp("newcomer", "f"));
+		as(otherE);
 		as(signUp("searcher", "m"));
 		PeopleViewActivity a = Robolectric.buildActivity(PeopleViewActivity.class).setup().get();
 		UserView all = page(a, 4);
@@ -237,6 +239,11 @@ public class PeopleJobTest {
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> all.list.size() == 1);
 		assertEquals(otherId, all.list.get(0).getUserId());
+
+		// the sort moves from recent access to newest joined, and clears the search
+		all.changeSortPage();
+		waitFor(() -> all.list.size() > 1 && newcomer.equals(all.list.get(0).getUserId()));
+		assertEquals("", edit.getText().toString());
 	}
 
 	@Test
