@@ -94,6 +94,7 @@ public class InterestOfficialActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 		        	trackScreenEvent(R.string.screen_interests , R.string.screen_interests, R.string.track_interests_official_search, 0);
+		        	new SearchInterestTask(getParent().getParent()).showProgress(true).execute();
 		        }
 		        // Returning false lets the default IME action handling continue after tracking.
 		        return false;				
@@ -105,6 +106,7 @@ public class InterestOfficialActivity extends BaseActivity {
 				searchEdit.setText("");
 				mInterestSearchList.setVisibility(View.GONE);
 				mEmptyView.setVisibility(View.GONE);
+				mInterestOfficialList.setVisibility(View.VISIBLE);
 			}
 		});
 		
@@ -218,12 +220,8 @@ public class InterestOfficialActivity extends BaseActivity {
 		}
 	};
 
-	/**
-	 * itemChange indexes this list even for rows from the search adapter, so a search row position
-	 * maps to the item at the same index in officialList.
-	 */
 	private ArrayList<InterestItem> getCurrentArrayList() {
-		return officialList;
+		return mInterestSearchList.getVisibility() == View.VISIBLE ? searchList : officialList;
 	}
 
 	class AddInterestListener extends PostTaskListener {
@@ -286,6 +284,33 @@ public class InterestOfficialActivity extends BaseActivity {
 		@Override
 		protected void onException(Exception e) throws RuntimeException {
 			super.onException(e);
+		}
+	}
+
+	private class SearchInterestTask extends BaseAsyncTask<InterestItemList> {
+		public SearchInterestTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		public InterestItemList call() throws Exception {
+			InterestItemList result = new ListApi(context).searchInterest(searchEdit.getText().toString());
+			if (!result.resultCode.equals(RequestResult.SUCCESS)) {
+				throw new BaseException(result.message);
+			}
+			return result;
+		}
+
+		@Override
+		protected void onSuccess(InterestItemList t) throws Exception {
+			super.onSuccess(t);
+			// Search results replace the previous ones and show in place of the official list.
+			searchList.clear();
+			searchList.addAll(t.data);
+			mInterestOfficialList.setVisibility(View.GONE);
+			mInterestSearchList.setVisibility(searchList.isEmpty() ? View.GONE : View.VISIBLE);
+			mEmptyView.setVisibility(searchList.isEmpty() ? View.VISIBLE : View.GONE);
+			mSearchAdapter.notifyDataSetChanged();
 		}
 	}
 

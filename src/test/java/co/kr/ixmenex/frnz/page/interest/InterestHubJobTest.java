@@ -1,6 +1,7 @@
 package co.kr.ixmenex.frnz.page.interest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,14 +14,18 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import co.kr.ixmenex.frnz.R;
 import co.kr.ixmenex.frnz.TestSupport;
+import co.kr.ixmenex.frnz.data.BoardListData;
+import co.kr.ixmenex.frnz.manager.api.GeneralApi;
 import co.kr.ixmenex.frnz.data.InterestItem;
 import co.kr.ixmenex.frnz.main.MainTabActivity;
 import co.kr.ixmenex.frnz.manager.PreferencesManager;
@@ -65,6 +70,14 @@ public class InterestHubJobTest {
 		final InterestOfficialActivity official = (InterestOfficialActivity) hubTab("my", InterestOfficialActivity.class);
 		TestSupport.waitFor(() -> has(official.officialList, "Puzzle Quest") && has(official.officialList, "Word Garden"));
 		assertEquals(2, official.officialList.size());
+		EditText search = (EditText) official.findViewById(R.id.interest_official_editor);
+		search.setText("garden");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		TestSupport.waitFor(() -> official.searchList.size() == 1);
+		ListView results = (ListView) official.findViewById(R.id.interest_official_search_list);
+		results.getAdapter().getView(0, null, results).findViewById(R.id.interest_official_item_regimg).performClick();
+		TestSupport.waitFor(() -> me.getMyInterests().subject.contains("Word Garden"));
+		assertFalse(me.getMyInterests().subject.contains("Puzzle Quest"));
 
 		final InterestMyActivity mine = Robolectric.buildActivity(InterestMyActivity.class).setup().get();
 		final String name = "Origami " + UUID.randomUUID().toString().substring(0, 4);
@@ -72,5 +85,26 @@ public class InterestHubJobTest {
 		mine.findViewById(R.id.interest_my_add_btn).performClick();
 		TestSupport.waitFor(() -> has(mine.myList, name));
 		assertTrue(me.getMyInterests().subject.contains(name));
+	}
+
+	static String firstPost(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) instanceof BoardListData)
+				return ((BoardListData) list.getAdapter().getItem(i)).content;
+		return null;
+	}
+
+	@Test
+	public void theFeedTabSortsByDateOrByLikes() throws Exception {
+		final PreferencesManager me = TestSupport.signedIn("sorter");
+		GeneralApi api = new GeneralApi(RuntimeEnvironment.getApplication());
+		String liked = api.writeBoard("", "liked post", new JSONArray(), new JSONArray(), 0).get("article_id");
+		api.writeBoard("", "newer post", new JSONArray(), new JSONArray(), 0);
+		api.likeBoard(liked, me.getMyUserId());
+		final InterestBoardActivity board = (InterestBoardActivity) hubTab("feed", InterestBoardActivity.class);
+		final ListView list = (ListView) board.findViewById(R.id.newsfeed_pull_list);
+		TestSupport.waitFor(() -> "newer post".equals(firstPost(list)));
+		board.changeSortPage();
+		TestSupport.waitFor(() -> "liked post".equals(firstPost(list)));
 	}
 }
