@@ -87,9 +87,7 @@ public abstract class BaseAsyncTask<T> extends SafeAsyncTask<T> {
 		if (beforeHandleException(e))
 			return;
 
-		// Every Exception passes this test, so onAuthFail runs whenever beforeHandleException
-		// returns false.
-		if (e instanceof Exception) {
+		if (e instanceof AuthException) {
 			onAuthFail();
 		}
 	}
