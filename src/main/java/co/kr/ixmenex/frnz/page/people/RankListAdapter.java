@@ -120,15 +120,17 @@ public class RankListAdapter extends BaseAdapter {
 			holder.genderdot.setImageResource(resDot);
 		}
 		
-		// Positions 0 to 2 show the medal image instead of a number; the medal drawable itself is
-		// not changed here.
+		// Positions 0 to 2 show their medal image instead of a number.
 		if(position == 0){
+			holder.rankMedal.setImageResource(R.drawable.rank_list_medal_1);
 			holder.rankMedal.setVisibility(View.VISIBLE);
 			holder.textOrderLayout.setVisibility(View.GONE);
 		} else if(position == 1){
+			holder.rankMedal.setImageResource(R.drawable.rank_list_medal_2);
 			holder.rankMedal.setVisibility(View.VISIBLE);
 			holder.textOrderLayout.setVisibility(View.GONE);
 		} else if(position == 2){
+			holder.rankMedal.setImageResource(R.drawable.rank_list_medal_3);
 			holder.rankMedal.setVisibility(View.VISIBLE);
 			holder.textOrderLayout.setVisibility(View.GONE);
 		} else {
