@@ -61,6 +61,9 @@ class Boards extends ApiServer {
 		return r;
 	}
 
+	// the "like" sort of a post list: most liked first, the order before kept among equals
+	static final Comparator<JsonNode> MOST_LIKED = (x, y) -> y.get("like_cnt").asInt() - x.get("like_cnt").asInt();
+
 	static List<JsonNode> rows(List<Store.Article> l, Req r) {
 		Double[] origin = r.origin();
 		l.sort((a, b) -> Long.compare(b.time, a.time));
@@ -277,7 +280,7 @@ class Boards extends ApiServer {
 					l.add(a);
 			List<JsonNode> rows = rows(l, r);
 			if ("like".equals(r.s("sort")))
-				rows.sort((x, y) -> y.get("like_cnt").asInt() - x.get("like_cnt").asInt());
+				rows.sort(MOST_LIKED);
 			return ok(arr(r.page(rows)));
 		});
 		on("/user/like_list", r -> {
@@ -328,7 +331,7 @@ class Boards extends ApiServer {
 			rows.sort(Comparator.comparing((ObjectNode x) -> x.get("register_dt").asText())
 					.thenComparing(x -> Long.parseLong(x.get("article_id").asText())).reversed());
 			if ("like".equals(r.s("sort")))
-				rows.sort((x, y) -> y.get("like_cnt").asInt() - x.get("like_cnt").asInt());
+				rows.sort(MOST_LIKED);
 			return ok(arr(r.page(rows)));
 		});
 		// the interests most used as hashtags over the last week (else ever), then the hottest ones
